@@ -1,0 +1,12 @@
+package app.media
+
+import android.graphics.Bitmap
+
+import b3.m
+import com.bumptech.glide.load.Transformation
+
+/**
+ * Without an argument, the wrapped transformation is the no-op one.
+ */
+class DefaultBitmapTransformation(wrapped: Transformation<Bitmap> = NoOpBitmapTransformation()) :
+    m(wrapped)

@@ -1,0 +1,28 @@
+package com.norvovia.ui
+
+import com.norvovia.bean.MainBottomMenu
+import kotlinx.coroutines.flow.FlowCollector
+
+class HomeBottomMenuHelperMenuPairCollector(private val helper:
+        HomeBottomMenuHelper
+):
+        FlowCollector<Pair<String, MainBottomMenu>> {
+    /**
+     * The first element is the request id and the second the menu; swapping them would bind the
+     * wrong values through menuComponent.
+     */
+    suspend fun collectMenuPair(menu:
+            Pair<String, MainBottomMenu>
+        ) {
+        val(requestId, mainMenu)
+            = menu
+        helper.menuComponent.bindMenu(requestId,
+            mainMenu)
+    }
+    override
+            suspend fun emit(value:
+                    Pair<String, MainBottomMenu>
+                ) {
+        collectMenuPair(value)
+    }
+}

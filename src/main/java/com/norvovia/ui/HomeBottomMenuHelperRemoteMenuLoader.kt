@@ -1,0 +1,26 @@
+package com.norvovia.ui
+
+import com.norvovia.bean.RemoteMainBottomMenu
+import privatedomain.HomeManager
+import app.privatedomain.PrivateDomainTrafficController
+
+inline
+        suspend fun loadRemoteMenu(
+        menu: RemoteMainBottomMenu,
+        roomId: String,
+        rawJson: String,
+        baseUrl: String,
+    ):
+    HomeManager {
+        // Type "15" fetches only the in-use template for the room; every other type resolves a
+        // destination from the raw JSON and base URL.
+        return(if
+        (menu.type== "15") {
+            PrivateDomainTrafficController.fetchInuseTemplate(roomId)
+        }
+        else {
+            PrivateDomainTrafficController.resolveDestination(roomId,
+                    rawJson,
+                    baseUrl)
+        })
+    }

@@ -1,0 +1,13 @@
+package com.norvovia.utils
+
+import android.app.Activity
+import app.share.ActivityStack
+import com.norvovia.ui.login.GuidanceActivity
+
+/**
+ * Starts the guidance screen, then asks ActivityStack to finish GuidanceActivity.
+ */
+private suspend fun intentUtilsLogout1(activity: Activity) {
+    IntentUtils.startGuidanceActivity(activity)
+    ActivityStack.instance.finishActivity(GuidanceActivity::class.java)
+}
