@@ -3,20 +3,17 @@ package app.diet
 import android.content.Context
 import android.content.SharedPreferences
 
-import home.HomeManager
-
 import com.alrono.lianmeng.live.diet.bean.FoodCategory
 import com.alrono.lianmeng.live.diet.bean.LightMealPlan
 import com.alrono.lianmeng.live.diet.bean.RecipeCategory
 import com.alrono.lianmeng.live.diet.bean.TipCategory
-import com.alrono.lianmeng.live.diet.data.FoodDataProvider
-import com.alrono.lianmeng.live.diet.data.HealthDataProvider
+import com.alrono.lianmeng.live.diet.data.FoodDataProvider.INSTANCE as FoodDataProvider
+import com.alrono.lianmeng.live.diet.data.HealthDataProvider.INSTANCE as HealthDataProvider
 import com.alrono.lianmeng.live.diet.data.PlanDataProvider
-import com.alrono.lianmeng.live.diet.data.RecipeDataProvider
+import com.alrono.lianmeng.live.diet.data.RecipeDataProvider.INSTANCE as RecipeDataProvider
 
 class DietRepository2(context: Context){
 
-    private val helper = HomeManager()
     /**
      * Joined plans and favourites live in this file under "joined_plans" and "favorite_recipes".
      * Renaming either one drops saved state.
@@ -131,3 +128,5 @@ class DietRepository2(context: Context){
     // ---- 健康问答 ----
     fun getHealthQA() = HealthDataProvider.allQA
 }
+
+private val PlanDataProvider.allPlans get() = getAllPlans()

@@ -9,4 +9,8 @@ data class CookingStep(
     val description: String,
     val imageUrl: String = "",
     val duration: Int = 0
-)
+) {
+    /** The form the Java data providers call: mask marks the parameters that take their defaults. */
+    constructor(stepNumber: Int, description: String, imageUrl: String?, duration: Int, mask: Int, marker: Any?) :
+        this(stepNumber, description, imageUrl ?: "", duration)
+}

@@ -1,18 +1,21 @@
 package com.alrono.lianmeng.live.diet.bean
 
 import android.content.Context
-import b9.f
-import com.alrono.lianmeng.live.diet.data.FoodDataProvider
-import com.alrono.lianmeng.live.diet.data.HealthDataProvider
+import com.google.gson.Gson as f
+import com.alrono.lianmeng.live.diet.data.FoodDataProvider.INSTANCE as FoodDataProvider
+import com.alrono.lianmeng.live.diet.data.HealthDataProvider.INSTANCE as HealthDataProvider
 import com.alrono.lianmeng.live.diet.data.PlanDataProvider
-import com.alrono.lianmeng.live.diet.data.RecipeDataProvider
+import com.alrono.lianmeng.live.diet.data.RecipeDataProvider.INSTANCE as RecipeDataProvider
 
 class DietRepository(context: Context) {
     private val gson = f()
     private val sp = context.getSharedPreferences("diet_encyclopedia_alrono", Context.MODE_PRIVATE)
 
     private fun getAllFoods() = FoodDataProvider.getAllFoods()
-    private fun getAllRecipes() = RecipeDataProvider.getAllRecipes()
+    private fun getAllRecipes(): List<Recipe> {
+        val favoriteIds = sp.getStringSet("favorite_recipes", emptySet()) ?: emptySet()
+        return RecipeDataProvider.getAllRecipes().map { it.copy(isFavorite = it.id in favoriteIds) }
+    }
     fun getAllPlans(): List<LightMealPlan> {
         val joinedIds = sp.getStringSet("joined_plans", emptySet()) ?: emptySet()
         // isJoined is recomputed from the stored id set on every read and overrides whatever the

@@ -9,4 +9,8 @@ data class PlanMeal(
     val calories: Int,
     val foods: List<String>,
     val recipeId: String? = null
-)
+) {
+    /** The form PlanDataProvider calls. */
+    constructor(mealType: MealType, name: String, calories: Int, ingredients: List<String>) :
+        this(type = mealType, name = name, calories = calories, foods = ingredients)
+}

@@ -23,4 +23,17 @@ data class Recipe(
     val isFavorite: Boolean = false,
     val viewCount: Int = 0,
     val likeCount: Int = 0
-)
+) {
+    /** The form the Java data providers call: mask marks the defaulted parameters; a null id gets a stable one. */
+    constructor(
+        id: String?, name: String, category: RecipeCategory, difficulty: Difficulty, time: Int, calories: Int,
+        servings: Int, imageUrl: String?, description: String?, tags: List<String>?, ingredients: List<Ingredient>?,
+        steps: List<CookingStep>?, nutrition: RecipeNutrition?, tips: String?, isFavorite: Boolean,
+        viewCount: Int, likeCount: Int, mask: Int, marker: Any?
+    ) : this(
+        id ?: "${category.name}_$name", name, category, difficulty, time, calories,
+        if (mask and (1 shl 6) != 0) 1 else servings, imageUrl ?: "", description ?: "", tags ?: emptyList(),
+        ingredients ?: emptyList(), steps ?: emptyList(), nutrition ?: RecipeNutrition(), tips ?: "",
+        isFavorite, viewCount, likeCount
+    )
+}

@@ -1,7 +1,5 @@
 package com.alrono.lianmeng.live.diet.data;
 
-import androidx.compose.runtime.internal.StabilityInferred;
-
 import com.alrono.lianmeng.live.diet.bean.DietQA;
 import com.alrono.lianmeng.live.diet.bean.HealthTip;
 import com.alrono.lianmeng.live.diet.bean.TipCategory;
@@ -13,7 +11,6 @@ import annotations.NonNull2;
 
 import kotlin.collections.CollectionsKt;
 
-@StabilityInferred(parameters = 0)
 public final class HealthDataProvider {
     @NonNull2
     public static final HealthDataProvider INSTANCE = new HealthDataProvider();

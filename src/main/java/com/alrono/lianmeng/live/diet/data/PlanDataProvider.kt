@@ -23,50 +23,54 @@ object PlanDataProvider {
     fun getAllPlans(): List<LightMealPlan> = listOf(
         // ==================== 1. 7天减脂轻食计划 ====================
         LightMealPlan(
+            id = "plan_weight_loss_7",
             name = "7天减脂轻食计划",
             type = PlanType.WEIGHT_LOSS,
-            durationDays = 7,
-            dailyCalories = 1400,
+            duration = 7,
+            targetCalories = 1400,
             description = "科学配比，每天1400卡路里，健康减脂不反弹。包含丰富的蛋白质和蔬菜，控制碳水化合物摄入。",
             tags = listOf("减脂", "轻食", "科学配比"),
             dailyPlans = generateWeightLossPlan(),
-            viewCount = 12580
+            joinCount = 12580
         ),
 
         // ==================== 2. 3天排毒计划 ====================
         LightMealPlan(
+            id = "plan_detox_3",
             name = "3天排毒计划",
             type = PlanType.DETOX,
-            durationDays = 3,
-            dailyCalories = 1200,
+            duration = 3,
+            targetCalories = 1200,
             description = "清淡饮食，身体轻盈排毒。富含膳食纤维，帮助清理肠道。",
             tags = listOf("排毒", "清淡", "短期"),
             dailyPlans = generateDetoxPlan(),
-            viewCount = 8650
+            joinCount = 8650
         ),
 
         // ==================== 3. 21天均衡计划 ====================
         LightMealPlan(
+            id = "plan_balanced_21",
             name = "21天均衡计划",
             type = PlanType.BALANCED,
-            durationDays = 21,
-            dailyCalories = 1800,
+            duration = 21,
+            targetCalories = 1800,
             description = "营养均衡，维持理想体重。适合长期坚持的健康饮食习惯。",
             tags = listOf("均衡", "长期", "易坚持"),
             dailyPlans = generateBalancedPlan(),
-            viewCount = 23450
+            joinCount = 23450
         ),
 
         // ==================== 4. 14天增肌计划 ====================
         LightMealPlan(
+            id = "plan_muscle_14",
             name = "14天增肌计划",
             type = PlanType.MUSCLE,
-            durationDays = 14,
-            dailyCalories = 2200,
+            duration = 14,
+            targetCalories = 2200,
             description = "高蛋白配比，助力肌肉增长。适合健身人群和需要增重的人群。",
             tags = listOf("增肌", "高蛋白", "健身"),
             dailyPlans = generateMusclePlan(),
-            viewCount = 9870
+            joinCount = 9870
         )
     )
 
@@ -262,13 +266,13 @@ object PlanDataProvider {
 
         // Each list is read at day - 1, so every meal list here needs at least 7 entries. Day 7
         // reads index 6, and a shorter list would throw IndexOutOfBoundsException. Entries past
-        // the seventh are never used. The range 1..7 must match durationDays in getAllPlans.
-        // calories is the fixed plan target and not the meal total: day 1 adds to 320 + 450 + 380
+        // the seventh are never used. The range 1..7 must match duration in getAllPlans.
+        // totalCalories is the fixed plan target and not the meal total: day 1 adds to 320 + 450 + 380
         // + 100 = 1250.
         return (1..7).map { day ->
             DailyPlan(
                 day = day,
-                calories = 1400,
+                totalCalories = 1400,
                 meals = listOf(breakfast[day - 1], lunch[day - 1], dinner[day - 1], snack[day - 1])
             )
         }
@@ -280,7 +284,7 @@ object PlanDataProvider {
         // 第1天
         DailyPlan(
             day = 1,
-            calories = 1200,
+            totalCalories = 1200,
             meals = listOf(
                 PlanMeal(
                     mealType = MealType.BREAKFAST,
@@ -311,7 +315,7 @@ object PlanDataProvider {
         // 第2天
         DailyPlan(
             day = 2,
-            calories = 1200,
+            totalCalories = 1200,
             meals = listOf(
                 PlanMeal(
                     mealType = MealType.BREAKFAST,
@@ -342,7 +346,7 @@ object PlanDataProvider {
         // 第3天
         DailyPlan(
             day = 3,
-            calories = 1200,
+            totalCalories = 1200,
             meals = listOf(
                 PlanMeal(
                     mealType = MealType.BREAKFAST,
@@ -468,7 +472,7 @@ object PlanDataProvider {
             )
         )
 
-        // The range 1..21 must stay equal to durationDays in getAllPlans. Within this range, index
+        // The range 1..21 must stay equal to duration in getAllPlans. Within this range, index
         // / 7 is at most 2, so the % 3 on week only matters if the range grows past 21 days. In
         // that case the rotation would wrap back to week 0.
         return (1..21).map { day ->
@@ -485,12 +489,12 @@ object PlanDataProvider {
             // takes meals[0] and snack[0]. Day 8 has index 7, week 1 and slot 1, so it takes
             // meals[2] and snack[1]. Day 15 has index 14, week 2 and slot 2, so it takes meals[1]
             // and snack[2]. The snack ignores week, so the snack-to-meal pairing shifts from week
-            // to week. calories is the fixed plan target and is not summed from the meals: day 1
+            // to week. totalCalories is the fixed plan target and is not summed from the meals: day 1
             // adds to 450 + 650 + 500 + 200 = 1800, but day 8 adds to 460 + 660 + 510 + 180 =
             // 1810.
             DailyPlan(
                 day = day,
-                calories = 1800,
+                totalCalories = 1800,
                 meals = listOf(
                     breakfast[(slot + week) % 3],
                     lunch[(slot + week) % 3],
@@ -695,12 +699,12 @@ object PlanDataProvider {
 
         // Days 8 to 14 repeat days 1 to 7 exactly, because every list is read at (day - 1) % 7.
         // Day 8 uses the same PlanMeal entries as day 1. The range 1..14 must stay equal to
-        // durationDays in getAllPlans. calories is the plan target, not a sum: day 1 adds to 550 +
+        // duration in getAllPlans. totalCalories is the plan target, not a sum: day 1 adds to 550 +
         // 750 + 700 + 200 = 2200, while day 2 adds to 580 + 780 + 680 + 220 = 2260.
         return (1..14).map { day ->
             DailyPlan(
                 day = day,
-                calories = 2200,
+                totalCalories = 2200,
                 meals = listOf(breakfast[(day - 1) % 7], lunch[(day - 1) % 7], dinner[(day - 1) % 7], snack[(day - 1) % 7])
             )
         }

@@ -1,7 +1,5 @@
 package com.alrono.lianmeng.live.diet.data;
 
-import androidx.compose.runtime.internal.StabilityInferred;
-
 import com.alrono.lianmeng.live.diet.bean.CookingStep;
 import com.alrono.lianmeng.live.diet.bean.Difficulty;
 import com.alrono.lianmeng.live.diet.bean.Ingredient;
@@ -12,7 +10,7 @@ import com.alrono.lianmeng.live.diet.bean.RecipeNutrition;
 import java.util.Collection;
 import java.util.List;
 
-import jl.NonNull2;
+import annotations.NonNull2;
 
 import kotlin.collections.CollectionsKt;
 
@@ -21,7 +19,6 @@ import kotlin.collections.CollectionsKt;
  * 
  * 提供家常菜谱数据，按场景分类
  */
-@StabilityInferred(parameters = 0)
 public final class RecipeDataProvider {
 
     /**

@@ -47,7 +47,7 @@ class DietEncyclopediaFragment : BaseFragment<DietViewModel, FragmentAlronoDietE
     }
 
     private fun setupTabs() {
-        val tabs = listOf("食物百科", "食谱推荐", "健康知识")
+        val tabs = listOf("食物百科", "食谱推荐", "健康知识", "轻食计划")
         tabs.forEach { title ->
             binding.tabLayout.addTab(binding.tabLayout.newTab().setText(title))
         }

@@ -24,6 +24,7 @@ class HealthTipsFragment : BaseFragment<DietViewModel, FragmentAlronoHealthTipsB
 
     private lateinit var tipsAdapter: HealthTipAdapter
     private val categoryViews = mutableMapOf<TipCategory, TextView>()
+    private var allTab: TextView? = null
 
     override fun getViewModelClass() = DietViewModel::class.java
     /**
@@ -81,6 +82,7 @@ class HealthTipsFragment : BaseFragment<DietViewModel, FragmentAlronoHealthTipsB
             }
         }
         getBinding().categoryContainer.addView(allView)
+        allTab = allView
 
         categories.forEach { category ->
             val view = TextView(requireContext()).apply {
@@ -119,6 +121,9 @@ class HealthTipsFragment : BaseFragment<DietViewModel, FragmentAlronoHealthTipsB
             view.setBackgroundResource(R.drawable.diet_category_normal)
             view.setTextColor(resources.getColor(android.R.color.black))
         }
+        val allSelected = category == null
+        allTab?.setBackgroundResource(if (allSelected) R.drawable.diet_category_selected else R.drawable.diet_category_normal)
+        allTab?.setTextColor(resources.getColor(if (allSelected) android.R.color.white else android.R.color.black))
         if (category != null) {
             categoryViews[category]?.apply {
                 setBackgroundResource(R.drawable.diet_category_selected)

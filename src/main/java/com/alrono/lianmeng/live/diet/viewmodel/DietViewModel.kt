@@ -44,6 +44,7 @@ class DietViewModel : BaseViewModel() {
     /** 食谱列表 */
     private val _recipes = MutableLiveData<List<Recipe>>()
     val recipes: LiveData<List<Recipe>> = _recipes
+    private var recipeCategory = RecipeCategory.BREAKFAST
 
     /** 收藏的食谱 */
     private val _favoriteRecipes = MutableLiveData<List<Recipe>>()
@@ -135,6 +136,7 @@ class DietViewModel : BaseViewModel() {
      * 加载早餐分类的食谱
      */
     fun loadRecipes() {
+        recipeCategory = RecipeCategory.BREAKFAST
         viewModelScope.launch(Dispatchers.IO) {
             // The default recipe list is always breakfast, whatever category was shown before.
             val recipes = repository.getRecipesByCategory(RecipeCategory.BREAKFAST)
@@ -147,6 +149,7 @@ class DietViewModel : BaseViewModel() {
      * 按分类加载食谱
      */
     fun loadRecipesByCategory(category: RecipeCategory) {
+        recipeCategory = category
         viewModelScope.launch(Dispatchers.IO) {
             val recipes = repository.getRecipesByCategory(category)
             _recipes.postValue(recipes)
@@ -170,6 +173,7 @@ class DietViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             repository.toggleFavoriteRecipe(recipeId)
             loadFavoriteRecipes()
+            _recipes.postValue(repository.getRecipesByCategory(recipeCategory))
         }
     }
 
