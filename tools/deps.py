@@ -12,7 +12,7 @@ import xml.etree.ElementTree as ET
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 REPO = os.path.expanduser('~/.m2/repository')
-TARGET = os.path.join(ROOT, 'target')
+TARGET = os.environ.get('NORVOVIA_TARGET', os.path.join(ROOT, 'target'))
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 EXCLUDE_ALL = '<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>'
 
