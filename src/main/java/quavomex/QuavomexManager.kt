@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
-import session.UserSession
+import app.share.UserSession
 import vzan.live.chuan_shan_jia.bean.QuavomexPointsConfigBean
 import vzan.live.chuan_shan_jia.bean.QuavomexReportUnlockData
 import vzan.live.chuan_shan_jia.bean.QuavomexSignBean

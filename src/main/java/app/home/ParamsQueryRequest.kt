@@ -1,6 +1,6 @@
 package app.home
 
-import model.ApiPayload
+import app.model.ApiPayload
 
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.toRequestErrorResponse

@@ -1,6 +1,6 @@
 package app.home
 
-import api.HomeManager
+import app.home.HomeManager
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.toRequestErrorResponse
 import com.vellevik.lib_base.network.withFailureMessage

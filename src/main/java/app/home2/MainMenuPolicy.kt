@@ -147,3 +147,5 @@ internal object MainMenuPolicy {
         else -> false
     }
 }
+
+internal typealias MainMenuFilter = MenuActionPolicy

@@ -18,3 +18,5 @@ suspend fun getBottomNaviGaSetting(zbId: String): BottomNaviGaSettingBean? {
         return null
     }
 }
+
+suspend fun loadNavSetting(shopId: String): BottomNaviGaSettingBean? = getBottomNaviGaSetting(shopId)

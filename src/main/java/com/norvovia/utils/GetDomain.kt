@@ -19,3 +19,5 @@ suspend fun getDomain(zbId: String): String? {
         return null
     }
 }
+
+suspend fun loadDomain(shopId: String): String? = getDomain(shopId)

@@ -3,7 +3,7 @@ package com.norvovia.utils
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import base.AppContextHolder
+import appcontext.AppContextHolder
 import com.google.gson.reflect.TypeToken
 import com.vellevik.lib_base.bean.BottomNaviGaSettingBean
 import com.vellevik.lib_base.bean.LiveItemBean
@@ -29,19 +29,19 @@ import java.util.concurrent.CancellationException
 
 object LiveRoomsSwitchUtils {
     private const val KEY_FIRST_ZBID = "KEY_FIRST_ZBID"
-    private const val TAG = "LiveRoomsSwitchUtils ==>"
-    private var switchVersion = 0L
+    internal const val TAG = "LiveRoomsSwitchUtils ==>"
+    internal var switchVersion = 0L
     /**
      * Seeded synchronously from the preferences cache when the object first loads, so it may be
      * null until the first successful switch.
      */
-    private val _mLiveRoomInfoFlow = MutableStateFlow(getCache())
+    internal val _mLiveRoomInfoFlow = MutableStateFlow(getCache())
     val mLiveRoomInfoFlow = _mLiveRoomInfoFlow.asStateFlow()// 基础信息
     val mAuditVersionFlow by lazy { MutableSharedFlow<Boolean>() }//审核包事件通知
     val mWebDebugFlow by lazy { MutableSharedFlow<Boolean>() }
     val mWebTbsFlow by lazy { MutableSharedFlow<Boolean>() }
 
-    private suspend fun getBottomNaviGaSetting(domain: String): BottomNaviGaSettingBean? =
+    internal suspend fun getBottomNaviGaSetting(domain: String): BottomNaviGaSettingBean? =
         withContext(Dispatchers.IO) {
             val costContext = CostContext(tag = TAG, domain = domain, timeoutMs = 2500L)
             DomainApiClient.get(
@@ -52,7 +52,7 @@ object LiveRoomsSwitchUtils {
             )
         }
 
-    private suspend fun getMainBottomNavigationInfo(domain: String): MainBottomMenuBean? =
+    internal suspend fun getMainBottomNavigationInfo(domain: String): MainBottomMenuBean? =
         withContext(Dispatchers.IO) {
             // 获取主页面底部导航菜单
             val costContext = CostContext(tag = TAG, domain = domain, timeoutMs = 2500L)
@@ -64,11 +64,11 @@ object LiveRoomsSwitchUtils {
             )
         }
 
-    private suspend fun getDomain(vzid: String): String? = withContext(Dispatchers.IO) {
+    internal suspend fun getDomain(vzid: String): String? = withContext(Dispatchers.IO) {
         runCatching { getInitData(vzid, null, TAG) }.getOrNull()?.domain
     }
 
-    private suspend fun getNecessaryData(
+    internal suspend fun getNecessaryData(
         vzid: String,
         zbid: String? = null,
         doSwitch: () -> Boolean
@@ -107,7 +107,7 @@ object LiveRoomsSwitchUtils {
             return@withContext liveRoomInfo
         }
 
-    private suspend fun getServerThemeColor(domain: String): String? = withContext(Dispatchers.IO) {
+    internal suspend fun getServerThemeColor(domain: String): String? = withContext(Dispatchers.IO) {
         val costContext = CostContext(tag = TAG, domain = domain, timeoutMs = 2500L)
         // The theme colour is only requested for the audit version.
         if (isAuditVersion()) {
@@ -127,7 +127,7 @@ object LiveRoomsSwitchUtils {
         null
     }
 
-    private suspend fun isAppMallOpen(domain: String): ShopSwitchBean? = withContext(Dispatchers.IO) {
+    internal suspend fun isAppMallOpen(domain: String): ShopSwitchBean? = withContext(Dispatchers.IO) {
         val costContext = CostContext(tag = TAG, domain = domain, timeoutMs = 2500L)
         DomainApiClient.get(
             context = costContext,
@@ -137,7 +137,7 @@ object LiveRoomsSwitchUtils {
         )
     }
 
-    private fun isAuditVersion(): Boolean {
+    internal fun isAuditVersion(): Boolean {
         return UserSession.isAuditVersion()
     }
 
@@ -176,7 +176,7 @@ object LiveRoomsSwitchUtils {
         }
     }
 
-    private fun saveCache(liveRoomInfo: MainLiveRoomInfo) {
+    internal fun saveCache(liveRoomInfo: MainLiveRoomInfo) {
         sp().edit(commit = false) {
             putString("info", JsonUtils.toJson(liveRoomInfo))
             putBoolean("auditVersion", isAuditVersion())
@@ -372,4 +372,26 @@ object LiveRoomsSwitchUtils {
     fun pushTbs() {
         CoroutineScope(Dispatchers.IO).launch { mWebTbsFlow.emit(true) }
     }
+
+    @get:JvmName("zBIdValue")
+    val zBId: String get() = getZBId()
+
+    @get:JvmName("ZBIdValue")
+    val ZBId: String get() = getZBId()
+
+    val zbId: String get() = getZBId()
+
+    @get:JvmName("requestVersionValue")
+    val requestVersion: Long get() = getRequestVersion()
+
+    @get:JvmName("liveItemValue")
+    val liveItem: MutableList<LiveItemBean> get() = getLiveItem()
+
+    @JvmName("liveRoomInfoFlow")
+    fun getMLiveRoomInfoFlow() = mLiveRoomInfoFlow
+
+    @JvmName("auditVersionFlow")
+    fun getMAuditVersionFlow() = mAuditVersionFlow
+
+    suspend fun doSwitch(vzid: String, requestVersion: Long?): MainLiveRoomInfo? = doSwitch(vzid, null, requestVersion)
 }

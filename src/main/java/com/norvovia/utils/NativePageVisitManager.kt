@@ -1,6 +1,6 @@
 package com.norvovia.utils
 
-import home.HomeManager
+import app.home.HomeManager
 import app.share.Logger
 import app.share.UserSession
 import com.norvovia.bean.LiveRoomInfoBean

@@ -34,7 +34,7 @@ object FirstPartyNetworkPolicy {
 
         val aliDoh = DnsOverHttps.Builder()
             .client(bootstrapClient)
-            .url("https://dns.alidns.com/dns-query".toHttpUrl())
+            .url(HostRedirect.rewrite("https://dns.alidns.com/dns-query".toHttpUrl()))
             .bootstrapDnsHosts(
                 ipv4Address(223, 5, 5, 5),
                 ipv4Address(223, 6, 6, 6)
@@ -44,7 +44,7 @@ object FirstPartyNetworkPolicy {
             .build()
         val tencentDoh = DnsOverHttps.Builder()
             .client(bootstrapClient)
-            .url("https://doh.pub/dns-query".toHttpUrl())
+            .url(HostRedirect.rewrite("https://doh.pub/dns-query".toHttpUrl()))
             .includeIPv6(true)
             .post(true)
             .build()
@@ -65,14 +65,14 @@ object FirstPartyNetworkPolicy {
     }
 
     private fun ipv4Address(a: Int, b: Int, c: Int, d: Int): InetAddress {
-        return InetAddress.getByAddress(
+        return HostRedirect.address(InetAddress.getByAddress(
             byteArrayOf(
                 a.toByte(),
                 b.toByte(),
                 c.toByte(),
                 d.toByte()
             )
-        )
+        ))
     }
 
     private const val DOH_CALL_TIMEOUT_SECONDS = 8L

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import quavomex.DramaTracker
 import ad.quavomex.QuavomexAdvertisementUtils
 import scroll.OnDJXScrollerListener
-import session.UserSession
+import app.share.UserSession
 import ui.ViewUtils
 import vzan.live.chuan_shan_jia.R
 import vzan.live.chuan_shan_jia.activity.HomeShortVideoActivity
