@@ -1,8 +1,9 @@
 package com.norvovia.network
 
 import app.home.ApiService
-import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -13,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.ServerSocket
 
 /** Job 2: a failed request comes back as a failed BaseResponse with a message, never as a crash. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,9 +59,17 @@ class RequestFailureTest {
 
     @Test
     fun cancellationStillCancels() = runBlocking {
-        val call = async(start = CoroutineStart.UNDISPATCHED) { ApiService.getJdtAreas() }
-        call.cancel()
-        assertTrue(call.isCancelled)
-        assertTrue(runCatching { call.await() }.exceptionOrNull() is kotlinx.coroutines.CancellationException)
+        // a server that takes the connection and never answers keeps the request in flight
+        ServerSocket(0).use { silent ->
+            var answered = false
+            val call = async(Dispatchers.IO) {
+                ApiService.postRequestBody("http://127.0.0.1:${silent.localPort}/api/x", body)
+                answered = true
+            }
+            delay(300)
+            call.cancel()
+            assertTrue(runCatching { call.await() }.exceptionOrNull() is kotlinx.coroutines.CancellationException)
+            assertFalse("a cancelled request must not come back as an answer", answered)
+        }
     }
 }
