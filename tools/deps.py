@@ -130,7 +130,7 @@ def prepare():
         fetch(missing)
     resdir = os.path.join(TARGET, 'deps', 'res')
     shutil.rmtree(resdir, ignore_errors=True)
-    entries, res_dirs, packages = [], [], ['com.vellevik.lib_base']
+    entries, res_dirs, packages = [], [], ['com.vellevik.lib_base', 'vzan.live.chuan_shan_jia']
     for g, a, v, t in deps:
         if t == 'jar':
             entries.append((g, a, v, True))

@@ -42,12 +42,20 @@ class BackendStub(private val data: JsonObject) {
     private val msgSettings = ConcurrentHashMap<String, JsonObject>()
     private val watchedRooms = ConcurrentHashMap<String, MutableList<String>>()
     private val bindings = ConcurrentHashMap<String, MutableList<String>>()
+    private val smsIssued = ConcurrentHashMap<String, Long>()
+
+    /** The account and log endpoints (AccountRoutes.kt). */
+    val account = AccountRoutes(data, users, ::signIn)
+    val drama = DramaEndpoints()
 
     /** Every request as "METHOD host path", for tests to read what the app sent. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
     /** The last SMS code issued per phone (it is also logged). */
     fun smsCode(phone: String): String? = smsCodes[phone]
+
+    /** The rooms a user was bound to, as "zbId:path". */
+    fun bindingsOf(userId: String): List<String> = bindings[userId].orEmpty().toList()
 
     val port: Int get() = server.address.port
 
@@ -93,7 +101,10 @@ class BackendStub(private val data: JsonObject) {
         val call = Call(exchange, host, uri.path, params, body)
 
         if (uri.path == "/dns-query") return dns(call)
+        if (MineRoutes.of(this, data).handle(exchange, uri.path.removePrefix("/"), params, user(call))) return
+        if (AppUpdateStub.serve(data, exchange, uri.path, params)) return
         roomByHost(host)?.let { room -> return roomDomain(call, room) }
+        if (drama.handles(uri.path)) return drama.serve(exchange, uri.path, params, body, user(call)?.get("id")?.asString)
         val result: JsonElement? = when (uri.path.removePrefix("/")) {
             "api/getInitData" -> initData(call)
             "api/getDomain" -> room(call.params["zbId"] ?: call.params["zbid"])?.get("domain")
@@ -113,8 +124,10 @@ class BackendStub(private val data: JsonObject) {
             "api/checkCookie" -> userByCookie(call.params["cookie"])?.let { cookie(it) }
             "api/syncEncryId" -> user(call)?.let { JsonPrimitive(it["encryId"]?.asString == call.params["cookieVal"]) }
             "api/fetchInviteRelation" -> user(call)?.let { JsonPrimitive(it["inviter"] != null) }
+            in account.paths -> account.route(uri.path.removePrefix("/"), call.params, call.body, user(call))
             "api/getRecentWatchedLiveRooms" -> user(call)?.let { recentRooms(it) }
-            "api/bindZbRoom", "api/bindScanAppCode" -> bind(call)
+            "api/bindZbRoom", "api/bindScanAppCode", "api/bindLivingevent" -> bind(call)
+            in TopicStub.PATHS -> TopicStub.forData(data).handle(call.path.removePrefix("/"), call.params, user(call)?.get("id")?.asString)
             "api/getJdtAreas" -> data["jdtAreas"]
             "api/jdtCategoryList" -> data["jdtCategories"]
             "api/getJdtShopLink" -> data["jdtShopLink"]
@@ -152,7 +165,8 @@ class BackendStub(private val data: JsonObject) {
 
     // ---------------- rooms ----------------
 
-    private fun room(id: String?): JsonObject? = id?.let { rooms[it] }
+    /** Room "0" is the platform's default room, which a first start switches to. */
+    private fun room(id: String?): JsonObject? = id?.let { rooms[it] ?: if (it == "0") data["defaultRoom"]?.asString?.let(rooms::get) else null }
 
     private fun roomByHost(host: String): JsonObject? =
         rooms.values.firstOrNull { java.net.URI(it["domain"].asString).host == host }
@@ -245,12 +259,14 @@ class BackendStub(private val data: JsonObject) {
         val phone = call.params["phone"]?.takeIf { it.matches(Regex("1\\d{10}")) } ?: return null
         val code = "%06d".format(Random.nextInt(1_000_000))
         smsCodes[phone] = code
+        smsIssued[phone] = System.currentTimeMillis()
         println("BackendStub: SMS code for $phone is $code")
         return JsonPrimitive(true)
     }
 
     private fun checkSmsCode(phone: String?, code: String?): Boolean =
-        phone != null && code != null && smsCodes[phone] == code && smsCodes.remove(phone, code)
+        phone != null && code != null && smsCodes[phone] == code && smsCodes.remove(phone, code) &&
+            System.currentTimeMillis() - (smsIssued[phone] ?: 0L) < SMS_CODE_TTL_MS
 
     private fun loginByPhone(call: Call): JsonElement? {
         val phone = call.params["phone"]
@@ -368,6 +384,9 @@ class BackendStub(private val data: JsonObject) {
 
     companion object {
         val DEFAULT_DATA = File("stubs/server/backend-data.json")
+
+        /** An SMS code is good for five minutes. */
+        const val SMS_CODE_TTL_MS = 5 * 60_000L
 
         fun start(port: Int = 0, dataFile: File = DEFAULT_DATA): BackendStub =
             BackendStub(JsonParser.parseString(dataFile.readText()).asJsonObject).start(port)

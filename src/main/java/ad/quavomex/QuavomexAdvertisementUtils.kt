@@ -22,7 +22,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import ui.ViewUtils
+import ud.ViewUtils
 import vzan.live.chuan_shan_jia.R
 import vzan.live.chuan_shan_jia.fragments.HomeShortVideoFragment
 import vzan.live.chuan_shan_jia.utils.ActivityManager2

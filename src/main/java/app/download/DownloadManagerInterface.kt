@@ -29,7 +29,7 @@ import helper.DownloadHelper
 import repository.DownloadRepository
 import database.DownloadDatabase
 import database.DownloadStatus
-import nh.o2_2
+import kotlinx.coroutines.SupervisorJob
 import org.json.JSONObject
 import webview.ReviewStatus
 import java.io.File
@@ -65,10 +65,10 @@ class DownloadManagerInterface(fragment: Fragment) {
         get() = fragment?.let { ViewModelProvider(it).get(BaseWebViewViewModel::class.java) }
 
     val webViewHolder: ReviewStatus?
-        get() = (fragment as? BaseWebViewFragment)?.getWebSession()
+        get() = (fragment as? BaseWebViewFragment<*, *>)?.getWebSession()
 
     val tbsWebView: WebView?
-        get() = (fragment as? BaseTbsWebViewFragment)?.getWebView()
+        get() = (fragment as? BaseTbsWebViewFragment<*, *>)?.webView
 
     @JavascriptInterface
     fun addDownload(jsonParam: String) {
@@ -178,12 +178,7 @@ class DownloadManagerInterface(fragment: Fragment) {
     val fragment: Fragment?
         get() = fragmentRef.get()
 
-    val hostActivity: FragmentActivity? get() = activityLazy
-
-    private val activityLazy by lazy {
-        val f = fragmentRef.get()
-        f?.activity
-    }
+    val hostActivity: FragmentActivity? get() = fragmentRef.get()?.activity
 
 
     private fun showConfirmSheetOnUi(
@@ -356,8 +351,8 @@ class DownloadManagerInterface(fragment: Fragment) {
         tvTitle.text = title.ifEmpty { liveName }
         tvAvailable.text = "可用内存 ${getAvailableStorage(activity)}"
 
-        if (cover.isNotEmpty()) Glide.with(activity).load(cover).z0(R.drawable.moren_pic).z(R.drawable.moren_pic).into(ivCover)
-        else if (liveImg.isNotEmpty()) Glide.with(activity).load(liveImg).z0(R.drawable.moren_pic).z(R.drawable.moren_pic).into(ivCover)
+        if (cover.isNotEmpty()) Glide.with(activity).load(cover).placeholder(R.drawable.moren_pic).error(R.drawable.moren_pic).into(ivCover)
+        else if (liveImg.isNotEmpty()) Glide.with(activity).load(liveImg).placeholder(R.drawable.moren_pic).error(R.drawable.moren_pic).into(ivCover)
 
         when (currentTask?.status) {
             DownloadStatus.COMPLETED -> {
@@ -477,7 +472,7 @@ class DownloadManagerInterface(fragment: Fragment) {
 
         sheetDialog.show()
 
-        val dbScope = CoroutineScope(o2_2.c(null, 1, null) + Dispatchers.Main)
+        val dbScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         sheetDialog.setOnDismissListener { dbScope.cancel() }
         dbScope.launch {
             val db = DownloadDatabase.getInstance(activity)

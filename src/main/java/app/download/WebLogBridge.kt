@@ -41,7 +41,11 @@ class WebLogBridge(
      */
     @JavascriptInterface
     fun logRequest(message: String?) {
-
+        if (fragmentRef.get() == null) return
+        val log = logUtilsRef.get() ?: return
+        log.logD(starsSeparator())
+        log.logD(message ?: "")
+        log.logD(equalsSeparator())
     }
 
     companion object {

@@ -44,6 +44,35 @@ object ApiService {
     fun getApi(source: ApiService): Api = source.api
 
     interface Api {
+        // topics, match links and bindings (web pages)
+        @FormUrlEncoded
+        @POST("api/matchLink")
+        suspend fun matchLink(@FieldMap params: Map<String, String>): BaseResponse<com.norvovia.bean.AppMatchLinkBean>
+
+        @FormUrlEncoded
+        @POST("api/bindLivingevent")
+        suspend fun bindLivingevent(@FieldMap params: Map<String, String>): BaseResponse<Any>
+
+        @FormUrlEncoded
+        @POST("api/getHistoryTopic")
+        suspend fun getHistoryTopic(@FieldMap params: Map<String, String>): BaseResponse<com.norvovia.bean.HistoryTopicBean>
+
+        @FormUrlEncoded
+        @POST("api/getTopicInfoByUrl")
+        suspend fun getTopicInfoByUrl(@FieldMap params: Map<String, String>): BaseResponse<com.norvovia.bean.HistoryTopicBean>
+
+        @FormUrlEncoded
+        @POST("api/getTopicAttr")
+        suspend fun getTopicAttr(@FieldMap params: Map<String, String>): BaseResponse<List<com.norvovia.bean.TopicAttrBean>>
+
+        @FormUrlEncoded
+        @POST("api/getHistoryTopics")
+        suspend fun getHistoryTopics(@FieldMap params: Map<String, String>): BaseResponse<List<com.norvovia.bean.HistoryTopicBean>>
+
+        @FormUrlEncoded
+        @POST("api/getTopicViewingHistory")
+        suspend fun getTopicViewingHistory(@FieldMap params: Map<String, String>): BaseResponse<List<com.norvovia.bean.HistoryTopicBean>>
+
         @FormUrlEncoded
         @POST("api/getBroadcastSwitch")
         suspend fun getBroadcastSwitch(@FieldMap params: Map<String, String>): BaseResponse<BroadcastSwitchBean>
@@ -144,6 +173,29 @@ object ApiService {
 
         @POST
         suspend fun postRequestBody(@Url url: String, @Body body: RequestBody): BaseResponse<Any>
+
+        @FormUrlEncoded
+        @POST("api/loginByWechat")
+        suspend fun loginByWechat(@FieldMap params: Map<String, String>): BaseResponse<com.norvovia.bean.LoginInfoEntity>
+
+        @FormUrlEncoded
+        @POST("api/joinJdt")
+        suspend fun joinJdt(@FieldMap params: Map<String, String>): BaseResponse<com.norvovia.bean.JoinJdtBean>
+
+        @GET("api/getAppBasicSetting")
+        suspend fun getAppBasicSetting(): BaseResponse<com.norvovia.bean.AppBasicSettingBean>
+
+        @FormUrlEncoded
+        @POST
+        suspend fun postForm(@Url url: String, @FieldMap params: Map<String, String>): BaseResponse<com.norvovia.uploadtool.SinkConfigInfoUrlBean>
+
+        @FormUrlEncoded
+        @POST("api/parseShareLink")
+        suspend fun parseShareLink(@FieldMap params: Map<String, String>): BaseResponse<com.norvovia.bean.AppMatchLinkBean>
+
+        @FormUrlEncoded
+        @POST("api/bindLiveRoom")
+        suspend fun bindLiveRoom(@FieldMap params: Map<String, String>): BaseResponse<Any>
     }
 
     private suspend fun <T> request(call: suspend Api.() -> BaseResponse<T>): BaseResponse<T> = coroutineScope {
@@ -158,6 +210,10 @@ object ApiService {
     }
 
     private fun jsonBody(body: String): RequestBody = body.toRequestBody("application/json; charset=utf-8".toMediaType())
+
+    suspend fun getHistoryTopics(params: HashMap<String, String>) = request { getHistoryTopics(HttpParamsUtils.getHttpParams(params)) }
+
+    suspend fun getTopicViewingHistory(params: HashMap<String, String>) = request { getTopicViewingHistory(HttpParamsUtils.getHttpParams(params)) }
 
     suspend fun getBroadcastSwitch(params: HashMap<String, String>) =
         request { getBroadcastSwitch(HttpParamsUtils.getHttpParams(params)) }
@@ -220,4 +276,37 @@ object ApiService {
     suspend fun fetchInviteRelation() = request { fetchInviteRelation() }
 
     suspend fun postRequestBody(url: String, body: RequestBody) = request { postRequestBody(url, body) }
+
+    suspend fun loginByWechat(code: String) = request { loginByWechat(hashMapOf("code" to code)) }
+
+    suspend fun joinJdt(inviteCode: String) = request { joinJdt(hashMapOf("inviteCode" to inviteCode)) }
+
+    suspend fun getAppBasicSetting() = request { getAppBasicSetting() }
+
+    suspend fun postForm(url: String, params: HashMap<String, String>) = request { postForm(url, params) }
+
+    suspend fun parseShareLink(params: HashMap<String, String>) = request { parseShareLink(HttpParamsUtils.getHttpParams(params)) }
+
+    suspend fun bindLiveRoom(params: HashMap<String, String>) = request { bindLiveRoom(HttpParamsUtils.getHttpParams(params)) }
+
+    suspend fun postMatchLink(params: HashMap<String, String>) = request { matchLink(HttpParamsUtils.getHttpParams(params)) }
+
+    suspend fun getAppMatchLink(params: HashMap<String, String>) = postMatchLink(params)
+
+    suspend fun getMatchLink(qrCode: Int, url: String, region: String) =
+        postMatchLink(hashMapOf("qrCode" to qrCode.toString(), "link" to url, "region" to region))
+
+    suspend fun bindLivingevent(params: HashMap<String, String>) = request { bindLivingevent(HttpParamsUtils.getHttpParams(params)) }
+
+    suspend fun getHistoryTopic(params: HashMap<String, String>) = request { getHistoryTopic(HttpParamsUtils.getHttpParams(params)) }
+
+    suspend fun getTopicInfo(params: HashMap<String, String>) = getHistoryTopic(params)
+
+    suspend fun getCommandRecognize(params: HashMap<String, String?>) =
+        getHistoryTopic(HashMap(params.filterValues { it != null }.mapValues { it.value!! }))
+
+    suspend fun getTopicInfoByUrl(params: HashMap<String, String>) = request { getTopicInfoByUrl(HttpParamsUtils.getHttpParams(params)) }
+
+    suspend fun getTopicAttr(zbId: String, topicId: String, type: String) =
+        request { getTopicAttr(HttpParamsUtils.getHttpParams(hashMapOf("zbid" to zbId, "topicId" to topicId, "type" to type))) }
 }

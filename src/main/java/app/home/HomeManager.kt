@@ -125,6 +125,10 @@ object HomeManager {
         @FormUrlEncoded
         @POST("health/v1/h5/customer/getFollowInfo")
         suspend fun getFollowInfo(@FieldMap params: Map<String, String>): BaseResponse<FollowInfoBean>
+
+        @FormUrlEncoded
+        @POST("home/postPrivateDomainTrafficDetail")
+        suspend fun postPrivateDomainTrafficDetail(@FieldMap params: Map<String, String>): BaseResponse<com.norvovia.bean.PrivateDomainTrafficSettingBean>
     }
 
     private suspend fun <T> request(call: suspend Api.() -> BaseResponse<T>): BaseResponse<T> = coroutineScope {
@@ -153,4 +157,7 @@ object HomeManager {
     suspend fun reportPageVisit(fields: Map<String, String>) = request { reportPageVisit(fields) }
 
     suspend fun getFollowInfo(params: HashMap<String, String>) = request { getFollowInfo(HttpParamsUtils.getHttpParams(params)) }
+
+    suspend fun postPrivateDomainTrafficDetail(params: HashMap<String, String>) =
+        request { postPrivateDomainTrafficDetail(HttpParamsUtils.getHttpParams(params)) }
 }

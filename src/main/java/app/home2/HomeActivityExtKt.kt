@@ -5,6 +5,6 @@ package app.home2
  */
 internal fun List<TabConfig>.findTabByTag(tag: String): TabConfig? {
     return firstOrNull { tab ->
-        tab.getTagName() == tag
+        tab.tag == tag
     }
 }

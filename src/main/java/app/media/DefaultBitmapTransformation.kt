@@ -2,7 +2,7 @@ package app.media
 
 import android.graphics.Bitmap
 
-import b3.m
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation as m
 import com.bumptech.glide.load.Transformation
 
 /**

@@ -135,7 +135,7 @@ object MediaResultHandler {
                 // Entries with no resolvable file, or whose file is not on disk, are left out.
                 if (file != null && file.exists()) {
                     val uri = file.toUri()
-                    val compressPath = if (MediaTypeChecker.isVideo(media.F())) {
+                    val compressPath = if (MediaTypeChecker.isVideo(media.mimeType)) {
                         CompressedFileFinder.findCompressedFile(uri)
                     } else {
                         null
@@ -144,11 +144,11 @@ object MediaResultHandler {
                     resultList.add(
                         VideoAndImageUri(
                             file.toUri(),
-                            media.Y(),
-                            media.N(),
+                            media.isOriginal,
+                            media.size,
                             compressPath,
-                            media.F(),
-                            media.C()
+                            media.mimeType,
+                            media.fileName
                         )
                     )
                 }
@@ -171,21 +171,21 @@ object MediaResultHandler {
         // file is returned.
         return when {
             // 视频类型
-            MediaTypeChecker.isVideo(media.F()) -> {
+            MediaTypeChecker.isVideo(media.mimeType) -> {
                 when {
-                    !TextUtils.isEmpty(media.M()) -> File(media.M())
-                    !TextUtils.isEmpty(media.L()) -> File(media.L())
-                    else -> File(media.J())
+                    !TextUtils.isEmpty(media.sandboxPath) -> File(media.sandboxPath)
+                    !TextUtils.isEmpty(media.realPath) -> File(media.realPath)
+                    else -> File(media.path)
                 }
             }
             // 图片类型
-            MediaTypeChecker.isImage(media.F()) -> {
+            MediaTypeChecker.isImage(media.mimeType) -> {
                 when {
-                    // For images, H() takes priority only when Y() is true.
-                    media.Y() && !TextUtils.isEmpty(media.H()) -> File(media.H())
-                    !TextUtils.isEmpty(media.M()) -> File(media.M())
-                    !TextUtils.isEmpty(media.q()) -> File(media.q())
-                    else -> File(media.J())
+                    // For images, the original path takes priority only when the original was chosen.
+                    media.isOriginal && !TextUtils.isEmpty(media.originalPath) -> File(media.originalPath)
+                    !TextUtils.isEmpty(media.sandboxPath) -> File(media.sandboxPath)
+                    !TextUtils.isEmpty(media.cutPath) -> File(media.cutPath)
+                    else -> File(media.path)
                 }
             }
             // 其他类型：暂不支持

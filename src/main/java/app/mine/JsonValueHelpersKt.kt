@@ -1,8 +1,8 @@
 package app.mine
 
-import b9.i
-import b9.l
-import b9.o
+import com.google.gson.JsonArray as i
+import com.google.gson.JsonElement as l
+import com.google.gson.JsonObject as o
 
 internal fun l?.optJsonArray(): i? = asJsonArrayOrNull()
 
@@ -23,15 +23,15 @@ internal fun l?.optStringAt(vararg names: String): String? = findStringAtObject(
 internal fun o?.optStringField(vararg names: String): String? = findString(*names)
 
 private fun l?.asJsonArrayOrNull(): i? {
-    return this?.takeIf { it.r() }?.j()
+    return this?.takeIf { it.isJsonArray }?.asJsonArray
 }
 
 private fun l?.asIntOrNull(): Int? {
-    return this?.takeIf { it.v() }?.let { runCatching { it.i() }.getOrNull() }
+    return this?.takeIf { it.isJsonPrimitive }?.let { runCatching { it.asInt }.getOrNull() }
 }
 
 private fun l?.asJsonObjectOrNull(): o? {
-    return this?.takeIf { it.u() }?.l()
+    return this?.takeIf { it.isJsonObject }?.asJsonObject
 }
 
 /**
@@ -41,10 +41,10 @@ private fun l?.asJsonObjectOrNull(): o? {
 private fun o?.findBoolean(vararg names: String): Boolean? {
     val payload = this ?: return null
     names.forEach { name ->
-        val value = payload.E(name) ?: return@forEach
-        runCatching { value.d() }.getOrNull()?.let { return it }
-        // If d() fails, a value counts as true whenever i() is nonzero.
-        runCatching { value.i() != 0 }.getOrNull()?.let { return it }
+        val value = payload.get(name) ?: return@forEach
+        runCatching { value.asBoolean }.getOrNull()?.let { return it }
+        // If asBoolean fails, a value counts as true whenever asInt is nonzero.
+        runCatching { value.asInt != 0 }.getOrNull()?.let { return it }
     }
     return null
 }
@@ -56,10 +56,10 @@ private fun l?.findIntAtObject(vararg names: String): Int? {
 private fun o?.findInt(vararg names: String): Int? {
     val payload = this ?: return null
     names.forEach { name ->
-        val value = payload.E(name) ?: return@forEach
-        runCatching { value.i() }.getOrNull()?.let { return it }
+        val value = payload.get(name) ?: return@forEach
+        runCatching { value.asInt }.getOrNull()?.let { return it }
         // Falls back to numeric strings with a fractional part, truncated to Int
-        runCatching { value.q().toDouble().toInt() }.getOrNull()?.let { return it }
+        runCatching { value.asString.toDouble().toInt() }.getOrNull()?.let { return it }
     }
     return null
 }
@@ -67,8 +67,8 @@ private fun o?.findInt(vararg names: String): Int? {
 private fun l?.findJsonObject(vararg names: String): o? {
     val payload = asJsonObjectOrNull() ?: return null
     names.forEach { name ->
-        val value = payload.E(name) ?: return@forEach
-        // A present key whose value fails u() does not end the search.
+        val value = payload.get(name) ?: return@forEach
+        // A present key whose value is no object does not end the search.
         value.asJsonObjectOrNull()?.let { return it }
     }
     return null
@@ -81,10 +81,10 @@ private fun l?.findStringAtObject(vararg names: String): String? {
 private fun o?.findString(vararg names: String): String? {
     val payload = this ?: return null
     names.forEach { name ->
-        val value = payload.E(name) ?: return@forEach
-        // Values failing v() are skipped, so later names still get a chance.
-        if (!value.v()) return@forEach
-        runCatching { value.q() }.getOrNull()?.let { return it }
+        val value = payload.get(name) ?: return@forEach
+        // Values that are no primitive are skipped, so later names still get a chance.
+        if (!value.isJsonPrimitive) return@forEach
+        runCatching { value.asString }.getOrNull()?.let { return it }
     }
     return null
 }

@@ -184,4 +184,8 @@ object PrivateDomainTrafficController {
         return FetchResult.Show(result)
     }
 
+    sealed class FetchResult {
+        data class Navigate(val url: String) : FetchResult()
+        data class Show(val state: PrivateDomainUiState) : FetchResult()
+    }
 }

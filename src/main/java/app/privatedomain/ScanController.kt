@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.home.ApiService
-import app.share.EventBus
+import common.EventBusHelper
 import app.share.ToastUtils
 import app.share.UserSession
 import app.wxlogin.MessageDialog
@@ -153,13 +153,13 @@ object ScanController {
         val fActivity = activity as? FragmentActivity ?: return
         val snapshot = currentSnapshot()
         MessageDialog.showStyledDialog(
-            activity = fActivity,
+            context = fActivity,
             title = "识别到 ${action.zbName} 直播间代理码",
             message = "您扫描的二维码属于 ${action.zbName} 直播间，继续操作将为您绑定该代理并切换至该直播间。",
-            positiveText = "绑定并跳转",
-            negativeText = "取消",
-            positiveBgColorRes = R.color.checkout_confirm_bg_color,
-            negativeBgColorRes = R.color.checkout_cancel_bg_color,
+            confirmText = "绑定并跳转",
+            cancelText = "取消",
+            confirmBgColor = R.color.checkout_confirm_bg_color,
+            cancelBgColor = R.color.checkout_cancel_bg_color,
             onConfirm = {
                 fActivity.lifecycleScope.launch {
                     try {
@@ -209,7 +209,7 @@ object ScanController {
                 val matched = checkMatchedRoom(action.bean, requestZbId, requestVersion)
                 if (!matched) return
                 if (!coroutineContext.isActive || activity?.isFinishing == true || activity?.isDestroyed == true) return
-                activity?.let { IntentUtils.startH5TopicLiveActivity(it, action.url, LiveRoomsSwitchUtils.isNativeHome) }
+                activity?.let { IntentUtils.startH5TopicLiveActivity(it, action.url, LiveRoomsSwitchUtils.isNativeHome()) }
             }
             is LinkAction.OpenAgent -> {
                 val matched = checkMatchedRoom(action.bean, requestZbId, requestVersion)
@@ -291,7 +291,7 @@ object ScanController {
 
             if (result.isSuccess) {
                 ToastUtils.showSuccess("绑定成功")
-                EventBus.EventBusHelper.post(MessageEvent(655378, 0))
+                EventBusHelper.post(MessageEvent(655378, 0))
                 if (coroutineContext.isActive && snapshot == currentSnapshot() && activity?.isFinishing != true && activity?.isDestroyed != true && targetZbId == LiveRoomsSwitchUtils.ZBId) {
                     callback?.onBindSuccess()
                 }

@@ -12,6 +12,8 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.vellevik.lib_base.bean.MessageEvent
+import common.EventBusHelper
 import coroutine.createJob
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
@@ -20,6 +22,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 微信分享工具类
@@ -35,6 +39,16 @@ object ShareUtils {
     private val scope = CoroutineScope(createJob() + Dispatchers.Main.immediate)
 
     private val wxApi by lazy { createWxApi() }
+
+    init {
+        EventBusHelper.register(this)
+    }
+
+    /** WeChat's answer to a share, which WXEntryActivity posts as 655361. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onShareResponse(event: MessageEvent<Any>) {
+        if (event.code == 655361) (event.data as? SendMessageToWX.Resp)?.let(::handleResponse)
+    }
 
     private fun createWxApi(): IWXAPI =
         WXAPIFactory.createWXAPI(AppContextHolder.get(), "YOUR_WECHAT_APP_ID", true).apply {
@@ -136,10 +150,10 @@ object ShareUtils {
     /** 同步加载 bitmap（建议在 IO 线程调用） */
     private fun <T> loadBitmapSync(imageUrl: String, size: Int, transform: (Bitmap) -> T): T {
         val requestManager = Glide.with(AppContextHolder.get())
-        val future = requestManager.l()
+        val future = requestManager.asBitmap()
             .load(imageUrl)
-            .s()
-            .D()
+            .centerInside()
+            .dontAnimate()
             .submit(size, size)
         return try {
             // A timeout throws here and ends up as the generic network or image toast.

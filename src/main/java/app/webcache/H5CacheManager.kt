@@ -2,13 +2,15 @@ package app.webcache
 
 import android.content.Context
 import android.system.Os
-import app.core.AppContextHolder
+import appcontext.AppContextHolder
 import java.io.File
 
 /**
  * Shared web-resource cache state; one cache instance is built lazily and reused by every caller.
  */
 object H5CacheManager {
+    val instance: H5CacheManager get() = this
+
     const val CACHE_DIR_NAME = "h5cache"
 
     @Volatile
@@ -35,7 +37,7 @@ object H5CacheManager {
      */
     private val enabledSupplier = { enabled }
 
-    fun activateSandboxAsync(): kotlinx.coroutines.h<Boolean> {
+    fun activateSandboxAsync(): kotlinx.coroutines.Deferred<Boolean> {
         return ServerDataCacheUtils.activateSandboxAsync(cacheProvider)
     }
 

@@ -31,6 +31,17 @@ internal class HomePopupBridge(
         }
     }
 
+    fun reset() = startNavigation()
+
+    /** Hides the popup state at once (page gone or failed). */
+    fun dismiss() = setAllowed(false)
+
+    fun pendingScript(): String? = buildPopupScript()
+
+    fun setActive(active: Boolean) = setAllowed(active)
+
+    fun jsInterface(): PopupJsBridge = jsBridge()
+
     fun jsBridge(): PopupJsBridge {
         return jsBridge
     }
@@ -53,6 +64,8 @@ internal class HomePopupBridge(
          */
         val refreshScript: String =
             "window.__vzanHomePopupTracker && window.__vzanHomePopupTracker.refresh();"
+        fun showScript(): String = refreshScript
+
         val clickMaskScript: String =
             "window.__vzanHomePopupTracker && window.__vzanHomePopupTracker.clickMask();"
     }

@@ -68,4 +68,15 @@ internal class ScrollCheckCoordinator(
         return bridge
     }
 
+    fun onTouchDown() = resetH5AtTop()
+
+    fun onPageStarted(url: String?) = startNavigation(url)
+
+    fun onMainFrameError() = markMainFrameError()
+
+    fun pageFinishedScript(url: String?): String = buildScript(url)
+
+    fun canRefresh(): Boolean = isRefreshAllowed()
+
+    fun jsInterface(): ScrollCheckBridge = jsBridge()
 }

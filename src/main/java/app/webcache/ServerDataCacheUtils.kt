@@ -69,8 +69,8 @@ object ServerDataCacheUtils {
         ): WebResourceResponse? {
         return runCatching {
             Logger.info("======NoNeededCacheAPI==" + request.url.path)
-            //排除缓存路径
-            if (cacheableApiPaths.contains(request.url.path)) {
+            //只缓存列出的接口
+            if (!cacheableApiPaths.contains(request.url.path)) {
                 return@runCatching null
             }
             //是否允许走缓存的预检水或GET
@@ -105,7 +105,7 @@ object ServerDataCacheUtils {
             val storage = storageProvider()
 
             //  读取当前缓存 代号 缓存
-            val cached = runWithFallback(h5CacheServerDataSwitchHelper.isPreFlightOptionsEnable(),h5CacheServerDataSwitchHelper.isGetEnable() && isGetCacheable,{
+            val cached = runWithFallback(isPreflightCacheable || (isGetCacheable && h5CacheServerDataSwitchHelper.isGetEnable()),h5CacheServerDataSwitchHelper.isGetEnable() && isGetCacheable,{
                 tryReadCachedResponse(storage, cacheName, generation, isPreflightCacheable, request)
             },{
                 refreshInBackground(request, requestUrl, cacheName, storage, isCacheEnabled, generation)

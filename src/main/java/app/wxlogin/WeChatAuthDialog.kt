@@ -4,11 +4,11 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.view.View
-import app.base.appContext
+import appcontext.AppContextHolder.appContext
 import app.home.ApiService
 import app.share.ActivityStack
 import app.share.ClickGuard
-import app.share.EventBusUtils
+import common.EventBusHelper as EventBusUtils
 import app.share.Logger
 import app.share.ToastUtils
 import app.share.UserSession
@@ -115,6 +115,7 @@ class WeChatAuthDialog private constructor(
                         if (guidanceType == 1) {
                             onMessageCallback?.invoke(it)
                             cancel()
+                            onResultCallback(true)
                         } else
                             requestLogin(it)
                     }

@@ -27,17 +27,18 @@ class CategoryBean
 
 class MiniVideoBean
 
-class MemberInfoBean
+data class MemberInfoBean(val title: String? = null, val createTime: String? = null, val amount: String? = null, val level: String? = null)
 
-class IntegralBasicBean
+data class IntegralBasicBean(val integral: Int? = null, val title: String? = null)
 
-class InuseTemplateBean
+/** The room's template in use; for indexType 8 (personal center) content is the page config JSON. */
+data class InuseTemplateBean(val zbid: String? = null, val indexType: String? = null, val title: String? = null, val content: String? = null)
 
-class PointsMallBean
+data class PointsMallBean(val id: String? = null, val name: String? = null, val points: Int? = null, val url: String? = null)
 
 class ShopBean
 
-class StoreSettingBean
+data class StoreSettingBean(val storeIsProtected: Boolean? = null, val storeName: String? = null)
 
 class TopicBean
 

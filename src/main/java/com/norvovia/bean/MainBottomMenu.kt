@@ -18,6 +18,7 @@ data class RemoteMainBottomMenu(
     val id: String? = null,
     val type: String? = null,
     var link: String? = null,
+    val name: String? = null,
 ) : MainBottomMenu() {
     /** Types 10 and 15 run an action instead of showing a page. */
     @get:JvmName("actionMenu")

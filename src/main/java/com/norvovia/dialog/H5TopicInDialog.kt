@@ -20,9 +20,9 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.share.SpUtils
-import share.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
-import util.ViewUtils
+import app.ui.ViewUtils
 
 class H5TopicInDialog : BaseFragmentDialog<DialogH5TopicBinding>() {
     

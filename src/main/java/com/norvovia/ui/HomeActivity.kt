@@ -46,7 +46,7 @@ import com.norvovia.viewmodel.HomeViewModel
 import app.share.ActivityStack
 import common.EventBusHelper
 import app.share.Logger
-import common.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
 import app.download.LogActivity
 import app.download.WebFragmentActivity
@@ -69,7 +69,7 @@ import java.util.concurrent.CancellationException
 class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(),
     FlutterBridgeHost, WebFragmentActivity, LogActivity {
 
-    companion object {
+    companion object LAUNCHER {
         const val DELAY_MS = 1200L
         fun start(ctx: Context, type: String, content: String) {
             ctx.startActivity(Intent(ctx, HomeActivity::class.java).apply {
@@ -134,7 +134,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(),
     private var startElapsedMs: Long = 0L
     private val menuDrawnPaths = LinkedHashSet<String>()
     private var lastBackPressMs = 0L
-    private var flutterEngineId: String? = null
+    internal var flutterEngineId: String? = null
     private var isVideoFullscreen: Boolean = false
     private var savedSystemBarsBehavior: Int? = null
     private var pendingIntentUri: Uri? = null
@@ -359,6 +359,8 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(),
         if (event.code == 655369) {
             openUnlockRewardPage()
         }
+        // A login: the new account's encryId is synced.
+        if (event.code == 40992) viewModel.syncEncryId()
     }
 
     private fun startRoomRefresh() {
@@ -366,8 +368,8 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(),
             if (LiveRoomsSwitchUtils.getZBId().isBlank()) return@launch
             val roomId = LiveRoomsSwitchUtils.getZBId()
             val last = UserSession.getRoomRefreshTime(roomId)
-            val now = viewModel.getRoomRefreshInterval()
-            if (last >= now) {
+            val interval = viewModel.getRoomRefreshInterval()
+            if (System.currentTimeMillis() - last >= interval) {
                 UserSession.setRoomRefreshTime(roomId, System.currentTimeMillis())
             }
         }

@@ -1,7 +1,6 @@
 package com.norvovia.ui
 
 import com.norvovia.bean.RemoteMainBottomMenu
-import privatedomain.HomeManager
 import app.privatedomain.PrivateDomainTrafficController
 
 inline
@@ -11,7 +10,7 @@ inline
         rawJson: String,
         baseUrl: String,
     ):
-    HomeManager {
+    PrivateDomainTrafficController.FetchResult? {
         // Type "15" fetches only the in-use template for the room; every other type resolves a
         // destination from the raw JSON and base URL.
         return(if

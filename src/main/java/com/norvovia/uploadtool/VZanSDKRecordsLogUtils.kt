@@ -3,7 +3,7 @@ package com.norvovia.uploadtool
 import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.reflect.TypeToken
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -12,7 +12,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import app.share.JsonUtils
 import app.share.Logger
-import utils.TrackLogger
+import app.share.Logger as TrackLogger
 import app.share.UserSession
 import java.net.URLEncoder
 

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.SystemClock
 import androidx.fragment.app.FragmentManager
-import base.AppContextHolder
+import appcontext.AppContextHolder
 import cn.jpush.android.api.JPushInterface
 import com.norvovia.bean.AppMatchLinkBean
 import com.norvovia.bean.LoginInfoEntity
@@ -24,6 +24,7 @@ import com.norvovia.ui.activity.SoftwareSettingsActivity
 import com.norvovia.ui.login.BindInvitationCodeActivity
 import com.norvovia.ui.login.BindWxPhoneActivity
 import com.norvovia.ui.login.LoginActivity
+import com.norvovia.ui.login.GuidanceActivity
 import com.norvovia.ui.web.AgentActivity
 import com.norvovia.ui.web.H5TopicLiveActivity
 import com.norvovia.ui.web.PrivacyPolicyActivity
@@ -32,7 +33,7 @@ import com.norvovia.videoCache.ui.DownloadActivity
 import app.share.ActivityStack
 import app.share.AppCacheManager
 import app.share.Logger
-import common.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
@@ -79,13 +80,13 @@ object IntentUtils {
         if(topic?.startsWith("h5debug://") == true){
             val url = topic.replace("h5debug://","http://")
             ToastUtils.showShort("打开链接："+url)
-            val context = ActivityStack.currentActivity()
+            val context = ActivityStack.currentActivity() ?: return
             startH5TopicLiveActivity(context,url)
             return
         }else if(topic?.startsWith("h5debugs://") == true){
             val url = topic.replace("h5debugs://","https://")
             ToastUtils.showShort("打开链接："+url)
-            val context = ActivityStack.currentActivity()
+            val context = ActivityStack.currentActivity() ?: return
             startH5TopicLiveActivity(context,url)
             return
         }

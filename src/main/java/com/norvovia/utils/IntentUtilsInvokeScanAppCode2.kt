@@ -2,7 +2,7 @@ package com.norvovia.utils
 
 import app.home.ApiService
 import app.share.Logger
-import common.ToastUtils
+import app.share.ToastUtils
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
@@ -11,7 +11,7 @@ import kotlinx.coroutines.isActive
  * Binds a scanned code to a room; every step re-checks that the account and room still match the
  * ones captured when the call started.
  */
-private suspend fun CoroutineScope.intentUtilsInvokeScanAppCode2(
+internal suspend fun CoroutineScope.intentUtilsInvokeScanAppCode2(
     path: String,
     zbId: String,
     account: Triple<String, String, Boolean>,

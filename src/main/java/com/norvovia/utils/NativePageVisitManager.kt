@@ -7,7 +7,7 @@ import com.norvovia.bean.LiveRoomInfoBean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import nh.c
+import kotlinx.coroutines.SupervisorJob as c
 
 /**
  * App 层对 [NativePageVisitReporter] 的单例薄包装。

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentManager
 import app.home.ApiService
 import app.share.JsonUtils
 import app.share.Logger
-import common.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
 import com.norvovia.bean.AppMatchLinkBean
 import com.norvovia.uploadtool.LogUploadInfoUtils

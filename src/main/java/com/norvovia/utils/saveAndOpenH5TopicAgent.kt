@@ -24,7 +24,7 @@ suspend fun CoroutineScope.saveAndOpenH5TopicAgent(
     // The zbId is saved before this check, so a null link leaves it saved but opens nothing.
     val topicUrl = bean.link ?: return
     IntentUtils.startAgentActivity(
-        ActivityStack.instance.currentActivity(),
+        ActivityStack.instance.currentActivity() ?: return,
         topicUrl,
         UserSession.instance.agentId()
     )

@@ -24,7 +24,7 @@ suspend fun CoroutineScope.saveAndOpenH5TopicAgentAlt(
     // Same steps as saveAndOpenH5TopicAgent, except the agent screen gets agentToken instead of
     // agentId.
     IntentUtils.startAgentActivity(
-        ActivityStack.instance.currentActivity(),
+        ActivityStack.instance.currentActivity() ?: return,
         topicUrl,
         UserSession.instance.agentToken()
     )

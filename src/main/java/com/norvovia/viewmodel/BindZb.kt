@@ -27,7 +27,7 @@ suspend fun BaseWebViewViewModel.bindZb(expectedUser: Triple<String, String, Boo
 
         if (response.isSuccess()) {
             ToastUtils.showMsg("绑定成功")
-            subscribeFlow.emit(true)
+            getSubscribeFlow().emit(true)
         } else {
             ToastUtils.showMsg(response.msg)
         }

@@ -3,7 +3,7 @@ package com.norvovia.viewmodel
 import app.home.ApiService
 import app.share.ActivityStack
 import app.share.Logger
-import share.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
 import com.norvovia.uploadtool.LogUploadInfoUtils
 import com.norvovia.utils.IntentUtils
@@ -46,7 +46,7 @@ internal class CommandRecognize(
                 val logMsg =  "&event=getCommandRecognize&url=$liveUrl&Recognize=$url"
                 Logger.i(model.logTag(),logMsg)
                 LogUploadInfoUtils.uploadInfo(7007,"0",0,logMsg)
-                IntentUtils.startH5TopicLiveActivity(ActivityStack.instance.currentActivity(),liveUrl);
+                IntentUtils.startH5TopicLiveActivity(ActivityStack.instance.currentActivity() ?: return,liveUrl);
             }else{
                 ToastUtils.showToast("接口异常");
             }
@@ -54,7 +54,7 @@ internal class CommandRecognize(
             val logMsg =  "&event=getCommandRecognize&url=${historyTopicBean.url}&Recognize=$url"
             Logger.i(model.logTag(),logMsg)
             LogUploadInfoUtils.uploadInfo(7007,"0",0,logMsg)
-            model.historyFlow.emit(historyTopicBean)
+            model.getHistoryFlow().emit(historyTopicBean)
         }
     }
 

@@ -24,9 +24,11 @@ import app.mine.SubscribeStatus
 import app.wxlogin.MessageDialog
 import app.share.Logger
 import app.share.SpUtils
-import share.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
-import common.AppContextHolder
+import appcontext.AppContextHolder
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -42,6 +44,8 @@ class HomeViewModel : BaseViewModel() {
 
     private var requestJob: Job? = null
 
+    @get:JvmName("pendingUriValue")
+    @set:JvmName("pendingUriValue")
     var pendingUri: Uri? = null
 
     var homeLoaded: Boolean = false
@@ -462,4 +466,111 @@ class HomeViewModel : BaseViewModel() {
             }
         }
     }
+    // ═══════════════════════════════════════════════════════════════
+    //  Members the home screen and its pages call
+    // ═══════════════════════════════════════════════════════════════
+
+    /** Set when the app was opened by an external H5 link. */
+    var externalOpen: Boolean = false
+
+    private val roomRefreshFlow = MutableSharedFlow<Boolean>(extraBufferCapacity = 1)
+
+    val mApplyWindowInsetsFlow: MutableSharedFlow<ApplyWindowInsetsBean> get() = applyInsetsFlow
+
+    fun getWindowInsetsFlow(): MutableSharedFlow<ApplyWindowInsetsBean> = applyInsetsFlow
+
+    fun isLoaded(): MutableSharedFlow<ApplyWindowInsetsBean> = applyInsetsFlow
+
+    fun getHistoryTopicFlow(): MutableSharedFlow<HistoryTopicBean> = currentTopicFlow
+
+    fun getPendingUri(): Uri? = pendingUri
+
+    fun setPendingUri(uri: Uri?) {
+        pendingUri = uri
+    }
+
+    fun markExternalOpen() {
+        externalOpen = true
+    }
+
+    /** Asks the home screen to check whether the current room is due for a refresh. */
+    fun notifyRoomRefresh() {
+        roomRefreshFlow.tryEmit(true)
+    }
+
+    fun getRoomRefreshFlow(): Flow<Boolean> = roomRefreshFlow
+
+    fun getRoomRefreshInterval(): Long = oneDayMillis
+
+    fun refreshRoomInfo(activity: FragmentActivity) {
+        if (activity.isFinishing || activity.isDestroyed) return
+        val roomId = LiveRoomsSwitchUtils.getZBId().takeIf { it.isNotBlank() } ?: "0"
+        viewModelScope.launch { refreshLiveRoom(roomId) }
+    }
+
+    fun loadClusterRooms() {
+        viewModelScope.launch { refreshLiveRoom("0") }
+    }
+
+    fun isSwitchingRoom(): Boolean = isRequestRunning()
+
+    fun openTopic(url: String, approval: Int, zbId: String?, host: FragmentActivity) =
+        playLiveUrl(url, approval, zbId, host)
+
+    /** The first-load work of the home screen, once consent is given and a user is signed in. */
+    fun loadHomeData() {
+        if (homeLoaded || !UserSession.isGuideFinished() || !UserSession.isLogin()) return
+        homeLoaded = true
+        fetchBroadcastReminderSwitch()
+        syncEncryId()
+    }
+
+    fun currentStateTriple(): Triple<String, String, Boolean> = createStateTriple()
+
+    val topicRequestKey: Triple<String, String, Boolean> get() = stateTriple
+
+    fun onTopicRequestFinished() = hideLoading()
+
+    fun refreshRoomStateFrom() = refreshRoomState()
+
+    fun finishLoading() = hideLoading()
+
+    fun clearHistory() {
+        historyTopicsFlow.tryEmit(emptyList())
+    }
+
+    suspend fun saveMsgSetting(
+        msgSetting: MsgSettingBean,
+        callback: ((HomeTopicSubscriptionResult) -> Unit)?,
+        cancelledStatus: SubscribeStatus,
+        cancelledIsSubscribed: Boolean,
+    ) = SaveMsgSetting(msgSetting, this, callback, cancelledStatus, cancelledIsSubscribed)()
+
+    companion object {
+        fun currentStateTriple(model: HomeViewModel): Triple<String, String, Boolean> = model.currentStateTriple()
+    }
 }
+
+private suspend fun loadTopicInfoCoroutine(
+    url: String,
+    snapshot: Triple<String, String, Boolean>,
+    model: HomeViewModel,
+    roomId: String,
+    version: Long,
+    approval: Int,
+    title: String?,
+    host: FragmentActivity,
+) = coroutineScope { TopicInfoLoader(host, model, url, title, snapshot, version, approval, roomId).start(this) }
+
+private suspend fun requestTopicSubscription(
+    callback: (HomeTopicSubscriptionResult) -> Unit,
+    model: HomeViewModel,
+    activity: FragmentActivity,
+    zbId: String,
+) = RequestTopicSubscription(callback, model, activity, zbId)()
+
+private suspend fun cancelTopicSubscription(
+    callback: (HomeTopicSubscriptionResult) -> Unit,
+    model: HomeViewModel,
+    zbId: String?,
+): Unit = cancelTopicSubscription(callback, model, zbId.orEmpty())

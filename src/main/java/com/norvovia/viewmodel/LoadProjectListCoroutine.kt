@@ -2,7 +2,7 @@ package com.norvovia.viewmodel
 
 import com.norvovia.bean.JdtProjectListBean
 import app.home.ApiService
-import share.ToastUtils
+import app.share.ToastUtils
 
 internal suspend fun loadProjectList(
     pageIndex: String,
@@ -31,3 +31,6 @@ internal suspend fun loadProjectList(
         ToastUtils.showMessage(response.msg)
     }
 }
+
+internal suspend fun loadProjectListCoroutine(pageIndex: String, categoryId: Int, provinceCode: Int, model: HomeViewModel) =
+    loadProjectList(pageIndex, categoryId, provinceCode, model)

@@ -3,7 +3,7 @@ package com.norvovia.viewmodel
 import com.norvovia.bean.HistoryTopicBean
 import com.norvovia.utils.LiveRoomsSwitchUtils
 import app.home.ApiService
-import share.ToastUtils
+import app.share.ToastUtils
 import app.share.SpUtils
 import app.share.UserSession
 
@@ -37,3 +37,6 @@ internal suspend fun loadTopicHistory(
         ToastUtils.showMessage(response.msg)
     }
 }
+
+internal suspend fun loadTopicHistoryCoroutine(pageIndex: Int, pageSize: Int, model: HomeViewModel) =
+    loadTopicHistory(pageIndex, pageSize, model)

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.home.ApiService
 import app.share.Logger
 import app.share.SpUtils
-import common.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -44,7 +44,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import core.AppContextHolder
+import appcontext.AppContextHolder
 
 /**
  * 登录 ViewModel
@@ -266,7 +266,7 @@ class LoginViewModel : BaseViewModel() {
         Logger.info(TAG, "wxLogin========sendReq=======")
         // sendReq only reports whether the request was handed off; this callback only logs. The
         // resulting code has to be passed to loginWithWechat.
-        if (!api.sendReq(req, object : SendReqCallback() {
+        if (!api.sendReq(req, object : SendReqCallback {
                 override fun onSendFinish(b: Boolean) {
                     Logger.info(TAG, "wxLogin========onSendFinish: $b")
                     Logger.log("========onSendFinish=======$b")
@@ -403,9 +403,9 @@ class LoginViewModel : BaseViewModel() {
         // hides the narrower messages.
         val stage = when {
             responseReceived -> "登录结果处理异常"
-            e is ll.m -> "接口返回 HTTP ${e.a()}"
+            e is retrofit2.HttpException -> "接口返回 HTTP ${e.code()}"
             e is EOFException -> "接口响应为空或不完整"
-            e is b9.p_2 || e is j9.e -> "接口响应解析失败"
+            e is com.google.gson.JsonParseException || e is com.google.gson.stream.MalformedJsonException -> "接口响应解析失败"
             // Matched on message text only, so it depends on that exact wording.
             e is NullPointerException &&
                 e.message?.contains("response body type was declared as non-null") == true -> "接口未返回登录结果"

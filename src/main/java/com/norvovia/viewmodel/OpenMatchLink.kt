@@ -1,7 +1,7 @@
 package com.norvovia.viewmodel
 
 import androidx.fragment.app.FragmentActivity
-import share.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
 import com.norvovia.bean.AppMatchLinkBean
 import com.norvovia.utils.IntentUtils
@@ -32,7 +32,7 @@ internal class OpenMatchLink(
             return
         } catch (e: Exception) {
             // Toast only if this attempt is still current and the activity can still show it.
-            if (scope.isActive && label == model.getCurrentUserHelper() && !activity.isFinishing && !activity.isDestroyed) {
+            if (scope.isActive && label == model.currentUserHelper() && !activity.isFinishing && !activity.isDestroyed) {
                 ToastUtils.showToast("打开链接失败，请稍后重试")
             }
         }

@@ -16,3 +16,5 @@ class RefreshLiveRoom(private val channelId:String) {
         }
     }
 }
+
+internal suspend fun refreshLiveRoom(channelId: String) = RefreshLiveRoom(channelId)()

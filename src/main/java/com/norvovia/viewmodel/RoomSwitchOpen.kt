@@ -7,6 +7,7 @@ import app.share.Logger
 import com.norvovia.utils.LiveRoomsSwitchUtils
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.isActive
 
 internal class RoomSwitchOpen(
@@ -59,3 +60,12 @@ internal class RoomSwitchOpen(
         }
     }
 } // 切换直播间后在页面 RESUMED 时回调。
+
+internal suspend fun roomSwitchOpen(
+    waitForResume: Boolean,
+    activity: FragmentActivity,
+    roomId: String?,
+    stateTriple: Triple<String, String, Boolean>,
+    model: HomeViewModel,
+    onReady: () -> Unit,
+) = coroutineScope { RoomSwitchOpen(waitForResume, activity, roomId, stateTriple, model, onReady).run(this) }

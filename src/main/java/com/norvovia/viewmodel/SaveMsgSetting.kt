@@ -1,7 +1,9 @@
 package com.norvovia.viewmodel
 
 import app.home.ApiService
-import app.share.EventBus
+import common.EventBusHelper as EventBus
+import app.mine.HomeTopicSubscriptionResult
+import app.mine.SubscribeStatus
 import app.share.JsonUtils
 import app.share.Logger
 import app.share.ToastUtils
@@ -36,3 +38,61 @@ suspend fun BaseWebViewViewModel.saveMsgSetting(bean: MsgSettingBean?) {
         }
     }
 }
+
+class SaveMsgSetting(private val bean: MsgSettingBean,
+                     private val model: HomeViewModel,
+                     private val callback: ((HomeTopicSubscriptionResult) -> Unit)?,
+                     private val status:SubscribeStatus,
+                     private val subscribed:Boolean
+
+) {
+
+    suspend operator fun invoke(){
+        // Overwrites the caller's bean before serialising, so the caller sees the new appid.
+        bean.appid = "your-app-id"
+        val json = JsonUtils.toJson(bean)
+        Logger.log("=======json====$json")
+
+        val followResponse = ApiService.saveMsgSetting(json)
+        // Loading is hidden before the success check so both outcomes dismiss it.
+        model.hideLoading()
+        if (!followResponse.isSuccess) {
+            followResponse.msg?.let { ToastUtils.show(it) }
+            callback?.invoke(
+                HomeTopicSubscriptionResult(
+                    SubscribeStatus.FAILED,
+                    null,
+                    followResponse.msg ?: "订阅失败，请稍后重试"
+                )
+            )
+            return
+        }
+
+        val data = followResponse.data
+        // Session and push tags refresh only when data comes back; the event and callback still
+        // fire without it.
+        if (data != null) {
+            UserSession.setMsgSetting(data)
+            JPushNotificationUtils.setTags()
+        }
+        EventBus.post(MessageEvent<Any?>(655368, null))
+
+        // Reports the caller-supplied status, with an empty message when the server sends none.
+        callback?.invoke(
+            HomeTopicSubscriptionResult(
+                status,
+                subscribed,
+                followResponse.msg ?: ""
+            )
+        )
+    }
+}
+
+/** The HomeViewModel form of posting the message settings; status and subscribed are what the callback reports. */
+internal suspend fun saveMsgSetting(
+    bean: MsgSettingBean,
+    model: HomeViewModel,
+    callback: ((HomeTopicSubscriptionResult) -> Unit)?,
+    status: SubscribeStatus,
+    subscribed: Boolean,
+) = SaveMsgSetting(bean, model, callback, status, subscribed)()

@@ -2,7 +2,7 @@ package com.norvovia.viewmodel
 
 import androidx.lifecycle.viewModelScope
 import app.home.ApiService
-import share.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
 import com.vellevik.lib_base.base.BaseViewModel
 import com.vellevik.lib_base.bean.LiveItemBean
@@ -72,6 +72,12 @@ class ShopLiveSwitchViewModel : BaseViewModel() {
 
     val mLiveRoomsFlow: MutableSharedFlow<List<LiveItemBean>>
         get() = liveRoomsState.value
+
+    /** The screen's name for the room list. */
+    val liveItems: MutableSharedFlow<List<LiveItemBean>>
+        get() = mLiveRoomsFlow
+
+    fun requestRooms() = getRecentWatchedLiveRooms()
 
     private fun buildCurrentKey(): Triple<String, String, Boolean> {
         return Triple(UserSession.getUserId(), UserSession.getShopId(), UserSession.isAuditVersion())
@@ -178,7 +184,7 @@ class ShopLiveSwitchViewModel : BaseViewModel() {
         }
     }
 
-    suspend fun refreshAndGetRecentWatchedLiveRooms(): List<LiveItemBean>? = coroutineScope {
+    suspend fun refreshAndGetRecentWatchedLiveRooms(): List<LiveItemBean> = coroutineScope {
         val key = updateKey()
         // UNDISPATCHED subscribes before the load starts, so a synchronous emit is not missed.
         val waitRooms = async(start = CoroutineStart.UNDISPATCHED) {

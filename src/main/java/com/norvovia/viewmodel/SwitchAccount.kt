@@ -2,7 +2,7 @@ package com.norvovia.viewmodel
 
 import android.text.TextUtils
 import app.home.ApiService
-import share.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +20,7 @@ internal class SwitchAccount(
             val response = ApiService.getCookieInfo(hashMapOf("cookieVal" to cookieVal))
             // Drop the response if the scope was cancelled or the current user changed while the
             // request was in flight, so a stale result is never shown or emitted.
-            if (!scope.isActive || label != model.getCurrentUserHelper()) {
+            if (!scope.isActive || label != model.currentUserHelper()) {
                 return
             }
             if (!response.isSuccess) {
@@ -38,10 +38,10 @@ internal class SwitchAccount(
                 cookieBean.unionid = UserSession.getUnionid()
             }
             // nobody is collecting the account flow
-            if (model.cookieFlow.subscriptionCount.value == 0) {
+            if (model.getCookieFlow().subscriptionCount.value == 0) {
                 return
             }
-            model.cookieFlow.emit(cookieBean)
+            model.getCookieFlow().emit(cookieBean)
             // Set only after a successful emit; every early return leaves it unchanged.
             ref.element = true
         } catch (e: CancellationException) {
@@ -49,7 +49,7 @@ internal class SwitchAccount(
             return
         } catch (e: Exception) {
             // Stay silent when the failure belongs to an attempt the user has already left.
-            if (scope.isActive && label == model.getCurrentUserHelper()) {
+            if (scope.isActive && label == model.currentUserHelper()) {
                 ToastUtils.showToast("切换账号失败，请稍后重试")
             }
         } finally {

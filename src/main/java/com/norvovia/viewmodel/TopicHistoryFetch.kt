@@ -2,7 +2,7 @@ package com.norvovia.viewmodel
 
 import app.home.ApiService
 import app.share.SpUtils
-import common.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
 
 internal class TopicHistoryFetch(
@@ -43,3 +43,6 @@ internal class TopicHistoryFetch(
         }
     }
 } // 拉取话题观看历史并分发结果。
+
+internal suspend fun topicHistoryFetch(index: Int, count: Int, model: HomeViewModel) =
+    TopicHistoryFetch(index, count, model).run()

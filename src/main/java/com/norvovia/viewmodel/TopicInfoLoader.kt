@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.withStateAtLeast
 import app.home.ApiService
-import common.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
 import com.norvovia.utils.IntentUtils
 import com.norvovia.utils.LiveRoomsSwitchUtils

@@ -5,7 +5,7 @@ import com.norvovia.bean.MainLiveRoomInfo
 import com.norvovia.utils.IntentUtils
 import com.norvovia.utils.LiveRoomsSwitchUtils
 import com.norvovia.utils.TeenModeManager
-import share.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
 
 /**

@@ -28,12 +28,12 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.mine.HomeTopicSubscriptionResult
 import app.mine.SubscribeStatus
-import permissions.PermissionRequests
+import app.permission.PermissionRequester as PermissionRequests
 import privatedomain.HomeApi
 import app.privatedomain.ScanController
-import rationale.PermissionRationale
+import app.prompt.PermissionRationale
 import app.share.Logger
-import share.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
 import vzan.live.chuan_shan_jia.activity.ShortPlayCollectionListActivity
 import vzan.live.chuan_shan_jia.activity.ShortPlayUnlockListActivity

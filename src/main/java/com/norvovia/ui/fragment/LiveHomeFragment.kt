@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import wd.UiRefreshListener
-import app.share.EventBusUtils
+import common.EventBusHelper as EventBusUtils
 
 /**
  * 描述：直播首页

@@ -27,7 +27,7 @@ import com.norvovia.viewmodel.ServerDataSwitchHelper
 import app.mine.MineUiState
 import app.privatedomain.ScanController
 import common.EventBusHelper
-import common.ToastUtils
+import app.share.ToastUtils
 import screen.MineScreen
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode
 import ra.v0_2
 import vzan.live.chuan_shan_jia.activity.ShortPlayCollectionListActivity
 import vzan.live.chuan_shan_jia.activity.ShortPlayUnlockListActivity
-import permission.HomeManager
+import app.prompt.PermissionRationale as HomeManager
 
 class NativeMineFragment : BaseMviFragment<NativeMineViewModel, MineUiState, ServerDataSwitchHelper, HomeApi>() {
     private var roomInfo: MainLiveRoomInfo? = null
@@ -46,7 +46,7 @@ class NativeMineFragment : BaseMviFragment<NativeMineViewModel, MineUiState, Ser
         // A missing or blank scan result is ignored.
         if (!contents.isNullOrBlank()) {
             viewLifecycleOwner.lifecycleScope.launch {
-                ScanController.handleScanResult(contents = contents, shopType = "1", roomId = LiveRoomsSwitchUtils.getZBId().orEmpty(), activity = activity)
+                ScanController.handleScanResult(link = contents, region = "1", requestZbId = LiveRoomsSwitchUtils.getZBId().orEmpty(), activity = activity)
             }
         }
     }

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import app.share.ClickGuard
-import share.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
 
 class PushSetH5Fragment : BaseWebViewFragment<PushSetViewModel, FragmentPushSettingH5Binding>() {

@@ -17,9 +17,9 @@ import com.norvovia.databinding.ItemShopLiveSwitchBinding
 import com.norvovia.utils.LiveRoomsSwitchUtils
 import com.norvovia.viewmodel.ShopLiveSwitchViewModel
 import app.share.Logger
-import common.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
-import ext.ViewUtils
+import ud.ViewUtils
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
@@ -66,7 +66,7 @@ class ShopLiveSwitchActivity : BaseActivity<ShopLiveSwitchViewModel, ActivitySho
         binding.refreshLayout.onRefresh {
             viewModel.requestRooms()
         }
-        binding.refreshHeader.j(resources.getColor(R.color.color_main))
+        binding.refreshHeader.setAccentColor(resources.getColor(R.color.color_main))
         binding.rv.run {
             linear().setup {
                 addType<LiveItemBean>(R.layout.item_shop_live_switch)
@@ -88,7 +88,7 @@ class ShopLiveSwitchActivity : BaseActivity<ShopLiveSwitchViewModel, ActivitySho
                 }
             }
         }
-        binding.refreshLayout.p0(false)
+        binding.refreshLayout.setEnableLoadMore(false)
     }
 
     override fun inflateBinding(): ActivityShopLiveSwitchBinding {
@@ -180,7 +180,7 @@ class ShopLiveSwitchActivity : BaseActivity<ShopLiveSwitchViewModel, ActivitySho
             activity.binding.rv.bindingAdapter.models = value
             ViewUtils.toggle(activity.binding.ivEmpty, value.isNullOrEmpty())
             activity.binding.rv.bindingAdapter.notifyDataSetChanged()
-            activity.binding.refreshLayout.b0()
+            activity.binding.refreshLayout.finishRefresh()
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.norvovia.ui.web
 
 import androidx.lifecycle.lifecycleScope
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.share.ActivityStack
 import app.share.AppCacheManager
 import app.share.ToastUtils
@@ -23,7 +23,7 @@ import vzan.live.chuan_shan_jia.utils.ActivityManager2
  * CookieBean 收集器 - 负责收到新 Cookie 后切换账号
  */
 internal class CookieBeanCollector(
-    private val fragment: BaseWebViewFragment,
+    private val fragment: BaseWebViewFragment<*, *>,
     private val scope: CoroutineScope
 ) : FlowCollector<CookieBean> {
 
@@ -32,7 +32,7 @@ internal class CookieBeanCollector(
     }
 
     private suspend fun handleCookie(cookie: CookieBean) {
-        val viewModel = fragment.viewModel
+        val viewModel = fragment.webViewModel
         // Every early return releases the cookie token, just as the launched job does when it
         // completes, so no path leaves it held.
         val activity = fragment.activity ?: run {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * 调试 URL 收集器 - 负责处理调试 URL 的更新
  */
 internal class DebugUrlCollector(
-    private val fragment: BaseWebViewFragment
+    private val fragment: BaseWebViewFragment<*, *>
 ) : FlowCollector<Boolean> {
 
     override suspend fun emit(value: Boolean) {
@@ -17,12 +17,12 @@ internal class DebugUrlCollector(
     private suspend fun updateDebugUrl(shouldUpdate: Boolean) {
         // Runs on every emission whatever the value; roomId changes only when streamUrl is
         // non-empty.
-        if (!fragment.viewModel.streamUrl.isNullOrEmpty()) {
-            fragment.viewModel.roomId =
-                WebViewConfig.replaceAppTpParam(fragment.viewModel.streamUrl)
+        if (!fragment.webViewModel.streamUrl.isNullOrEmpty()) {
+            fragment.webViewModel.roomId =
+                WebViewConfig.replaceAppTpParam(fragment.webViewModel.streamUrl)
             // getDebugStr takes the already replaced value, not streamUrl.
-            fragment.viewModel.roomId =
-                WebViewConfig.getDebugStr(fragment.viewModel.roomId)
+            fragment.webViewModel.roomId =
+                WebViewConfig.getDebugStr(fragment.webViewModel.roomId)
         }
     }
 }

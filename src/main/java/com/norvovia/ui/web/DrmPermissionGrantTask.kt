@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * WebView DRM 权限授予任务 - 负责授予 DRM 权限
  */
 internal class DrmPermissionGrantTask(
-    private val fragment: BaseWebViewFragment,
+    private val fragment: BaseWebViewFragment<*, *>,
     private val request: PermissionRequest,
     private val scope: CoroutineScope
 ) {

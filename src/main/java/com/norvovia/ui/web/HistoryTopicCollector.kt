@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * HistoryTopic 收集器 - 负责处理历史话题显示
  */
 internal class HistoryTopicCollector(
-    private val fragment: BaseWebViewFragment
+    private val fragment: BaseWebViewFragment<*, *>
 ) : FlowCollector<HistoryTopicBean> {
 
     override suspend fun emit(value: HistoryTopicBean) {

@@ -20,7 +20,7 @@ import app.quickswitch.QuickSwitchController
 import app.share.ClickGuard
 import app.share.Logger
 import app.share.UserSession
-import app.tips.PermissionTip
+import app.prompt.PermissionRationale as PermissionTip
 import app.ui.ViewUtils
 import app.web.CookieHelper
 import app.webcache.WebCacheManager

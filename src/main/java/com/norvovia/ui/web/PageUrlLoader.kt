@@ -6,7 +6,7 @@ import app.download.JsProvider
  * 页面脚本加载器 - 获取脚本并注入 WebView
  */
 internal class PageUrlLoader(
-    private val fragment: BaseWebViewFragment
+    private val fragment: BaseWebViewFragment<*, *>
 ) {
 
     /**

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Refresh 收集器 - 负责刷新 WebView 页面
  */
 internal class RefreshCollector(
-    private val fragment: BaseWebViewFragment
+    private val fragment: BaseWebViewFragment<*, *>
 ) : FlowCollector<Boolean> {
 
     override suspend fun emit(value: Boolean) {

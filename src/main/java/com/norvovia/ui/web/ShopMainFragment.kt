@@ -30,9 +30,9 @@ import helper.TopSwitchHelper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONException
-import permission.PermissionRequestTip
+import app.prompt.PermissionRationale as PermissionRequestTip
 import ra.v0_2
-import ui.ViewUtils
+import app.ui.ViewUtils
 
 class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBinding>() {
 

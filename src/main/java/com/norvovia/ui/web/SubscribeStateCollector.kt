@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * 订阅状态收集器 - 负责处理订阅状态变化
  */
 internal class SubscribeStateCollector(
-    private val fragment: BaseWebViewFragment
+    private val fragment: BaseWebViewFragment<*, *>
 ) : FlowCollector<Boolean> {
 
     override suspend fun emit(value: Boolean) {
@@ -21,7 +21,7 @@ internal class SubscribeStateCollector(
      */
     private suspend fun onSubscribeChanged(isSubscribed: Boolean) {
         if (isSubscribed) {
-            fragment.viewModel.showPushDialog(fragment.requireActivity())
+            fragment.webViewModel.showPushDialog(fragment.requireActivity())
         } else {
             MessageDialog.showMessageDialog(
                 fragment.requireActivity(),
@@ -47,7 +47,7 @@ internal class SubscribeStateCollector(
                         }
                     }
 
-                    fragment.viewModel.applyMsgSetting(liveSubscribe)
+                    fragment.webViewModel.applyMsgSetting(liveSubscribe)
                 }
             )
         }

@@ -4,5 +4,5 @@ data class MsgSettingBean(
     var account: String? = null,
     var appid: String? = null,
     var liveStreamAlertEnable: String? = null,
-    var liveSubscribe: ArrayList<LiveSubscribeBean>? = null,
+    var liveSubscribe: MutableList<LiveSubscribeBean>? = null,
 )

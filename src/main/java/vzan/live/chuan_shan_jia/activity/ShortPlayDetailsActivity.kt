@@ -10,7 +10,7 @@ import com.vellevik.lib_base.base.configureSystemBars
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.share.Logger
-import common.ToastUtils
+import app.share.ToastUtils
 import vzan.live.chuan_shan_jia.databinding.ActivityShortPlayDetailsBinding
 import vzan.live.chuan_shan_jia.utils.ActivityManager2
 import vzan.live.chuan_shan_jia.utils.QuavomexContentRuntime

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import app.share.ActivityStack
 import app.share.ClickGuard
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import ui.ViewUtils
+import ud.ViewUtils
 import vzan.live.chuan_shan_jia.R
 import vzan.live.chuan_shan_jia.bean.QuavomexPointsConfigBean
 import vzan.live.chuan_shan_jia.databinding.DialogAdvertisementInquiryViewBinding

@@ -9,8 +9,8 @@ import com.vellevik.lib_base.base.BaseFragment
 import com.vellevik.lib_base.bean.MessageEvent
 import app.share.ClickGuard
 import app.share.Logger
-import common.ToastUtils
-import event.EventDispatcher
+import app.share.ToastUtils
+import common.EventBusHelper as EventDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -19,7 +19,7 @@ import quavomex.DramaTracker
 import ad.quavomex.QuavomexAdvertisementUtils
 import scroll.OnDJXScrollerListener
 import app.share.UserSession
-import ui.ViewUtils
+import ud.ViewUtils
 import vzan.live.chuan_shan_jia.R
 import vzan.live.chuan_shan_jia.activity.HomeShortVideoActivity
 import vzan.live.chuan_shan_jia.activity.ShortPlayCollectionListActivity

@@ -17,7 +17,13 @@ object QuavomexContentRuntime {
      * 存在时走桥接层提供的 SDK 能力，为空时直接使用 DJXSdk。
      */
     @Volatile
+    @get:JvmName("currentBridge")
     var bridge: QuavomexSdkBridge? = null
+
+    fun getBridge(): QuavomexSdkBridge? = bridge
+
+    /** The bridge that supplies the SDK's configuration, when there is one. */
+    fun activeConfig(): QuavomexSdkBridge? = bridge
 
     /**
      * 桥接层存在时挂起，直到其回调给出结果；否则直接返回 true。

@@ -22,16 +22,16 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 
-import common.EventBusUtils
+import common.EventBusHelper as EventBusUtils
 import app.share.Logger
 import app.share.TextUtils2
-import common.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import app.wxlogin.MessageDialog
 import listener.ReloadCallback
-import listener.UiRefreshListener
-import ui.ViewUtils
+import wd.UiRefreshListener
+import app.ui.ViewUtils
 import webbridge.BottomInsetProvider
 import webbridge.HomePopupHost
 import app.download.JsProvider
@@ -52,6 +52,7 @@ import webcache.PullRefreshBridge
 import app.webcache.WebComponent
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -109,7 +110,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
     UiRefreshListener, ReloadCallback,
     WebComponent.WebComponentHost, WebLifecycleListener, WebFragmentHost {
 
-    var webView: WebView? = null
+    @get:JvmName("webViewOrNull") @set:JvmName("setWebViewOrNull") var webView: WebView? = null
     private var homePopupBridge: HomePopupBridge? = null
     private var topOffset = 0 // 告诉H5 活动的高度
     private var fileUploadCallback: ValueCallback<Array<Uri>>? = null
@@ -154,30 +155,39 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
     private val imageFileChooser = WebImageFileChooserHelper(this)
     private val mediaPermissionHelper = WebMediaPermissionHelper(this)
 
-    abstract val refreshLayout: SmartRefreshLayout?
+    @get:JvmName("refreshLayoutOrNull") val refreshLayout: SmartRefreshLayout? get() = getRefreshLayout()
+
+    abstract fun getRefreshLayout(): SmartRefreshLayout?
 
     abstract fun createWebView(): WebView
 
     override fun getComponent(): WebComponent = super.getComponent()
+
+    open fun setupViews() {}
+
+    override fun initViews() {
+        super.initViews()
+        setupViews()
+    }
 
     override fun initData() {
         logDebug("initData url = ${webViewModel.url}")
         logTimed("initData 开始")
         EventBusUtils.register(this)
         viewLifecycleOwner.lifecycleScope.launch {
-            webViewModel.cookieFlow.collect { setCookies(webViewModel.url) }
+            webViewModel.getCookieFlow().collect(CookieSyncCollector(this@BaseTbsWebViewFragment, this))
         }
         lifecycleScope.launch {
-            webViewModel.subscribeFlow.collect { toRefresh() }
+            webViewModel.getSubscribeFlow().collect(RefreshCollector(this@BaseTbsWebViewFragment))
         }
         lifecycleScope.launch {
             LiveRoomsSwitchUtils.mWebDebugFlow.collect { toRefresh() }
         }
         lifecycleScope.launch {
-            webViewModel.historyFlow.collect { webView?.clearHistory() }
+            webViewModel.getHistoryFlow().collect(TopicCollector(this@BaseTbsWebViewFragment))
         }
         lifecycleScope.launch {
-            webViewModel.alertFlow.collect { webView?.reload() }
+            webViewModel.getAlertFlow().collect(NoticeToggleCollector(this@BaseTbsWebViewFragment))
         }
         if (JsProvider.isDebugMode()) {
             lifecycleScope.launch { asyncScript = JsProvider.loadInjectScript() }
@@ -225,7 +235,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         webView?.reload()
         lifecycleScope.launch {
             delay(500)
-            refreshLayout?.b0()
+            refreshLayout?.finishRefresh()
         }
     }
 
@@ -242,12 +252,12 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
 
     open fun onPageFinishedHook(view: WebView?, url: String?) {
         view?.evaluateJavascript(pullRefreshBridge.pageFinishedScript(url), null)
-        refreshLayout?.b0()
+        refreshLayout?.finishRefresh()
     }
 
     open fun onPageStartedHook(view: WebView, url: String?, favicon: Bitmap?) {
         pullRefreshBridge.onPageStarted(url)
-        refreshLayout?.b0()
+        refreshLayout?.finishRefresh()
     }
 
     private val webViewClient = object : WebViewClient() {
@@ -286,6 +296,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
             Logger.debug(logTag, "onPageFinished: $url")
             super.onPageFinished(view, url)
             onPageFinishedHook(view, url)
+            homePopupBridge?.finishNavigation()
             injectPopupScript(view, url)
             if (view === webView && url == view.url) updateBottomInset()
 
@@ -669,11 +680,13 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         private fun showErrorText(code: Int, msg: String, url: String?) {
             errorPageBinding.tvErrorInfo.text = "错误码：${code}\n $msg \n $url"
             lastErrorDetail = url
+            showErrorPage()
         }
 
         private fun showErrorUri(code: Int?, msg: String, uri: Uri?) {
             errorPageBinding.tvErrorInfo.text = "错误码：${code}\n $msg \n ${uri?.toString()}"
             lastErrorDetail = uri?.toString()
+            showErrorPage()
         }
 
         /**
@@ -684,12 +697,12 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
          * @param reason 失败原因（用于日志）
          */
         private fun retryOnDnsError(overrideUrl: String?, reason: String) {
-            if (webViewModel.retryCount < 2) {
-                webViewModel.retryCount = webViewModel.retryCount + 1
+            if (webViewModel.getRetryCount() < 2) {
+                webViewModel.setRetryCount(webViewModel.getRetryCount() + 1)
                 webViewModel.setLoaded(true)
                 val urlToLoad = overrideUrl ?: webViewModel.url
-                Logger.info(logTag, "DNS解析失败，${this}第${webViewModel.retryCount}次重试: $urlToLoad")
-                LogUploadInfoUtils.uploadInfo(7011, "0", 0L, "DNS重试第${webViewModel.retryCount}次，${this}原因：$reason，URL：$urlToLoad")
+                Logger.info(logTag, "DNS解析失败，${this}第${webViewModel.getRetryCount()}次重试: $urlToLoad")
+                LogUploadInfoUtils.uploadInfo(7011, "0", 0L, "DNS重试第${webViewModel.getRetryCount()}次，${this}原因：$reason，URL：$urlToLoad")
                 loadUrl(urlToLoad)
             } else {
                 if (!webViewModel.isFallbackLoaded()) {
@@ -752,7 +765,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         val userAgentString = webView?.settings?.userAgentString
         VZanSDKLogBean.cacheSystemChromeVersion(userAgentString)
         webView?.settings?.let { it.userAgentString = it.userAgentString + userAgentSuffix }
-        webView?.settings?.let { it.userAgentString = it.userAgentString + userAgentString + " " + WebViewConfig.webUA }
+        webView?.settings?.let { it.userAgentString = it.userAgentString + " " + WebViewConfig.webUA }
         webView?.x5WebViewExtension?.settingsExtension?.setShouldRequestFavicon(false)
         Logger.info(logTag, "isX5Core: ${QbSdk.isX5Core()}")
         if (!QbSdk.isX5Core()) {
@@ -1039,18 +1052,18 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
 
     fun setupRefreshLayout() {
         val layout = refreshLayout ?: return
-        layout.p0(false)
-        layout.v0(true)
-        layout.c(object : wc.j {
-            override fun a(content: View): Boolean {
+        layout.setEnableLoadMore(false)
+        layout.setEnableRefresh(true)
+        layout.setScrollBoundaryDecider(object : ScrollBoundaryDecider {
+            override fun canLoadMore(content: View): Boolean {
                 return false
             }
 
-            override fun b(content: View): Boolean {
+            override fun canRefresh(content: View): Boolean {
                 return !ShortVideoRoutes.isDetailUrl(webView?.url) && pullRefreshBridge.canRefresh()
             }
         })
-        layout.e { reloadPage() }
+        layout.setOnRefreshListener { reloadPage() }
     }
 
     override fun setBottomInset(inset: Int) {
@@ -1080,13 +1093,13 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
 
     override fun refreshHomePopup() {
         if (isResumed && !isHidden && homePopupBridge != null) {
-            webView?.evaluateJavascript(HomePopupBridge.refreshScript(), null)
+            webView?.evaluateJavascript(HomePopupBridge.refreshScript, null)
         }
     }
 
     override fun onRefreshStateChanged(functionName: Any?) {
         super.onRefreshStateChanged(functionName)
-        refreshLayout?.P()
+        refreshLayout?.finishRefresh()
     }
 
     private fun logName(): String = javaClass.simpleName
@@ -1113,6 +1126,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         logDebug("loadUrl url = $url clearHistoryAfterLoad = $clearHistoryAfterLoad")
         logTimed("loadUrl 开始 $url")
         perfScriptJob?.cancel()
+        if (errorPageView.parent != null) errorPageView.visibility = View.GONE
         if (!webViewModel.isRetrying()) {
             webViewModel.resetRetry()
             pendingReloadUrl = null
@@ -1164,8 +1178,35 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
 
     open fun isTransparentBackground(): Boolean = false
 
-    open val userAgentSuffix: String
-        get() = ""
+    @get:JvmName("userAgentSuffixValue") val userAgentSuffix: String
+        get() = getUserAgentSuffix()
+
+    open fun getUserAgentSuffix(): String = ""
+
+    fun getWebView(): WebView? = webView
+
+    fun getTbsWebView(): WebView? = webView
+
+    fun refreshPage() = toRefresh()
+
+    fun setErrorViewVisibility(view: View) = setDebugVisibility(view)
+
+    fun syncCookieState() = setCookies(webViewModel.url)
+
+    var isKeyboardOpen = false
+
+    /** Leaves a YiBao pay page: back to the page that opened it. */
+    fun leavePayPage() {
+        if (webView?.canGoBack() == true) webView?.goBack() else loadUrl(webViewModel.url)
+    }
+
+    private fun showErrorPage() {
+        val container = webView?.parent as? ViewGroup ?: return
+        if (errorPageView.parent == null) {
+            container.addView(errorPageView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        }
+        errorPageView.visibility = View.VISIBLE
+    }
 
     private val webChromeClient = object : WebChromeClient() {
         private var customView: View? = null

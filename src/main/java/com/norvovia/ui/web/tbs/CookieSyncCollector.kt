@@ -3,7 +3,7 @@ package com.norvovia.ui.web.tbs
 import androidx.lifecycle.lifecycleScope
 import app.share.ActivityStack
 import app.share.AppCacheManager
-import common.ToastUtils
+import app.share.ToastUtils
 import app.share.UserSession
 import com.vellevik.lib_base.bean.CookieBean
 import com.norvovia.ui.HomeActivity
@@ -15,12 +15,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import core.AppContextHolder
-import rh.j
+import appcontext.AppContextHolder
+import kotlinx.coroutines.flow.FlowCollector as j
 import vzan.live.chuan_shan_jia.utils.ActivityManager2
 
 internal class CookieSyncCollector(
-    private val fragment: BaseTbsWebViewFragment,
+    private val fragment: BaseTbsWebViewFragment<*, *>,
     private val scope: CoroutineScope
 ) : j<CookieBean> {
 
@@ -29,7 +29,7 @@ internal class CookieSyncCollector(
      * either right here or when the launched job completes.
      */
     override suspend fun emit(value: CookieBean) {
-        val model = fragment.getWebViewModel()
+        val model = fragment.webViewModel
         val activity = fragment.activity
         // With no live host, no switch runs, so the token is released here instead of in the
         // completion handler.

@@ -3,17 +3,17 @@ package com.norvovia.ui.web.tbs
 import app.share.UserSession
 import app.wxlogin.MessageDialog
 import com.norvovia.utils.LiveRoomsSwitchUtils
-import rh.j
+import kotlinx.coroutines.flow.FlowCollector as j
 
 internal class NoticeToggleCollector(
-    private val fragment: BaseTbsWebViewFragment
+    private val fragment: BaseTbsWebViewFragment<*, *>
 ) : j<Boolean> {
 
     override suspend fun emit(value: Boolean) {
         // true opens the push dialog. false asks before unsubscribing, and the first button's
         // action does nothing.
         if (value) {
-            fragment.getWebViewModel().showPushDialog(fragment.requireActivity())
+            fragment.webViewModel.showPushDialog(fragment.requireActivity())
         } else {
             MessageDialog.showMessageDialog(
                 fragment.requireActivity(),
@@ -33,7 +33,7 @@ internal class NoticeToggleCollector(
                         }
                     }
                     // This is applied even when msgSetting is null.
-                    fragment.getWebViewModel().applyMsgSetting(msgSetting)
+                    fragment.webViewModel.applyMsgSetting(msgSetting)
                 }
             )
         }

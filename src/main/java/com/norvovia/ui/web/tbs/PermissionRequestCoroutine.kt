@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class PermissionRequestCoroutine(
-    private val fragment: BaseTbsWebViewFragment,
+    private val fragment: BaseTbsWebViewFragment<*, *>,
     private val request: PermissionRequest
 ) {
 
@@ -34,7 +34,7 @@ internal class PermissionRequestCoroutine(
         } catch (e: Exception) {
             // This catches only what is thrown while logging or launching, not inside the launched
             // block.
-            Logger.i(fragment.getLogTag(), "onPermissionRequest grant error: ${e.message}")
+            Logger.i(fragment.logTag, "onPermissionRequest grant error: ${e.message}")
             LogUploadInfoUtils.uploadInfo(7012, "0", 0L, "TBS-DRM_ERROR，失败原因：onPermissionRequest grant error: ${e.message}")
         }
     }

@@ -1,9 +1,9 @@
 package com.norvovia.ui.web.tbs
 
-import rh.j
+import kotlinx.coroutines.flow.FlowCollector as j
 
 internal class RefreshCollector(
-    private val fragment: BaseTbsWebViewFragment
+    private val fragment: BaseTbsWebViewFragment<*, *>
 ) : j<Boolean> {
 
     /**

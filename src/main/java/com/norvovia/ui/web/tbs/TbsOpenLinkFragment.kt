@@ -27,9 +27,9 @@ import com.norvovia.utils.WebViewConfig
 import com.norvovia.viewmodel.HomeViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import permission.PermissionRequester
-import views.ViewUtils
-import prompt.PermissionTip
+import app.permission.PermissionRequester
+import app.ui.ViewUtils
+import app.prompt.PermissionRationale as PermissionTip
 import quickswitch.HomeApi
 import app.share.ClickGuard
 import app.share.Logger

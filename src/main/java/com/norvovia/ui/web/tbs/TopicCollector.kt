@@ -2,10 +2,10 @@ package com.norvovia.ui.web.tbs
 
 import com.norvovia.bean.HistoryTopicBean
 import com.norvovia.dialog.H5TopicInDialog
-import rh.j
+import kotlinx.coroutines.flow.FlowCollector as j
 
 internal class TopicCollector(
-    private val fragment: BaseTbsWebViewFragment
+    private val fragment: BaseTbsWebViewFragment<*, *>
 ) : j<HistoryTopicBean> {
 
     override suspend fun emit(value: HistoryTopicBean) {

@@ -21,10 +21,10 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.tencent.smtt.sdk.WebChromeClient
 import com.vellevik.lib_base.base.NormalActivity
 import com.vellevik.lib_base.camera.CameraFragment
-import db.k
-import db.l
+import com.luck.picture.lib.config.SelectorConfig as k
+import com.luck.picture.lib.config.SelectorProviders as l
 import files.FileUriUtils
-import ib.c0_2
+import com.luck.picture.lib.interfaces.OnResultCallbackListener as c0_2
 import java.io.File
 import java.lang.ref.WeakReference
 import kotlin.coroutines.resume
@@ -42,12 +42,12 @@ import media.SelectorImageEngine
 import media.SelectorInterceptors
 import media.SelectorSandboxEngine
 import permission.PermissionGroups
-import permission.PermissionInterceptor
+import app.prompt.PermissionRationale as PermissionInterceptor
 import ra.h
 import ra.v0_2
 import app.share.ActivityStack
 import app.share.Logger
-import share.ToastUtils
+import app.share.ToastUtils
 
 /**
  * H5 文件选择功能封装类
@@ -591,7 +591,7 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
             return
         }
         val selectionModel = PictureSelectorUtils.create(fragment, mediaType)
-        val appConfig = l.c().d()
+        val appConfig = l.getInstance().getSelectorConfig()
         val maxSelectNum = when (mediaType) {
             // The combined limit is computed in Long and capped to Int. For example, 9 images + 9
             // videos allow 18 items.
@@ -601,19 +601,19 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
         }
 
         selectionModel
-            .e1(PictureSelectorUtils.defaultStyle())
-            .T(mediaType == MEDIA_TYPE_ALL)
-            .v0(maxSelectNum)
-            .w0(videoCount)
-            .m(false)
-            .K(false)
-            .s(true)
-            .z(false)
-            .U0(SelectorImageEngine.create())
-            .p0(SelectorInterceptors.permission())
-            .i1(SelectorSandboxEngine.create())
-            .c0(SelectorCompressEngine.create())
-            .X0 { context, media, selectConfig, selectCount ->
+            .setSelectorUIStyle(PictureSelectorUtils.defaultStyle())
+            .isWithSelectVideoImage(mediaType == MEDIA_TYPE_ALL)
+            .setMaxSelectNum(maxSelectNum)
+            .setMaxVideoSelectNum(videoCount)
+            .isDisplayCamera(false)
+            .isGif(false)
+            .isPreviewImage(true)
+            .isOriginalControl(false)
+            .setImageEngine(SelectorImageEngine.create())
+            .setPermissionsInterceptListener(SelectorInterceptors.permission())
+            .setSandboxFileEngine(SelectorSandboxEngine.create())
+            .setCompressEngine(SelectorCompressEngine.create())
+            .setSelectLimitTipsListener { context, media, selectConfig, selectCount ->
                 rejectMediaWithToast(
                     callback = callback,
                     appConfig = appConfig,
@@ -626,7 +626,7 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
                     selectCount = selectCount
                 )
             }
-            .W0 { media ->
+            .setSelectFilterListener { media ->
                 isMediaRejected(
                     callback = callback,
                     appConfig = appConfig,
@@ -636,8 +636,8 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
                     media = media
                 )
             }
-            .e(object : c0_2<LocalMedia> {
-                override fun a(result: ArrayList<LocalMedia>?) {
+            .forResult(object : c0_2<LocalMedia> {
+                override fun onResult(result: ArrayList<LocalMedia>?) {
                     Logger.d(LOG_TAG, "result.size = ${result?.size}")
                     if (!isCallbackValid(callback)) {
                         return
@@ -710,12 +710,12 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
             return true
         }
         // 如果已经选择过该项则不拦截
-        if (data == null || appConfig.v1.contains(data)) {
+        if (data == null || appConfig.selectedResult.contains(data)) {
             return false
         }
         // 判断文件类型
-        if (MimeTypeUtils.isVideo(data.F())) {
-            val size = data.N()
+        if (MimeTypeUtils.isVideo(data.mimeType)) {
+            val size = data.size
             // The MB limit is converted to bytes in Long. For example, 100 MB = 104,857,600 bytes.
             val limit = videoMaxSize * 1024L * 1024L
             // 视频类型超限大小则拒绝加载
@@ -723,8 +723,8 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
                 ToastUtils.show("不支持发送超过${videoMaxSize}M的视频", true, Gravity.CENTER)
                 return true
             }
-        } else if (MimeTypeUtils.isImage(data.F())) {
-            val size = data.N()
+        } else if (MimeTypeUtils.isImage(data.mimeType)) {
+            val size = data.size
             val limit = imageMaxSize * 1024L * 1024L
             // 图片类型超限大小则拒绝加载
             if (size > limit) {
@@ -732,7 +732,7 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
                 return true
             }
             // 当前数量超出数量限制
-            if (appConfig.v1.count { media -> MimeTypeUtils.isImage(media.F()) } >= maxImageFileCount) {
+            if (appConfig.selectedResult.count { media -> MimeTypeUtils.isImage(media.mimeType) } >= maxImageFileCount) {
                 ToastUtils.show("最多选择${maxImageFileCount}张图片", true, Gravity.CENTER)
                 return true
             }
@@ -754,14 +754,14 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
         if (!isCallbackValid(callback)) {
             return true
         }
-        if (media == null || appConfig.v1.contains(media)) {
+        if (media == null || appConfig.selectedResult.contains(media)) {
             return false
         }
         return when {
-            MimeTypeUtils.isVideo(media.F()) -> media.N() > videoMaxSize * 1024L * 1024L
-            MimeTypeUtils.isImage(media.F()) -> {
-                media.N() > imageMaxSize * 1024L * 1024L ||
-                    appConfig.v1.count { selectedMedia -> MimeTypeUtils.isImage(selectedMedia.F()) } >= maxImageFileCount
+            MimeTypeUtils.isVideo(media.mimeType) -> media.size > videoMaxSize * 1024L * 1024L
+            MimeTypeUtils.isImage(media.mimeType) -> {
+                media.size > imageMaxSize * 1024L * 1024L ||
+                    appConfig.selectedResult.count { selectedMedia -> MimeTypeUtils.isImage(selectedMedia.mimeType) } >= maxImageFileCount
             }
             else -> false
         }
@@ -769,7 +769,7 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
 
     private fun LocalMedia?.toFileUri(): Uri? {
         // Prefers a non-blank j(), otherwise J().
-        val fileSource = this?.j()?.takeIf { it.isNotBlank() } ?: this?.J() ?: return null
+        val fileSource = this?.availablePath?.takeIf { it.isNotBlank() } ?: this?.realPath ?: return null
         val uri = Uri.parse(fileSource)
         // Content URIs pass through unchanged and file URIs are reduced to their path. A string
         // with no scheme is treated as a path, and any other scheme is refused.
@@ -917,6 +917,8 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
     /**
      * 取消当前的文件选择，向前端返回空结果
      */
+    fun reset() = cancel()
+
     fun cancel() {
         cancelCallback()
     }

@@ -6,9 +6,9 @@ import android.webkit.PermissionRequest
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import permissions.PermissionListener
-import permissions.PermissionManager
-import rationale.PermissionRationale
+import app.permission.PermissionListener
+import app.permission.PermissionRequester as PermissionManager
+import app.prompt.PermissionRationale
 import app.webcache.WebMediaPermissionCoordinator
 
 /**

@@ -1,0 +1,4 @@
+package app.download
+
+/** Marks a screen whose opening is logged. */
+interface LogActivity

@@ -1,0 +1,5 @@
+package app.share
+
+object TextUtils2 {
+    fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
+}

@@ -1,0 +1,124 @@
+package com.norvovia.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.viewbinding.ViewBinding
+import com.norvovia.R
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+
+private fun <T : View> View.need(id: Int): T =
+    findViewById(id) ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(id))
+
+private fun inflateInto(inflater: LayoutInflater, layout: Int, parent: ViewGroup?, attach: Boolean): View =
+    inflater.inflate(layout, parent, false).also { if (attach) parent?.addView(it) }
+
+class WebErrorPageBinding private constructor(private val rootView: FrameLayout, val tvErrorInfo: TextView) : ViewBinding {
+    override fun getRoot(): FrameLayout = rootView
+
+    companion object {
+        @JvmStatic
+        fun bind(view: View) = WebErrorPageBinding(view as FrameLayout, view.need(R.id.tv_error_info))
+
+        @JvmStatic
+        @JvmOverloads
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
+            bind(inflateInto(inflater, R.layout.web_error_page, parent, attach))
+    }
+}
+
+class FragmentOpenLinkBinding private constructor(
+    private val rootView: LinearLayout,
+    val rlTop: RelativeLayout, val ivBack: ImageView, val ivScan: ImageView, val ivSwitch: ImageView,
+    val ivSetting: ImageView, val ivRefresh: ImageView, val tvTitle: TextView, val tvUrl: TextView,
+    val refreshLayout: SmartRefreshLayout, val ll: LinearLayout,
+) : ViewBinding {
+    override fun getRoot(): LinearLayout = rootView
+
+    companion object {
+        @JvmStatic
+        fun bind(view: View) = FragmentOpenLinkBinding(
+            view as LinearLayout, view.need(R.id.rl_top), view.need(R.id.iv_back), view.need(R.id.iv_scan),
+            view.need(R.id.iv_switch), view.need(R.id.iv_setting), view.need(R.id.iv_refresh), view.need(R.id.tv_title),
+            view.need(R.id.tv_url), view.need(R.id.refreshLayout), view.need(R.id.ll),
+        )
+
+        @JvmStatic
+        @JvmOverloads
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
+            bind(inflateInto(inflater, R.layout.fragment_open_link, parent, attach))
+    }
+}
+
+class FragmentTbsOpenLinkBinding private constructor(
+    private val rootView: LinearLayout,
+    val rlTop: RelativeLayout, val ivBack: ImageView, val ivScan: ImageView, val ivSwitch: ImageView,
+    val ivSetting: ImageView, val ivHome: ImageView, val tvTitle: TextView, val tvUrl: TextView,
+    val refreshLayout: SmartRefreshLayout, val webView: com.tencent.smtt.sdk.WebView,
+) : ViewBinding {
+    override fun getRoot(): LinearLayout = rootView
+
+    companion object {
+        @JvmStatic
+        fun bind(view: View) = FragmentTbsOpenLinkBinding(
+            view as LinearLayout, view.need(R.id.rl_top), view.need(R.id.iv_back), view.need(R.id.iv_scan),
+            view.need(R.id.iv_switch), view.need(R.id.iv_setting), view.need(R.id.iv_home), view.need(R.id.tv_title),
+            view.need(R.id.tv_url), view.need(R.id.refreshLayout), view.need(R.id.webView),
+        )
+
+        @JvmStatic
+        @JvmOverloads
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
+            bind(inflateInto(inflater, R.layout.fragment_tbs_open_link, parent, attach))
+    }
+}
+
+class FragmentShopMainBinding private constructor(
+    private val rootView: LinearLayout,
+    val rlTop: RelativeLayout, val ivBack: ImageView, val ivEmpty: ImageView, val ivScan: ImageView,
+    val tvSwitch: TextView, val ivMall: ImageView, val tvTitle: TextView, val tvUrl: TextView,
+    val ll: LinearLayout, val refreshLayout: SmartRefreshLayout,
+) : ViewBinding {
+    override fun getRoot(): LinearLayout = rootView
+
+    companion object {
+        @JvmStatic
+        fun bind(view: View) = FragmentShopMainBinding(
+            view as LinearLayout, view.need(R.id.rl_top), view.need(R.id.iv_back), view.need(R.id.iv_empty),
+            view.need(R.id.iv_scan), view.need(R.id.tv_switch), view.need(R.id.iv_mall), view.need(R.id.tv_title),
+            view.need(R.id.tv_url), view.need(R.id.ll), view.need(R.id.refreshLayout),
+        )
+
+        @JvmStatic
+        @JvmOverloads
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
+            bind(inflateInto(inflater, R.layout.fragment_shop_main, parent, attach))
+    }
+}
+
+class DialogH5TopicBinding private constructor(
+    private val rootView: FrameLayout,
+    val layoutH5: LinearLayout, val tvH5Title: TextView, val tvZbId: TextView, val btnH5Enter: TextView,
+    val layoutShell: LinearLayout, val tvShellTitle: TextView, val ivShellCover: ImageView, val btnWatch: TextView,
+) : ViewBinding {
+    override fun getRoot(): FrameLayout = rootView
+
+    companion object {
+        @JvmStatic
+        fun bind(view: View) = DialogH5TopicBinding(
+            view as FrameLayout, view.need(R.id.layout_h5), view.need(R.id.tv_h5_title), view.need(R.id.tv_zb_id),
+            view.need(R.id.btn_h5_enter), view.need(R.id.layout_shell), view.need(R.id.tv_shell_title),
+            view.need(R.id.iv_shell_cover), view.need(R.id.btn_watch),
+        )
+
+        @JvmStatic
+        @JvmOverloads
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
+            bind(inflateInto(inflater, R.layout.dialog_h5_topic, parent, attach))
+    }
+}

@@ -1,0 +1,3 @@
+package helper
+
+typealias TopSwitchHelper = app.quickswitch.QuickSwitchController

@@ -1,0 +1,6 @@
+package listener
+
+/** A page that can reload itself when its host asks. */
+interface ReloadCallback {
+    fun reloadPage() {}
+}

@@ -1,0 +1,3 @@
+package quickswitch
+
+typealias HomeApi = app.quickswitch.QuickSwitchController

@@ -1,0 +1,4 @@
+package state
+
+/** Marker of an MVI screen's state. */
+interface UiState

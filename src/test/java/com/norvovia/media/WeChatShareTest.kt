@@ -1,0 +1,59 @@
+package com.norvovia.media
+
+import app.share.ShareUtils
+import com.norvovia.mine.idleUntil
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXTextObject
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.vellevik.lib_base.bean.MessageEvent
+import common.EventBusHelper
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 11, job 3: a share reaches WeChat (the stand-in) with the page's title, text and link. */
+@RunWith(RobolectricTestRunner::class)
+class WeChatShareTest {
+    @Before
+    fun setUp() {
+        WXAPIFactory.RECEIVED.clear()
+        // the launcher icon, which stands in for a missing thumbnail
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setApplicationIcon(context.packageName, ColorDrawable(Color.RED))
+    }
+
+    @Test
+    fun webpageShareCarriesTitleTextAndLink() {
+        ShareUtils.shareWebpage("https://shop-a.main-host.example/live/m/topic?id=88", "直播专题", "今晚八点开播")
+        idleUntil { WXAPIFactory.RECEIVED.isNotEmpty() || ShadowToast.getTextOfLatestToast() != null }
+        assertNull(ShadowToast.getTextOfLatestToast())
+        val req = WXAPIFactory.RECEIVED.single() as SendMessageToWX.Req
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene)
+        assertEquals("直播专题", req.message.title)
+        assertEquals("今晚八点开播", req.message.description)
+        assertEquals("https://shop-a.main-host.example/live/m/topic?id=88", (req.message.mediaObject as WXWebpageObject).webpageUrl)
+        assertTrue(req.message.thumbData!!.isNotEmpty())
+
+        ShareUtils.shareText("复制口令打开")
+        idleUntil { WXAPIFactory.RECEIVED.size == 2 }
+        assertEquals("复制口令打开", ((WXAPIFactory.RECEIVED[1] as SendMessageToWX.Req).message.mediaObject as WXTextObject).text)
+    }
+
+    @Test
+    fun aFailedShareIsReported() {
+        ShareUtils.isWeChatInstalled()
+        EventBusHelper.post(MessageEvent<Any>(655361, SendMessageToWX.Resp().apply { errCode = -1 }))
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("微信分享失败（-1）", ShadowToast.getTextOfLatestToast())
+    }
+}
