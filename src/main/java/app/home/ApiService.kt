@@ -16,10 +16,8 @@ import com.vellevik.lib_base.bean.MsgSettingBean
 import com.vellevik.lib_base.bean.ShopSwitchBean
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.NetWorkHttpManager
-import com.vellevik.lib_base.network.toRequestErrorResponse
-import com.vellevik.lib_base.network.withFailureMessage
+import com.vellevik.lib_base.network.requestSafely
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.ensureActive
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -30,7 +28,6 @@ import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Url
-import java.util.concurrent.CancellationException
 
 /**
  * The app's API calls. Each suspend call returns a BaseResponse and never throws, except on
@@ -198,16 +195,7 @@ object ApiService {
         suspend fun bindLiveRoom(@FieldMap params: Map<String, String>): BaseResponse<Any>
     }
 
-    private suspend fun <T> request(call: suspend Api.() -> BaseResponse<T>): BaseResponse<T> = coroutineScope {
-        try {
-            api.call().withFailureMessage()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            ensureActive()
-            e.toRequestErrorResponse()
-        }
-    }
+    private suspend fun <T> request(call: suspend Api.() -> BaseResponse<T>): BaseResponse<T> = requestSafely { api.call() }
 
     private fun jsonBody(body: String): RequestBody = body.toRequestBody("application/json; charset=utf-8".toMediaType())
 

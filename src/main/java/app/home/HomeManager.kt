@@ -17,17 +17,14 @@ import com.norvovia.bean.TopicBean
 import com.norvovia.utils.HttpParamsUtils
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.NetWorkHttpManager
-import com.vellevik.lib_base.network.toRequestErrorResponse
-import com.vellevik.lib_base.network.withFailureMessage
+import com.vellevik.lib_base.network.requestSafely
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.ensureActive
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
-import java.util.concurrent.CancellationException
 
 /** The home's API calls (menus, room info, templates, site attributes); failures come back as failed responses. */
 object HomeManager {
@@ -131,16 +128,7 @@ object HomeManager {
         suspend fun postPrivateDomainTrafficDetail(@FieldMap params: Map<String, String>): BaseResponse<com.norvovia.bean.PrivateDomainTrafficSettingBean>
     }
 
-    private suspend fun <T> request(call: suspend Api.() -> BaseResponse<T>): BaseResponse<T> = coroutineScope {
-        try {
-            api.call().withFailureMessage()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            ensureActive()
-            e.toRequestErrorResponse()
-        }
-    }
+    private suspend fun <T> request(call: suspend Api.() -> BaseResponse<T>): BaseResponse<T> = requestSafely { api.call() }
 
     suspend fun getMainBottomMenu(zbId: String): BaseResponse<MainBottomMenuBean> =
         coroutineScope { with(MainBottomMenuRequest(zbId)) { invoke() } }

@@ -3,14 +3,10 @@ package app.home
 import com.norvovia.bean.AgentCardBean
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.NetWorkHttpManager
-import com.vellevik.lib_base.network.toRequestErrorResponse
-import com.vellevik.lib_base.network.withFailureMessage
-import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.ensureActive
+import com.vellevik.lib_base.network.requestSafely
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
-import java.util.concurrent.CancellationException
 
 /** The mine page's own calls; failures come back as failed responses. */
 object MineApi {
@@ -22,14 +18,6 @@ object MineApi {
         suspend fun getByAgentUserId(@FieldMap params: Map<String, String>): BaseResponse<AgentCardBean>
     }
 
-    suspend fun getByAgentUserId(agentId: String, zbId: String): BaseResponse<AgentCardBean> = coroutineScope {
-        try {
-            api.getByAgentUserId(mapOf("agentId" to agentId, "zbId" to zbId)).withFailureMessage()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            ensureActive()
-            e.toRequestErrorResponse()
-        }
-    }
+    suspend fun getByAgentUserId(agentId: String, zbId: String): BaseResponse<AgentCardBean> =
+        requestSafely { api.getByAgentUserId(mapOf("agentId" to agentId, "zbId" to zbId)) }
 }
