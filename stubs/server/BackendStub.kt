@@ -51,6 +51,9 @@ class BackendStub(private val data: JsonObject) {
     /** Every request as "METHOD host path", for tests to read what the app sent. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
+    /** Called with each request's path and query before it is answered; a test may block here to keep a reply in flight. */
+    @Volatile var beforeReply: (String) -> Unit = {}
+
     /** The last SMS code issued per phone (it is also logged). */
     fun smsCode(phone: String): String? = smsCodes[phone]
 
@@ -99,6 +102,7 @@ class BackendStub(private val data: JsonObject) {
         if (contentType.startsWith("application/x-www-form-urlencoded")) params.putAll(parseForm(String(body)))
         requests += "${exchange.requestMethod} $host ${uri.path}${uri.rawQuery?.let { "?$it" } ?: ""}"
         val call = Call(exchange, host, uri.path, params, body)
+        beforeReply("${uri.path}${uri.rawQuery?.let { "?$it" } ?: ""}")
 
         if (uri.path == "/dns-query") return dns(call)
         if (MineRoutes.of(this, data).handle(exchange, uri.path.removePrefix("/"), params, user(call))) return

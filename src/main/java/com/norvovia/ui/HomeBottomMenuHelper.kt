@@ -31,6 +31,7 @@ import com.norvovia.bean.RemoteMainBottomMenu
 import com.norvovia.databinding.ItemHomeMenuBinding
 import com.norvovia.flutter.navigation.HomeFlutterPages
 import com.norvovia.ui.fragment.LiveHomeFragment
+import com.norvovia.ui.fragment.NativeMineFragment
 import com.norvovia.ui.fragment.Review1Fragment
 import com.norvovia.utils.LiveRoomsSwitchUtils
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -222,6 +223,7 @@ class HomeBottomMenuHelper(private val activity: HomeActivity) : DefaultLifecycl
     private fun createPage(menu: MainBottomMenu): Fragment = when (MainMenuPolicy.menuTarget(menu)) {
         "ShopMain" if !UserSession.isAuditVersion() && LiveRoomsSwitchUtils.isNativeHome() -> HomeFlutterPages.home(activity)
         "ShopMain" -> if (UserSession.isAuditVersion()) Review1Fragment.newInstance2() else LiveHomeFragment.newInstance()
+        "PersonalCenter" if LiveRoomsSwitchUtils.isNativeMine() -> NativeMineFragment.newInstance()
         "ShortPlay" -> HomeShortVideoFragment.newInstance()
         "FlutterShortVideo" -> HomeFlutterPages.shortVideo(activity)
         else -> MenuPageFragment.newInstance(menuTitle(menu), (menu as? RemoteMainBottomMenu)?.link)

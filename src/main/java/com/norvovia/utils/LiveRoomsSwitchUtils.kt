@@ -195,8 +195,7 @@ object LiveRoomsSwitchUtils {
             val requestKey = Triple(UserSession.getVzid(), UserSession.getUserId(), isAuditVersion())
             // Assigns this call a request version. With no version passed, or the one passed still
             // current, the counter is bumped and this call becomes the newest. A passed version
-            // that is outdated, or an inactive caller, gives null, and then the per-step staleness
-            // check is skipped.
+            // that is outdated, or an inactive caller, gives null, and the switch is dropped.
             val requestVersion = synchronized(this@LiveRoomsSwitchUtils) {
                 if (coroutineContext.isActive) {
                     if (switchVersion == null) {
@@ -211,7 +210,7 @@ object LiveRoomsSwitchUtils {
                 } else {
                     null
                 }
-            }
+            } ?: return null
             withContext(Dispatchers.IO) {
                 val requestKey = requestKey
                 val requestVersion = requestVersion
@@ -229,7 +228,7 @@ object LiveRoomsSwitchUtils {
                         // Any later doSwitch or clear() bumps switchVersion, so this request stops
                         // at its next checkpoint. It then neither saves the cache nor publishes
                         // its result.
-                        requestVersion == null || requestVersion == this@LiveRoomsSwitchUtils.switchVersion
+                        requestVersion == this@LiveRoomsSwitchUtils.switchVersion
                     }
                 })?.also { _mLiveRoomInfoFlow.value = it }
             }

@@ -5,7 +5,13 @@ import app.share.SpUtils
 import app.share.UserSession
 import com.norvovia.bean.MainLiveRoomInfo
 import com.norvovia.utils.LiveRoomsSwitchUtils
+import com.norvovia.bean.UserBean
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -76,9 +82,42 @@ class LiveRoomSwitchTest {
     @Test
     fun staleVersionIsDropped() = runBlocking {
         val version = LiveRoomsSwitchUtils.requestVersion
-        LiveRoomsSwitchUtils.doSwitch("1001")!!
-        // the version passed is now outdated; a switch started with the current one runs
+        val a = LiveRoomsSwitchUtils.doSwitch("1001")!!
+        // the version passed is now outdated: that switch is dropped; one started with the current one runs
+        assertNull(LiveRoomsSwitchUtils.doSwitch("2002", requestVersion = version))
+        assertEquals(a, LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value)
         assertEquals("2002", LiveRoomsSwitchUtils.doSwitch("2002", requestVersion = LiveRoomsSwitchUtils.requestVersion)?.mShopSwitch?.id)
         assertTrue(version < LiveRoomsSwitchUtils.requestVersion)
+    }
+
+    /** Holds the shop-switch reply while [change] runs, then lets the first switch finish. */
+    private fun switchInFlightWhile(change: () -> Unit): Deferred<MainLiveRoomInfo?> = runBlocking {
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        TestBackend.stub.beforeReply = { if (it.contains("getshopswitch")) { held.countDown(); release.await(10, TimeUnit.SECONDS) } }
+        try {
+            val first = async(Dispatchers.IO) { LiveRoomsSwitchUtils.doSwitch("1001") }
+            assertTrue(held.await(10, TimeUnit.SECONDS))
+            TestBackend.stub.beforeReply = {}
+            change()
+            release.countDown()
+            first.also { it.join() }
+        } finally {
+            TestBackend.stub.beforeReply = {}
+            release.countDown()
+        }
+    }
+
+    @Test
+    fun switchInFlightIsDroppedWhenSessionOrVersionChanges() {
+        // a session change cancels the caller
+        assertTrue(switchInFlightWhile { UserSession.saveUser(UserBean(id = "u-other")) }.isCancelled)
+        assertNull(LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value)
+
+        assertNull(runBlocking { switchInFlightWhile { LiveRoomsSwitchUtils.clear() }.await() })
+        assertNull(LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value)
+        val prefs = AppContextHolder.getContext()
+            .getSharedPreferences("LiveRoomInfo_${UserSession.getVzid()}_V1", Context.MODE_PRIVATE)
+        assertEquals("", prefs.getString("info", ""))
     }
 }
