@@ -132,6 +132,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
             userAgentString = userAgentString + getUserAgentSuffix() + " " + WebViewConfig.webUA
         }
         web.addJavascriptInterface(jsBridge, "android")
+        web.addJavascriptInterface(app.download.DownloadManagerInterface(this), "DownloadManagerInterface")
         web.webViewClient = client
         web.webChromeClient = chromeClient
         val refresh = getRefreshLayout()

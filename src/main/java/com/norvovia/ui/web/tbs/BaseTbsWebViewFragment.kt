@@ -790,6 +790,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         webView?.addJavascriptInterface(LkLWebBridge(this), "LKLWebObject")
         webView?.addJavascriptInterface(jsBridge, "android")
         webView?.addJavascriptInterface(SdkManagerBridge(this), "sdkManager")
+        webView?.addJavascriptInterface(app.download.DownloadManagerInterface(this), "DownloadManagerInterface")
         webView?.addJavascriptInterface(pullRefreshBridge.jsInterface(), "VzanPullRefresh")
         if (JsProvider.isDebugMode()) {
             webView?.addJavascriptInterface(perfLogger, "PerfInterface")
