@@ -30,7 +30,9 @@ import com.norvovia.bean.MainLiveRoomInfo
 import com.norvovia.bean.RemoteMainBottomMenu
 import com.norvovia.databinding.ItemHomeMenuBinding
 import com.norvovia.flutter.navigation.HomeFlutterPages
-import com.norvovia.ui.fragment.LiveHomeFragment
+import com.norvovia.ui.web.OpenLinkFragment
+import com.norvovia.ui.web.ShopMainFragment
+import com.norvovia.ui.web.tbs.TbsOpenLinkFragment
 import com.norvovia.ui.fragment.NativeMineFragment
 import com.norvovia.ui.fragment.Review1Fragment
 import com.norvovia.utils.LiveRoomsSwitchUtils
@@ -222,7 +224,9 @@ class HomeBottomMenuHelper(private val activity: HomeActivity) : DefaultLifecycl
     /** The page of a menu target; each page's issue joins its own target here. */
     private fun createPage(menu: MainBottomMenu): Fragment = when (MainMenuPolicy.menuTarget(menu)) {
         "ShopMain" if !UserSession.isAuditVersion() && LiveRoomsSwitchUtils.isNativeHome() -> HomeFlutterPages.home(activity)
-        "ShopMain" -> if (UserSession.isAuditVersion()) Review1Fragment.newInstance2() else LiveHomeFragment.newInstance()
+        "ShopMain" -> if (UserSession.isAuditVersion()) Review1Fragment.newInstance2() else ShopMainFragment.create2()
+        "MallMain" -> ((menu as? RemoteMainBottomMenu)?.link ?: LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value?.mShopSwitch?.mallUrl.orEmpty())
+            .let { if (UserSession.isTbsEnabled()) TbsOpenLinkFragment.newInstance(it) else OpenLinkFragment.newInstance(it) }
         "PersonalCenter" if LiveRoomsSwitchUtils.isNativeMine() -> NativeMineFragment.newInstance()
         "ShortPlay" -> HomeShortVideoFragment.newInstance()
         "FlutterShortVideo" -> HomeFlutterPages.shortVideo(activity)

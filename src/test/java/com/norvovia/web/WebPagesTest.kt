@@ -13,6 +13,7 @@ import com.norvovia.ui.web.BaseWebViewFragment
 import com.norvovia.ui.web.H5TopicLiveActivity
 import com.norvovia.ui.web.tbs.H5TopicLiveTbsActivity
 import com.norvovia.utils.IntentUtils
+import com.norvovia.utils.LiveRoomsSwitchUtils
 import com.norvovia.utils.WebViewConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -148,6 +149,101 @@ class WebPagesTest {
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
         fragment.jsBridge.logout()
         idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+    }
+
+    @Test
+    fun shopTabLoadsTheRoomsMallAndReloadsOnASwitch_openLinkTopBarActs() {
+        kotlinx.coroutines.runBlocking { LiveRoomsSwitchUtils.doSwitch("2002") }
+        UserSession.markPrivacyAgreed()
+        val home = Robolectric.buildActivity(com.norvovia.ui.HomeActivity::class.java).setup().get()
+        fun page() = home.supportFragmentManager.fragments.singleOrNull { it.isVisible } as? BaseWebViewFragment<*, *>
+        fun loaded() = page()?.getWebView()?.let { shadowOf(it).lastLoadedUrl }
+        idleUntil { loaded() == "https://shop-b.api-host.example/store" }
+        val shop = page() as com.norvovia.ui.web.ShopMainFragment
+        // A switch to another room with the same local menu: the shop page stays and loads that room's mall.
+        val room = LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value!!
+        LiveRoomsSwitchUtils._mLiveRoomInfoFlow.value = room.copy(mShopSwitch = room.mShopSwitch!!.copy(id = "2003", mallUrl = "https://shop-b.api-host.example/store-c"))
+        idleUntil { loaded() == "https://shop-b.api-host.example/store-c" }
+        assertTrue(page() === shop)
+
+        home.getHomeBinding().llMenuTabs.getChildAt(1).performClick()
+        idleUntil { page() is com.norvovia.ui.web.OpenLinkFragment && loaded() == "https://shop-b.api-host.example/store-c" }
+        val top = page()!!.requireView()
+        fun tap(id: Int): String? {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2))
+            top.findViewById<android.view.View>(id)!!.performClick()
+            idleUntil()
+            return shadowOf(home).nextStartedActivity?.component?.shortClassName
+        }
+        shadowOf(home.application).grantPermissions(android.Manifest.permission.CAMERA)
+        assertEquals(".ui.activity.SoftwareSettingsActivity", tap(com.norvovia.R.id.iv_setting))
+        assertEquals(".ui.home.ShopLiveSwitchActivity", tap(com.norvovia.R.id.iv_switch))
+        assertEquals(IntentUtils.startQRCodeScan(home).component!!.shortClassName, tap(com.norvovia.R.id.iv_scan))
+        val web = page()!!.getWebView()!!
+        listOf("", "/item-1").forEach { shadowOf(web).pushEntryToHistory("https://shop-b.api-host.example/store-c$it") }
+        tap(com.norvovia.R.id.iv_back)
+        assertEquals("https://shop-b.api-host.example/store-c", web.url)
+
+        // With X5 on, the open-link tab is the X5 page; its home button reloads the tab's link.
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_session", 0).edit().putBoolean("web_tbs", true).commit()
+        val x5Home = Robolectric.buildActivity(com.norvovia.ui.HomeActivity::class.java).setup().get()
+        idleUntil { x5Home.getHomeBinding().llMenuTabs.childCount == 3 }
+        x5Home.getHomeBinding().llMenuTabs.getChildAt(1).performClick()
+        idleUntil()
+        val x5 = x5Home.supportFragmentManager.fragments.single { it.isVisible } as com.norvovia.ui.web.tbs.TbsOpenLinkFragment
+        x5.loadUrl("https://shop-b.api-host.example/store-c/item-1")
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2))
+        x5.requireView().findViewById<android.view.View>(com.norvovia.R.id.iv_home)!!.performClick()
+        assertEquals("https://shop-b.api-host.example/store-c", x5.webViewModel.url)
+    }
+
+    @Test
+    fun imageChooserReturnsPicksWithinLimits_refusesOneOverWithItsToast() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permission.PermissionGroups.media().toTypedArray())
+        val activity = openTopic(plainTopic)
+        val web = page(activity).getWebView()!!
+        val answers = mutableListOf<List<android.net.Uri>?>()
+        val params = object : android.webkit.WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN_MULTIPLE
+            override fun getAcceptTypes() = arrayOf("image/v1_count_2_size_1")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        }
+        // The page asks; PictureSelector's gallery opens and later answers through the config it was given.
+        fun choose(): com.luck.picture.lib.config.SelectorConfig {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1))
+            assertTrue(shadowOf(web).webChromeClient.onShowFileChooser(web, { answers += it?.toList() }, params))
+            idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+            assertEquals(com.luck.picture.lib.basic.PictureSelectorSupporterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+            return com.luck.picture.lib.config.SelectorProviders.getInstance().selectorConfig
+        }
+        fun image(bytes: Int) = com.luck.picture.lib.entity.LocalMedia().apply {
+            val file = java.io.File(activity.cacheDir, "pick-$bytes.jpg").apply { writeBytes(ByteArray(bytes)) }
+            // Robolectric on JDK 17 can't close a provider's file descriptor, so the file is served as a plain stream.
+            shadowOf(activity.contentResolver).registerInputStreamSupplier(files.FileUriUtils.pathToUri(file.path)) { file.inputStream() }
+            path = "content://media/external/images/media/$bytes"
+            sandboxPath = file.path
+            mimeType = "image/jpeg"
+            size = file.length()
+        }
+        val gallery = choose()
+        val big = image(2 * 1024 * 1024)
+        assertTrue(gallery.onSelectFilterListener.onSelectFilter(big))
+        assertTrue(gallery.onSelectLimitTipsListener.onSelectLimitTips(activity, big, gallery, 13))
+        idleUntil()
+        assertEquals("不支持发送超过1M的图片", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        val small = image(1000)
+        assertFalse(gallery.onSelectFilterListener.onSelectFilter(small))
+        gallery.onResultCallListener.onResult(arrayListOf(small, image(2000)))
+        idleUntil { answers.size == 1 }
+        assertEquals(listOf(1000, 2000).map { files.FileUriUtils.pathToUri(image(it).sandboxPath) }, answers[0])
+
+        choose().onResultCallListener.onResult(arrayListOf(image(1000), image(2000), image(3000)))
+        idleUntil { answers.size == 2 }
+        assertEquals(null, answers[1])
+        assertEquals("最多选择2张图片", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
 
     private fun errorText(activity: AppCompatActivity): String {
