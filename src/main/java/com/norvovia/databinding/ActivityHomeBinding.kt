@@ -10,9 +10,6 @@ import com.norvovia.R
 import com.norvovia.ui.HomeBottomMenuContainer
 import com.norvovia.ui.HomePageContainer
 
-private inline fun <reified T : View> View.req(id: Int): T =
-    findViewById(id) ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(id))
-
 class ActivityHomeBinding private constructor(
     private val rootView: LinearLayout,
     internal val homePageContainer: HomePageContainer,

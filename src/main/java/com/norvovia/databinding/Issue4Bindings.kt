@@ -12,12 +12,6 @@ import androidx.viewbinding.ViewBinding
 import com.ansen.shape.AnsenTextView
 import com.norvovia.R
 
-private inline fun <reified T : View> View.req(id: Int): T =
-    findViewById(id) ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(id))
-
-private fun inflateLayout(inflater: LayoutInflater, layout: Int, parent: ViewGroup?, attach: Boolean): View =
-    inflater.inflate(layout, parent, false).also { if (attach) parent?.addView(it) }
-
 class ItemHomeMenuBinding private constructor(
     private val rootView: LinearLayout,
     val ivMenuIcon: ImageView,

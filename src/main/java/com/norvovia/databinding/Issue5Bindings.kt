@@ -12,23 +12,17 @@ import androidx.viewbinding.ViewBinding
 import com.norvovia.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-private fun <T : View> View.need(id: Int): T =
-    findViewById(id) ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(id))
-
-private fun inflateInto(inflater: LayoutInflater, layout: Int, parent: ViewGroup?, attach: Boolean): View =
-    inflater.inflate(layout, parent, false).also { if (attach) parent?.addView(it) }
-
 class WebErrorPageBinding private constructor(private val rootView: FrameLayout, val tvErrorInfo: TextView) : ViewBinding {
     override fun getRoot(): FrameLayout = rootView
 
     companion object {
         @JvmStatic
-        fun bind(view: View) = WebErrorPageBinding(view as FrameLayout, view.need(R.id.tv_error_info))
+        fun bind(view: View) = WebErrorPageBinding(view as FrameLayout, view.req(R.id.tv_error_info))
 
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
-            bind(inflateInto(inflater, R.layout.web_error_page, parent, attach))
+            bind(inflateLayout(inflater, R.layout.web_error_page, parent, attach))
     }
 }
 
@@ -43,15 +37,15 @@ class FragmentOpenLinkBinding private constructor(
     companion object {
         @JvmStatic
         fun bind(view: View) = FragmentOpenLinkBinding(
-            view as LinearLayout, view.need(R.id.rl_top), view.need(R.id.iv_back), view.need(R.id.iv_scan),
-            view.need(R.id.iv_switch), view.need(R.id.iv_setting), view.need(R.id.iv_refresh), view.need(R.id.tv_title),
-            view.need(R.id.tv_url), view.need(R.id.refreshLayout), view.need(R.id.ll),
+            view as LinearLayout, view.req(R.id.rl_top), view.req(R.id.iv_back), view.req(R.id.iv_scan),
+            view.req(R.id.iv_switch), view.req(R.id.iv_setting), view.req(R.id.iv_refresh), view.req(R.id.tv_title),
+            view.req(R.id.tv_url), view.req(R.id.refreshLayout), view.req(R.id.ll),
         )
 
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
-            bind(inflateInto(inflater, R.layout.fragment_open_link, parent, attach))
+            bind(inflateLayout(inflater, R.layout.fragment_open_link, parent, attach))
     }
 }
 
@@ -66,15 +60,15 @@ class FragmentTbsOpenLinkBinding private constructor(
     companion object {
         @JvmStatic
         fun bind(view: View) = FragmentTbsOpenLinkBinding(
-            view as LinearLayout, view.need(R.id.rl_top), view.need(R.id.iv_back), view.need(R.id.iv_scan),
-            view.need(R.id.iv_switch), view.need(R.id.iv_setting), view.need(R.id.iv_home), view.need(R.id.tv_title),
-            view.need(R.id.tv_url), view.need(R.id.refreshLayout), view.need(R.id.webView),
+            view as LinearLayout, view.req(R.id.rl_top), view.req(R.id.iv_back), view.req(R.id.iv_scan),
+            view.req(R.id.iv_switch), view.req(R.id.iv_setting), view.req(R.id.iv_home), view.req(R.id.tv_title),
+            view.req(R.id.tv_url), view.req(R.id.refreshLayout), view.req(R.id.webView),
         )
 
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
-            bind(inflateInto(inflater, R.layout.fragment_tbs_open_link, parent, attach))
+            bind(inflateLayout(inflater, R.layout.fragment_tbs_open_link, parent, attach))
     }
 }
 
@@ -89,15 +83,15 @@ class FragmentShopMainBinding private constructor(
     companion object {
         @JvmStatic
         fun bind(view: View) = FragmentShopMainBinding(
-            view as LinearLayout, view.need(R.id.rl_top), view.need(R.id.iv_back), view.need(R.id.iv_empty),
-            view.need(R.id.iv_scan), view.need(R.id.tv_switch), view.need(R.id.iv_mall), view.need(R.id.tv_title),
-            view.need(R.id.tv_url), view.need(R.id.ll), view.need(R.id.refreshLayout),
+            view as LinearLayout, view.req(R.id.rl_top), view.req(R.id.iv_back), view.req(R.id.iv_empty),
+            view.req(R.id.iv_scan), view.req(R.id.tv_switch), view.req(R.id.iv_mall), view.req(R.id.tv_title),
+            view.req(R.id.tv_url), view.req(R.id.ll), view.req(R.id.refreshLayout),
         )
 
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
-            bind(inflateInto(inflater, R.layout.fragment_shop_main, parent, attach))
+            bind(inflateLayout(inflater, R.layout.fragment_shop_main, parent, attach))
     }
 }
 
@@ -111,14 +105,14 @@ class DialogH5TopicBinding private constructor(
     companion object {
         @JvmStatic
         fun bind(view: View) = DialogH5TopicBinding(
-            view as FrameLayout, view.need(R.id.layout_h5), view.need(R.id.tv_h5_title), view.need(R.id.tv_zb_id),
-            view.need(R.id.btn_h5_enter), view.need(R.id.layout_shell), view.need(R.id.tv_shell_title),
-            view.need(R.id.iv_shell_cover), view.need(R.id.btn_watch),
+            view as FrameLayout, view.req(R.id.layout_h5), view.req(R.id.tv_h5_title), view.req(R.id.tv_zb_id),
+            view.req(R.id.btn_h5_enter), view.req(R.id.layout_shell), view.req(R.id.tv_shell_title),
+            view.req(R.id.iv_shell_cover), view.req(R.id.btn_watch),
         )
 
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
-            bind(inflateInto(inflater, R.layout.dialog_h5_topic, parent, attach))
+            bind(inflateLayout(inflater, R.layout.dialog_h5_topic, parent, attach))
     }
 }

@@ -12,11 +12,6 @@ import androidx.viewbinding.ViewBinding
 import com.norvovia.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-private fun <T : View> View.req(id: Int): T = findViewById<T>(id)!!
-
-private fun inflateView(inflater: LayoutInflater, layout: Int, parent: ViewGroup?, attach: Boolean): View =
-    inflater.inflate(layout, parent, false).also { if (attach) parent?.addView(it) }
-
 class ActivityLoginBinding private constructor(
     private val rootView: LinearLayout,
     val ivBack: ImageView,
@@ -33,7 +28,7 @@ class ActivityLoginBinding private constructor(
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
-            bind(inflateView(inflater, R.layout.activity_login, parent, attach))
+            bind(inflateLayout(inflater, R.layout.activity_login, parent, attach))
 
         @JvmStatic
         fun bind(view: View) = ActivityLoginBinding(
@@ -63,7 +58,7 @@ class ActivityBindWxPhoneBinding private constructor(
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
-            bind(inflateView(inflater, R.layout.activity_bind_wx_phone, parent, attach))
+            bind(inflateLayout(inflater, R.layout.activity_bind_wx_phone, parent, attach))
 
         @JvmStatic
         fun bind(view: View) = ActivityBindWxPhoneBinding(
@@ -90,7 +85,7 @@ class ActivityBindInvitationCodeBinding private constructor(
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
-            bind(inflateView(inflater, R.layout.activity_bind_invitation_code, parent, attach))
+            bind(inflateLayout(inflater, R.layout.activity_bind_invitation_code, parent, attach))
 
         @JvmStatic
         fun bind(view: View) = ActivityBindInvitationCodeBinding(
@@ -115,7 +110,7 @@ class ActivityWebPageBinding private constructor(
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
-            bind(inflateView(inflater, R.layout.activity_web_page, parent, attach))
+            bind(inflateLayout(inflater, R.layout.activity_web_page, parent, attach))
 
         @JvmStatic
         fun bind(view: View) = ActivityWebPageBinding(
@@ -145,7 +140,7 @@ class ActivitySettingsBinding private constructor(
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
-            bind(inflateView(inflater, R.layout.activity_settings, parent, attach))
+            bind(inflateLayout(inflater, R.layout.activity_settings, parent, attach))
 
         @JvmStatic
         fun bind(view: View) = ActivitySettingsBinding(
@@ -170,7 +165,7 @@ class ActivityJpushBinding private constructor(private val rootView: FrameLayout
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
-            ActivityJpushBinding(inflateView(inflater, R.layout.activity_jpush, parent, attach) as FrameLayout)
+            ActivityJpushBinding(inflateLayout(inflater, R.layout.activity_jpush, parent, attach) as FrameLayout)
     }
 }
 
@@ -181,7 +176,7 @@ class ActivityPushSetBinding private constructor(private val rootView: FrameLayo
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
-            ActivityPushSetBinding(inflateView(inflater, R.layout.activity_push_set, parent, attach) as FrameLayout)
+            ActivityPushSetBinding(inflateLayout(inflater, R.layout.activity_push_set, parent, attach) as FrameLayout)
     }
 }
 
@@ -203,7 +198,7 @@ class DialogViewWechatAuthorizationBinding private constructor(
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
-            bind(inflateView(inflater, R.layout.dialog_view_wechat_authorization, parent, attach))
+            bind(inflateLayout(inflater, R.layout.dialog_view_wechat_authorization, parent, attach))
 
         @JvmStatic
         fun bind(view: View) = DialogViewWechatAuthorizationBinding(
@@ -228,7 +223,7 @@ class FragmentPushSettingH5Binding private constructor(
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =
-            bind(inflateView(inflater, R.layout.fragment_push_setting_h5, parent, attach))
+            bind(inflateLayout(inflater, R.layout.fragment_push_setting_h5, parent, attach))
 
         @JvmStatic
         fun bind(view: View) = FragmentPushSettingH5Binding(

@@ -14,7 +14,7 @@ import com.norvovia.BuildConfig
 import com.norvovia.bean.UpdateVersionEntity
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.NetWorkHttpManager
-import com.vellevik.lib_base.network.toRequestErrorResponse
+import com.vellevik.lib_base.network.requestSafely
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -41,13 +41,7 @@ object VersionUpdateUtils {
 
     private val api: Api by lazy { NetWorkHttpManager.create(Api::class.java) }
 
-    suspend fun checkVersion(): BaseResponse<UpdateVersionEntity> = try {
-        api.checkAppVersion(BuildConfig.VERSION_CODE)
-    } catch (e: CancellationException) {
-        throw e
-    } catch (e: Exception) {
-        e.toRequestErrorResponse()
-    }
+    suspend fun checkVersion(): BaseResponse<UpdateVersionEntity> = requestSafely { api.checkAppVersion(BuildConfig.VERSION_CODE) }
 
     /** Asks the backend for a newer version and shows the update dialog on the current screen. */
     fun checkHasNewVersion(scope: CoroutineScope, showLatestToast: Boolean): Job = scope.launch {
