@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
@@ -22,7 +23,7 @@ import kotlinx.coroutines.launch
  * The live topic page: a full-screen H5 page on the system WebView. When the topic's record
  * protection is on, the window is secured (no screenshots or recording).
  */
-class H5TopicLiveActivity : AppCompatActivity() {
+open class H5TopicLiveActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_URL = "url"
@@ -51,11 +52,14 @@ class H5TopicLiveActivity : AppCompatActivity() {
         }
         viewModel.getLiveRecordProtectSetting()
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().add(container.id, H5TopicLiveFragment()).commitNow()
+            supportFragmentManager.beginTransaction().add(container.id, createPage()).commitNow()
         }
         // Watching a live topic keeps the app alive in the background; its notification comes back here.
-        LiveKeepAliveService.ServiceController.start(this, H5TopicLiveActivity::class.java)
+        LiveKeepAliveService.ServiceController.start(this, this::class.java)
     }
+
+    /** The page this host shows: the system-WebView one here, the X5 one in H5TopicLiveTbsActivity. */
+    protected open fun createPage(): Fragment = H5TopicLiveFragment()
 
     override fun onDestroy() {
         LiveKeepAliveService.ServiceController.stop(this)
