@@ -2,7 +2,6 @@ package com.norvovia.account
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import app.home.ApiService
 import app.share.UserSession
@@ -10,6 +9,7 @@ import appcontext.AppContextHolder
 import com.norvovia.R
 import com.norvovia.network.TestBackend
 import com.norvovia.ui.login.BindInvitationCodeActivity
+import com.norvovia.web.idleUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,15 +37,6 @@ class InvitationTest {
         }
     }
 
-    private fun idle(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met in time")
-    }
-
     private fun open() = Robolectric.buildActivity(
         BindInvitationCodeActivity::class.java,
         Intent(AppContextHolder.getContext(), BindInvitationCodeActivity::class.java).putExtra("type", true),
@@ -57,22 +48,22 @@ class InvitationTest {
     fun joiningWithACodeMarksTheSessionAndRecordsTheRelation() {
         val activity = open()
         val relation = activity.findViewById<TextView>(R.id.tv_relation)!!
-        idle { relation.text.isNotEmpty() }
+        idleUntil { relation.text.isNotEmpty() }
         assertEquals("未绑定邀请关系", relation.text.toString())
 
         activity.findViewById<EditText>(R.id.et_invite_code)!!.setText("no-such-user")
         activity.findViewById<View>(R.id.btn_join)!!.performClick()
-        idle { ShadowToast.getTextOfLatestToast() != null }
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertFalse(jdtJoined())
         assertFalse(activity.isFinishing)
 
         activity.findViewById<EditText>(R.id.et_invite_code)!!.setText("u-1")
         activity.findViewById<View>(R.id.btn_join)!!.performClick()
-        idle { activity.isFinishing }
+        idleUntil { activity.isFinishing }
         assertTrue(jdtJoined())
 
         val again = open()
-        idle { again.findViewById<TextView>(R.id.tv_relation)!!.text.isNotEmpty() }
+        idleUntil { again.findViewById<TextView>(R.id.tv_relation)!!.text.isNotEmpty() }
         assertEquals("已绑定邀请关系", again.findViewById<TextView>(R.id.tv_relation)!!.text.toString())
         assertEquals(View.GONE, again.findViewById<View>(R.id.btn_join)!!.visibility)
     }

@@ -14,6 +14,7 @@ import com.norvovia.ui.HomeActivity
 import com.norvovia.ui.web.H5TopicLiveActivity
 import com.norvovia.utils.IntentUtils
 import com.norvovia.utils.LiveRoomsSwitchUtils
+import com.norvovia.web.idleUntil
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
@@ -45,15 +46,6 @@ class FlutterBridgeTest {
         IntentUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(IntentUtils, 0L)
     }
 
-    private fun idle(done: () -> Boolean = { true }) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met in time")
-    }
-
     /** What a Flutter page's call on the bridge channel answers. */
     private fun FlutterEngine.call(method: String, args: Map<String, Any?> = emptyMap()): Any? {
         var answer: Any? = "no answer"
@@ -62,7 +54,7 @@ class FlutterBridgeTest {
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answer = errorCode }
             override fun notImplemented() { answer = "notImplemented" }
         })
-        idle()
+        idleUntil()
         return answer
     }
 
@@ -81,7 +73,7 @@ class FlutterBridgeTest {
         runBlocking { LiveRoomsSwitchUtils.doSwitch("1001") }
         assertTrue(LiveRoomsSwitchUtils.isNativeHome())
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        idle { activity.supportFragmentManager.fragments.any { it is FlutterFragment && it.isVisible } }
+        idleUntil { activity.supportFragmentManager.fragments.any { it is FlutterFragment && it.isVisible } }
         return activity
     }
 
@@ -146,7 +138,7 @@ class FlutterBridgeTest {
         engine.call("homeVideoFullscreen", mapOf("fullscreen" to true))
         assertFalse(menu.isShown)
         activity.onBackPressedDispatcher.onBackPressed()
-        idle()
+        idleUntil()
         assertEquals(listOf("/home?zbId=1001"), engine.navigationChannel.routes)
         assertFalse(activity.isFinishing)
         engine.call("homeVideoFullscreen", mapOf("fullscreen" to false))

@@ -1,7 +1,6 @@
 package com.norvovia.push
 
 import android.content.Intent
-import android.os.Looper
 import app.home.ApiService
 import app.share.UserSession
 import appcontext.AppContextHolder
@@ -13,6 +12,7 @@ import com.norvovia.utils.IntentUtils
 import com.norvovia.utils.LiveRoomsSwitchUtils
 import com.norvovia.ui.web.H5TopicLiveActivity
 import app.share.ActivityStack
+import com.norvovia.web.idleUntil
 import org.junit.Before
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -35,15 +35,6 @@ class JPushActivityTest {
         // state that outlives a test: home screens other tests left in the stack, the open-page click guard
         generateSequence { ActivityStack.findActivity(HomeActivity::class.java) }.take(10).forEach { ActivityStack.onActivityDestroyed(it) }
         IntentUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -100_000L)
-    }
-
-    private fun idle(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met in time")
     }
 
     private fun click(msgId: String): JPushActivity {
@@ -83,7 +74,7 @@ class JPushActivityTest {
         try {
             app.clearNextStartedActivities()
             val push = click("m-2")
-            idle { push.isFinishing }
+            idleUntil { push.isFinishing }
             assertEquals("2002", LiveRoomsSwitchUtils.getZBId())
             val opened = generateSequence { app.nextStartedActivity }.toList()
             assertTrue(opened.any { it.getStringExtra(H5TopicLiveActivity.EXTRA_URL) == link })

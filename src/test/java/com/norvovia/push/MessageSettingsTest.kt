@@ -1,7 +1,6 @@
 package com.norvovia.push
 
 import android.content.Intent
-import android.os.Looper
 import app.home.ApiService
 import app.share.JsonUtils
 import app.share.UserSession
@@ -11,6 +10,7 @@ import com.norvovia.network.TestBackend
 import com.norvovia.ui.activity.PushSetActivity
 import com.norvovia.ui.fragment.PushSetH5Fragment
 import com.norvovia.utils.LiveRoomsSwitchUtils
+import com.norvovia.web.idleUntil
 import com.vellevik.lib_base.bean.LiveSubscribeBean
 import com.vellevik.lib_base.bean.MessageEvent
 import com.vellevik.lib_base.bean.MsgSettingBean
@@ -27,14 +27,6 @@ import org.robolectric.Shadows.shadowOf
 /** Issue 8, job 2: the room's message-settings page; the live-alert switch saved on the server; tags follow it. */
 @RunWith(RobolectricTestRunner::class)
 class MessageSettingsTest {
-    private fun idle(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met in time")
-    }
 
     private fun serverSetting(): MsgSettingBean? = runBlocking { ApiService.getMsgSetting(hashMapOf("appid" to "YOUR_APP_ID")).dataObj }
 
@@ -53,15 +45,15 @@ class MessageSettingsTest {
 
         val controller = Robolectric.buildActivity(PushSetActivity::class.java, Intent(context, PushSetActivity::class.java)).setup()
         val fragment = controller.get().supportFragmentManager.fragments.filterIsInstance<PushSetH5Fragment>().single()
-        idle { fragment.getWebView()?.let { shadowOf(it).lastLoadedUrl } != null && UserSession.getMsgSetting() != null }
+        idleUntil { fragment.getWebView()?.let { shadowOf(it).lastLoadedUrl } != null && UserSession.getMsgSetting() != null }
         assertEquals("https://shop-a.main-host.example/live/m/mine/msgSet", shadowOf(fragment.getWebView()).lastLoadedUrl)
         // alerts are off on the server: no push tags
-        idle { JPushInterface.getAllTags(context, 1).isEmpty() }
+        idleUntil { JPushInterface.getAllTags(context, 1).isEmpty() }
 
         // the page turns the live alert on
         fragment.refreshPage()
-        idle { serverSetting()?.liveStreamAlertEnable == "1" }
-        idle { JPushInterface.getAllTags(context, 1) == setOf("1001") }
+        idleUntil { serverSetting()?.liveStreamAlertEnable == "1" }
+        idleUntil { JPushInterface.getAllTags(context, 1) == setOf("1001") }
         assertEquals("1", UserSession.getMsgSetting()?.liveStreamAlertEnable)
 
         // a login: the page reloads and the push alias names the user

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.norvovia.web.idleUntil
 import org.robolectric.RuntimeEnvironment
 import app.home.ApiService
 import app.share.UserSession
@@ -48,15 +49,6 @@ class ShortDramaTest {
         app.share.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, 0L)
     }
 
-    private fun idle(done: () -> Boolean = { true }) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met in time")
-    }
-
     /** Signs a new user in through the app's own login call. */
     private fun signIn(): String = runBlocking {
         val phone = "139" + "%08d".format(++phoneSeq % 100_000_000)
@@ -75,7 +67,7 @@ class ShortDramaTest {
     private fun click(view: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         view.performClick()
-        idle()
+        idleUntil()
     }
 
     @Test
@@ -83,14 +75,14 @@ class ShortDramaTest {
         val activity = Robolectric.buildActivity(HomeShortVideoActivity::class.java).setup().get()
         val hub = activity.supportFragmentManager.fragments.single() as HomeShortVideoFragment
         val scroller = { hub.requireView().findViewById<ShortVideoDJXScrollerLayout>(R.id.djx_scroll_layout)!! }
-        idle { hub.view?.findViewById<View>(R.id.djx_scroll_layout) != null && texts(hub.requireView()).contains("逆风翻盘") }
+        idleUntil { hub.view?.findViewById<View>(R.id.djx_scroll_layout) != null && texts(hub.requireView()).contains("逆风翻盘") }
 
         hub.requireView().findViewById<View>(R.id.layoutRecommended)!!.let(::click)
-        idle { hub.childFragmentManager.fragments.size == 2 }
+        idleUntil { hub.childFragmentManager.fragments.size == 2 }
         val (home, feed) = hub.childFragmentManager.fragments
         assertTrue(home.isHidden)
         assertFalse(feed.isHidden)
-        idle { texts(feed.requireView()).contains("归途 第1集") }
+        idleUntil { texts(feed.requireView()).contains("归途 第1集") }
 
         hub.requireView().findViewById<View>(R.id.layoutAggregation)!!.let(::click)
         assertFalse(home.isHidden)
@@ -99,7 +91,7 @@ class ShortDramaTest {
         val backTop = hub.requireView().findViewById<View>(R.id.ivBackTop)!!
         val dramas = hub.requireView().findViewById<android.widget.LinearLayout>(R.id.djx_drama_list)!!
         repeat(20) { dramas.addView(TextView(activity).apply { height = 200 }) }
-        idle()
+        idleUntil()
         scroller().scrollTo(0, 150)
         assertEquals(View.VISIBLE, backTop.visibility)
         click(backTop)
@@ -107,7 +99,7 @@ class ShortDramaTest {
 
         val before = hub.sequence
         hub.requireView().findViewById<ShortVideoDJXRefreshLayout>(R.id.djx_draw_refresh)!!.autoRefresh()
-        idle { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); hub.sequence > before }
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); hub.sequence > before }
     }
 
     @Test
@@ -117,7 +109,7 @@ class ShortDramaTest {
             ShortPlayDetailsActivity::class.java,
             ShortPlayDetailsActivity.createIntent(context, 1002, 2, isPopupTVSeries = true)
         ).setup().get()
-        idle { texts(activity.window.decorView).contains("正在播放 第2集") }
+        idleUntil { texts(activity.window.decorView).contains("正在播放 第2集") }
         assertTrue(texts(activity.window.decorView).contains("山河故人"))
         val gallery = { activity.window.decorView.findText("第8集") }
         assertFalse(gallery()!!.isShown)
@@ -134,17 +126,17 @@ class ShortDramaTest {
         }
         val collection = Robolectric.buildActivity(ShortPlayCollectionListActivity::class.java).setup().get()
         val list = collection.findViewById<RecyclerView>(R.id.rvList)!!
-        idle { list.adapter!!.itemCount == 1 }
+        idleUntil { list.adapter!!.itemCount == 1 }
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         assertTrue(texts(list).contains("山河故人"))
         assertEquals(View.GONE, collection.findViewById<View>(R.id.tvEmpty)!!.visibility)
 
         val unlocks = Robolectric.buildActivity(ShortPlayUnlockListActivity::class.java).setup().get()
-        idle { unlocks.findViewById<RecyclerView>(R.id.rvList)!!.adapter!!.itemCount == 1 }
+        idleUntil { unlocks.findViewById<RecyclerView>(R.id.rvList)!!.adapter!!.itemCount == 1 }
 
         signIn()
         val empty = Robolectric.buildActivity(ShortPlayCollectionListActivity::class.java).setup().get()
-        idle { empty.findViewById<View>(R.id.tvEmpty)!!.visibility == View.VISIBLE }
+        idleUntil { empty.findViewById<View>(R.id.tvEmpty)!!.visibility == View.VISIBLE }
         assertEquals(0, empty.findViewById<RecyclerView>(R.id.rvList)!!.adapter!!.itemCount)
     }
 
@@ -152,23 +144,23 @@ class ShortDramaTest {
     fun unlockInquiryUnlocksOnAgreementAndLeavesOnRefusal() {
         val user = signIn()
         ActivityManager2.initialize()
-        idle { ActivityManager2.initializedState().value == true }
+        idleUntil { ActivityManager2.initializedState().value == true }
         val context = RuntimeEnvironment.getApplication()
         val open = { episode: Int ->
             Robolectric.buildActivity(ShortPlayDetailsActivity::class.java, ShortPlayDetailsActivity.createIntent(context, 1003, episode)).setup().get()
         }
 
         val activity = open(5)
-        idle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as BottomSheetDialog
         assertTrue(texts(dialog.window!!.decorView).containsAll(listOf("看激励视频解锁 2 集剧情", "还可获得 10 积分")))
         click(dialog.findViewById<View>(R.id.btnConfirm)!!)
-        idle { texts(activity.window.decorView).contains("正在播放 第5集") }
+        idleUntil { texts(activity.window.decorView).contains("正在播放 第5集") }
         assertEquals(setOf(5, 6), TestBackend.stub.drama.unlocked(user, 1003))
         assertFalse(activity.isFinishing)
 
         val refused = open(9)
-        idle { ShadowDialog.getLatestDialog() !== dialog && ShadowDialog.getLatestDialog()?.isShowing == true }
+        idleUntil { ShadowDialog.getLatestDialog() !== dialog && ShadowDialog.getLatestDialog()?.isShowing == true }
         click(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnClose)!!)
         assertTrue(refused.isFinishing)
         assertEquals(setOf(5, 6), TestBackend.stub.drama.unlocked(user, 1003))

@@ -8,6 +8,7 @@ import com.norvovia.bean.RemoteMainBottomMenu
 import com.norvovia.network.TestBackend
 import com.norvovia.ui.HomeActivity
 import com.norvovia.utils.LiveRoomsSwitchUtils
+import com.norvovia.web.idleUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,14 +23,6 @@ import java.time.Duration
 /** Job 1: the room's "ShortPlay" menu (type 37) shows the drama hub in the home. */
 @RunWith(RobolectricTestRunner::class)
 class ShortPlayMenuTest {
-    private fun idle(done: () -> Boolean = { true }) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met in time")
-    }
 
     @Test
     fun dramaHubOpensFromTheBottomMenu() {
@@ -37,29 +30,29 @@ class ShortPlayMenuTest {
         UserSession.markPrivacyAgreed()
         val room = runBlocking { LiveRoomsSwitchUtils.doSwitch("1001") }!!
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        idle()
+        idleUntil()
         val decoration = room.mDecorationNavInfo!!
         LiveRoomsSwitchUtils._mLiveRoomInfoFlow.value = room.copy(
             mDecorationNavInfo = decoration.copy(menus = decoration.menus!! + RemoteMainBottomMenu("a-drama", "37", "/live/m/shortplay", "短剧"))
         )
         val tab = { activity.findViewById<android.view.ViewGroup>(com.norvovia.R.id.ll_menu_tabs)!!.findTab("短剧") }
-        idle { tab() != null }
+        idleUntil { tab() != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         tab()!!.performClick()
-        idle { activity.supportFragmentManager.fragments.any { it is HomeShortVideoFragment && it.isVisible } }
+        idleUntil { activity.supportFragmentManager.fragments.any { it is HomeShortVideoFragment && it.isVisible } }
         val hub = activity.supportFragmentManager.fragments.single { it is HomeShortVideoFragment } as HomeShortVideoFragment
-        idle { hub.childFragmentManager.fragments.size == 1 }
+        idleUntil { hub.childFragmentManager.fragments.size == 1 }
         assertTrue(hub.requireView().findViewById<View>(R.id.layoutAggregation)!!.isShown)
         assertTrue(hub.requireView().findViewById<View>(R.id.layoutRecommended)!!.isShown)
         assertFalse(hub.requireView().findViewById<View>(R.id.ivBack)!!.isShown)
 
         // The unlock-reward icon's event opens the unlock-reward page of the room.
         val rewards = { hub.view?.findViewById<View>(R.id.ivUnlockRewards) }
-        idle { rewards()?.hasOnClickListeners() == true }
+        idleUntil { rewards()?.hasOnClickListeners() == true }
         while (shadowOf(activity).nextStartedActivity != null) Unit
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         rewards()!!.performClick()
-        idle()
+        idleUntil()
         val url = shadowOf(activity).nextStartedActivity.getStringExtra("url")!!
         assertTrue(url, url.startsWith("https://shop-a.main-host.example/live/m/mine/unlockReward?zbid=1001&v="))
     }
