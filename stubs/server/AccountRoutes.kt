@@ -39,13 +39,16 @@ class AccountRoutes(
         else -> null
     }
 
+    /** The user with this WeChat unionid; an unknown unionid makes a new user. */
+    fun userByUnionid(unionid: String): JsonObject = users.values.firstOrNull { it["unionid"]?.asString == unionid } ?: JsonObject().apply {
+        addProperty("id", "u-" + UUID.randomUUID().toString().take(8))
+        addProperty("unionid", unionid)
+        addProperty("nickname", "微信用户")
+    }.also { users[it["id"].asString] = it }
+
     private fun loginByWechat(code: String?): JsonElement? {
         val unionid = code?.removePrefix("wx-code-")?.takeIf { it != code && it.isNotBlank() } ?: return null
-        val user = users.values.firstOrNull { it["unionid"]?.asString == unionid } ?: JsonObject().apply {
-            addProperty("id", "u-" + UUID.randomUUID().toString().take(8))
-            addProperty("unionid", unionid)
-            addProperty("nickname", "微信用户")
-        }.also { users[it["id"].asString] = it }
+        val user = userByUnionid(unionid)
         val token = signIn(user)
         return JsonObject().apply {
             add("id", user["id"])

@@ -282,11 +282,7 @@ class BackendStub(private val data: JsonObject) {
     /** A WeChat code from the sign-in stand-in is "wx-code-<unionid>"; an unknown unionid makes a new user. */
     private fun loginWithCode(call: Call): JsonElement? {
         val unionid = call.params["code"]?.removePrefix("wx-code-")?.takeIf { it.isNotBlank() } ?: return null
-        val user = users.values.firstOrNull { it["unionid"]?.asString == unionid } ?: JsonObject().apply {
-            addProperty("id", "u-" + UUID.randomUUID().toString().take(8))
-            addProperty("unionid", unionid)
-            addProperty("nickname", "微信用户")
-        }.also { users[it["id"].asString] = it }
+        val user = account.userByUnionid(unionid)
         val token = signIn(user)
         return JsonObject().apply {
             add("id", user["id"])
