@@ -1,14 +1,10 @@
 package com.norvovia.ui
 
-import android.os.Bundle
 import android.os.SystemClock
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -221,17 +217,21 @@ class HomeBottomMenuHelper(private val activity: HomeActivity) : DefaultLifecycl
         if (page.isAdded && !fm.isDestroyed) fm.beginTransaction().remove(page).commitNowAllowingStateLoss()
     }
 
-    /** The page of a menu target; each page's issue joins its own target here. */
+    /** The page of a menu target; a target with no native page opens its link as a web page. */
     private fun createPage(menu: MainBottomMenu): Fragment = when (MainMenuPolicy.menuTarget(menu)) {
         "ShopMain" if !UserSession.isAuditVersion() && LiveRoomsSwitchUtils.isNativeHome() -> HomeFlutterPages.home(activity)
         "ShopMain" -> if (UserSession.isAuditVersion()) Review1Fragment.newInstance2() else ShopMainFragment.create2()
-        "MallMain" -> ((menu as? RemoteMainBottomMenu)?.link ?: LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value?.mShopSwitch?.mallUrl.orEmpty())
-            .let { if (UserSession.isTbsEnabled()) TbsOpenLinkFragment.newInstance(it) else OpenLinkFragment.newInstance(it) }
+        "MallMain" -> openLinkPage((menu as? RemoteMainBottomMenu)?.link ?: LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value?.mShopSwitch?.mallUrl.orEmpty())
         "PersonalCenter" if LiveRoomsSwitchUtils.isNativeMine() -> NativeMineFragment.newInstance()
+        "PersonalCenter" -> openLinkPage((menu as? RemoteMainBottomMenu)?.link
+            ?: "%s/live/m/mine/index?zbid=%s".format(LiveRoomsSwitchUtils.getDomainUrl().removeSuffix("/"), LiveRoomsSwitchUtils.getZBId()))
         "ShortPlay" -> HomeShortVideoFragment.newInstance()
         "FlutterShortVideo" -> HomeFlutterPages.shortVideo(activity)
-        else -> MenuPageFragment.newInstance(menuTitle(menu), (menu as? RemoteMainBottomMenu)?.link)
+        else -> openLinkPage((menu as? RemoteMainBottomMenu)?.link.orEmpty())
     }
+
+    private fun openLinkPage(link: String): Fragment =
+        if (UserSession.isTbsEnabled()) TbsOpenLinkFragment.newInstance(link) else OpenLinkFragment.newInstance(link)
 
     // ---------------- action menus ----------------
 
@@ -369,38 +369,5 @@ class HomeBottomMenuHelper(private val activity: HomeActivity) : DefaultLifecycl
 
     private companion object {
         const val CLICK_MASK_SCRIPT = "window.__vzanHomePopupTracker && window.__vzanHomePopupTracker.clickMask();"
-    }
-}
-
-/** The page of a menu whose own screen is not joined to the menu yet: its title and link. */
-class MenuPageFragment : Fragment() {
-    companion object {
-        fun newInstance(title: String, link: String?) = MenuPageFragment().apply {
-            arguments = Bundle().apply {
-                putString("title", title)
-                putString("link", link)
-            }
-        }
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = inflater.context
-        return LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            gravity = Gravity.CENTER
-            setBackgroundColor(ContextCompat.getColor(context, R.color.white))
-            addView(TextView(context).apply {
-                gravity = Gravity.CENTER
-                textSize = 20f
-                setTextColor(ContextCompat.getColor(context, R.color.text_title))
-                text = arguments?.getString("title")
-            })
-            addView(TextView(context).apply {
-                gravity = Gravity.CENTER
-                textSize = 12f
-                setTextColor(ContextCompat.getColor(context, R.color.home_menu_text_normal))
-                text = arguments?.getString("link").orEmpty()
-            })
-        }
     }
 }

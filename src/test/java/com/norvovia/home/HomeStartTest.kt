@@ -137,6 +137,31 @@ class HomeStartTest {
     }
 
     @Test
+    fun tabsWithoutANativePageOpenTheirLinkAsAWebPage() {
+        consented()
+        val home = launch().get()
+        idle { LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value?.mShopSwitch?.id == "1001" && tabTexts(home).size == 3 }
+        fun loaded() = (home.currentMenuState().value.currentFragment() as? com.norvovia.ui.web.OpenLinkFragment)
+            ?.getWebView()?.let { shadowOf(it).lastLoadedUrl }
+        // Room A's mine page is not native: its decoration entry opens its link.
+        home.getHomeBinding().llMenuTabs.getChildAt(2).performClick()
+        idle { loaded() == "https://shop-a.main-host.example/live/m/mine" }
+
+        // A decoration entry of a type with no native page (news) opens its link.
+        val room = LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value!!
+        val news = com.norvovia.bean.RemoteMainBottomMenu(id = "a-news", type = "9", link = "/live/m/news", name = "园艺资讯")
+        LiveRoomsSwitchUtils._mLiveRoomInfoFlow.value = room.copy(mDecorationNavInfo = com.norvovia.bean.MainBottomMenuBean(listOf(news)))
+        idle { tabTexts(home) == listOf("园艺资讯") }
+        idle { loaded() == "https://shop-a.main-host.example/live/m/news" }
+
+        // The local menu's mine tab opens the room's mine index page.
+        LiveRoomsSwitchUtils._mLiveRoomInfoFlow.value = room.copy(mNavSetting = room.mNavSetting!!.copy(openDecoration = false))
+        idle { tabTexts(home).size == 3 }
+        home.getHomeBinding().llMenuTabs.getChildAt(2).performClick()
+        idle { loaded() == "https://shop-a.main-host.example/live/m/mine/index?zbid=1001" }
+    }
+
+    @Test
     fun deepLinkBeforeGuideIsKept_afterGuideItSwitchesToTheLinksRoom() {
         val topic = "https://shop-a.main-host.example/live/m/page/topic-a?zbId=1001"
         launch { action = Intent.ACTION_VIEW; data = Uri.parse("norvovia://open?h5Type=002&topicPath=" + Uri.encode(topic)) }

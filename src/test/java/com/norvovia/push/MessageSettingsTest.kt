@@ -50,11 +50,18 @@ class MessageSettingsTest {
         // alerts are off on the server: no push tags
         idleUntil { JPushInterface.getAllTags(context, 1).isEmpty() }
 
-        // the page turns the live alert on
-        fragment.refreshPage()
+        // the page turns the live alert on, then off again
+        fragment.jsBridge.setLiveAlert("1")
         idleUntil { serverSetting()?.liveStreamAlertEnable == "1" }
         idleUntil { JPushInterface.getAllTags(context, 1) == setOf("1001") }
         assertEquals("1", UserSession.getMsgSetting()?.liveStreamAlertEnable)
+        fragment.jsBridge.setLiveAlert("0")
+        idleUntil { serverSetting()?.liveStreamAlertEnable == "0" }
+        idleUntil { JPushInterface.getAllTags(context, 1).isEmpty() }
+        // a reload of the page changes nothing
+        fragment.refreshPage()
+        idleUntil()
+        assertEquals("0", serverSetting()?.liveStreamAlertEnable)
 
         // a login: the page reloads and the push alias names the user
         EventBusHelper.post(MessageEvent(40992, UserSession.getUserId()))

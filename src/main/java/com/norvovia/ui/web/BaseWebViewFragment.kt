@@ -70,7 +70,12 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
     val jsBridge: WebJsBridge by lazy { WebJsBridge(this) }
 
     private val refreshEvents = MutableSharedFlow<Boolean>(extraBufferCapacity = 1)
+    /** The page's switch as the page reports it through its bridge (the message-settings page's live alert). */
     val refreshFlow: Flow<Boolean> get() = refreshEvents
+
+    fun onPageSwitchChanged(enabled: Boolean) {
+        refreshEvents.tryEmit(enabled)
+    }
 
     private val component: WebComponent by lazy { getPullConfig() }
     private val fileChooser = H5FileChooserHelper(this)
@@ -184,7 +189,6 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
         val url = webViewModel.url ?: return
         webView?.evaluateJavascript("localStorage.removeItem('Authorization');", null)
         if (reload) webView?.reload() else loadUrl(url)
-        refreshEvents.tryEmit(true)
     }
 
     fun reload() {

@@ -64,6 +64,10 @@ class WebJsBridge(private val fragment: Fragment) {
     @JavascriptInterface
     fun subscribeLive() = onMain { model?.getMsgSetting() }
 
+    /** The page's live-alert switch: "1" on, anything else off. */
+    @JavascriptInterface
+    fun setLiveAlert(state: String?) = onMain { (fragment as? BaseWebViewFragment<*, *>)?.onPageSwitchChanged(state == "1") }
+
     /** Shows the topic dialog of a topic the page recognised in a link. */
     @JavascriptInterface
     fun openHistoryTopic(url: String?) = onMain { url?.takeIf { it.isNotBlank() }?.let { model?.getHistoryTopic(it) } }
