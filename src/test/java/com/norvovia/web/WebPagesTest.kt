@@ -35,6 +35,7 @@ class WebPagesTest {
     @Before
     fun setUp() {
         signIn()
+        com.norvovia.mine.forgetFileProviderRoots()
     }
 
     /** Opens [url] the way the app does and returns the live topic page it started. */
@@ -197,20 +198,23 @@ class WebPagesTest {
         assertEquals("https://shop-b.api-host.example/store-c", x5.webViewModel.url)
     }
 
+    /** What a page's `<input type="file">` asks the chooser for. */
+    private fun chooserParams(mode: Int, accept: String, capture: Boolean = false) = object : android.webkit.WebChromeClient.FileChooserParams() {
+        override fun getMode() = mode
+        override fun getAcceptTypes() = arrayOf(accept)
+        override fun isCaptureEnabled() = capture
+        override fun getTitle(): CharSequence? = null
+        override fun getFilenameHint(): String? = null
+        override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+    }
+
     @Test
     fun imageChooserReturnsPicksWithinLimits_refusesOneOverWithItsToast() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permission.PermissionGroups.media().toTypedArray())
         val activity = openTopic(plainTopic)
         val web = page(activity).getWebView()!!
         val answers = mutableListOf<List<android.net.Uri>?>()
-        val params = object : android.webkit.WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN_MULTIPLE
-            override fun getAcceptTypes() = arrayOf("image/v1_count_2_size_1")
-            override fun isCaptureEnabled() = false
-            override fun getTitle(): CharSequence? = null
-            override fun getFilenameHint(): String? = null
-            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
-        }
+        val params = chooserParams(android.webkit.WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE, "image/v1_count_2_size_1")
         // The page asks; PictureSelector's gallery opens and later answers through the config it was given.
         fun choose(): com.luck.picture.lib.config.SelectorConfig {
             org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1))
@@ -244,6 +248,58 @@ class WebPagesTest {
         idleUntil { answers.size == 2 }
         assertEquals(null, answers[1])
         assertEquals("最多选择2张图片", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun captureRecordsUpToItsDurationAndReturnsTheClip_cancelReturnsNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        val activity = openTopic(plainTopic)
+        val web = page(activity).getWebView()!!
+        val answers = mutableListOf<List<android.net.Uri>?>()
+        val params = chooserParams(android.webkit.WebChromeClient.FileChooserParams.MODE_OPEN, "video/v1_capture_3", capture = true)
+        fun capture(tap: String): Pair<Intent, com.vellevik.lib_base.base.NormalActivity> {
+            assertTrue(shadowOf(web).webChromeClient.onShowFileChooser(web, { answers += it?.toList() }, params))
+            var asked: Intent? = null
+            idleUntil { shadowOf(activity).nextStartedActivity?.also { asked = it } != null }
+            val controller = Robolectric.buildActivity(com.vellevik.lib_base.base.NormalActivity::class.java, asked).setup()
+            val camera = controller.get()
+            val page = camera.supportFragmentManager.fragments.single() as com.vellevik.lib_base.camera.CameraFragment
+            fun button(text: String) = (page.requireView() as android.view.ViewGroup).let { root ->
+                (0 until root.childCount).map { root.getChildAt(it) }.first { it is android.widget.Button && it.text == text }
+            }
+            assertEquals("拍摄视频，最长 3 秒", ((page.requireView() as android.view.ViewGroup).getChildAt(0) as android.widget.TextView).text)
+            button(tap).performClick()
+            if (tap == "录制") {
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2))
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+            }
+            assertTrue(camera.isFinishing)
+            controller.pause().stop().destroy()
+            return asked!! to camera
+        }
+
+        // Recording stops by itself at the page's 3 seconds and hands the clip back as a FileProvider URI.
+        val clip = java.io.File(activity.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(700) { it.toByte() }) }
+        camera.CameraClips.feed(clip)
+        val (asked, cameraPage) = capture("录制")
+        val camera = shadowOf(cameraPage)
+        assertEquals(android.app.Activity.RESULT_OK, camera.resultCode)
+        val uri = camera.resultIntent.data!!
+        assertEquals("com.norvovia.fileprovider", uri.authority)
+        val saved = java.io.File(activity.filesDir, uri.path!!.substringAfter("/files/"))
+        assertTrue(clip.readBytes().contentEquals(saved.readBytes()))
+        // Robolectric on JDK 17 can't close a provider's file descriptor, so the file is served as a plain stream.
+        shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { saved.inputStream() }
+        shadowOf(activity).receiveResult(asked, camera.resultCode, camera.resultIntent)
+        idleUntil { answers.size == 1 }
+        assertEquals(listOf(uri), answers[0])
+
+        val (asked2, cancelledPage) = capture("取消")
+        val cancelled = shadowOf(cancelledPage)
+        assertEquals(android.app.Activity.RESULT_CANCELED, cancelled.resultCode)
+        shadowOf(activity).receiveResult(asked2, cancelled.resultCode, cancelled.resultIntent)
+        idleUntil { answers.size == 2 }
+        assertEquals(null, answers[1])
     }
 
     private fun errorText(activity: AppCompatActivity): String {
