@@ -1,5 +1,5 @@
 /*
- * The backend stand-in's account and log endpoints (issues 7 and 8), answered from the BackendStub's
+ * The backend stand-in's account and log endpoints, answered from the BackendStub's
  * users: WeChat login (a code "wx-code-<unionid>" from the sign-in stand-in; an account without a
  * phone is new and binds one first), the JDT join with an invitation code (another user's id), the
  * app's basic setting (login method), and the log sink: its configuration, then the events posted
@@ -55,6 +55,7 @@ class AccountRoutes(
             addProperty("authorization", token)
             add("encryId", user["encryId"])
             addProperty("unionid", unionid)
+            add("nickname", user["nickname"])
             addProperty("newUser", user["phone"] == null)
         }
     }

@@ -1,5 +1,5 @@
 /*
- * The stand-in backend's version check and APK download (issue 4): the latest release is kept in
+ * The stand-in backend's version check and APK download: the latest release is kept in
  * memory (seeded from backend-data.json's "appUpdate", changed by tests with publish), the check
  * answers from the version code the app sends, and the APK it names is served from /download.
  */

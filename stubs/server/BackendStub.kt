@@ -250,6 +250,7 @@ class BackendStub(private val data: JsonObject) {
         add("encryId", user["encryId"])
         add("unionid", user["unionid"] ?: JsonNull.INSTANCE)
         addProperty("allowMultiAccount", false)
+        add("nickname", user["nickname"])
     }
 
     private fun userByPhone(phone: String): JsonObject =

@@ -1,6 +1,6 @@
 /*
  * Stand-in backend, the part for the mine page, scan / share links, private-domain traffic
- * (issue 9) and downloads (issue 11): integral, points mall, member records, store setting, the
+ * and downloads: integral, points mall, member records, store setting, the
  * mine template, the consult setting, agent cards, share-link parsing and room binding, and the
  * files to download (with Range). Seeded from mine-data.json beside this file; bindings and
  * integral live in memory per server. BackendStub hands each request here first.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the backend's topic and match-link calls (issue 5/6): match links of scanned or
+ * Stand-in for the backend's topic and match-link calls: match links of scanned or
  * pasted links, topic recognition by URL, topic attributes (record protection) and the users'
  * topic history. Seeded from the "topics" and "matchLinks" of backend-data.json; the history is
  * kept per user in memory.

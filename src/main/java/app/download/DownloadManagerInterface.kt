@@ -338,13 +338,13 @@ class DownloadManagerInterface(fragment: Fragment) {
         onStartDownload: (resume: Boolean) -> DownloadTask? // 返回 task
     ) {
         val sheet = LayoutInflater.from(activity).inflate(R.layout.bottom_sheet_download_confirm, null)
-        val tvTitle = sheet.requireViewById<TextView>(R.id.tv_title)
-        val tvProgressInfo = sheet.requireViewById<TextView>(R.id.tv_progress_info)
-        val tvStatus = sheet.requireViewById<TextView>(R.id.tv_status)
-        val tvAvailable = sheet.requireViewById<TextView>(R.id.tv_available)
-        val ivCover = sheet.requireViewById<ImageView>(R.id.iv_cover)
-        val btnViewDownloads = sheet.requireViewById<TextView>(R.id.btn_view_downloads)
-        val btnStart = sheet.requireViewById<TextView>(R.id.btn_start_download)
+        val tvTitle = sheet.findViewById<TextView>(R.id.tv_title)!!
+        val tvProgressInfo = sheet.findViewById<TextView>(R.id.tv_progress_info)!!
+        val tvStatus = sheet.findViewById<TextView>(R.id.tv_status)!!
+        val tvAvailable = sheet.findViewById<TextView>(R.id.tv_available)!!
+        val ivCover = sheet.findViewById<ImageView>(R.id.iv_cover)!!
+        val btnViewDownloads = sheet.findViewById<TextView>(R.id.btn_view_downloads)!!
+        val btnStart = sheet.findViewById<TextView>(R.id.btn_start_download)!!
 
         var currentTask: DownloadTask? = existing
 

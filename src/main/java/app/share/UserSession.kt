@@ -134,6 +134,7 @@ object UserSession {
             putString(KEY_USER_ID, cookie.id)
             if (!cookie.authorization.isNullOrEmpty()) putString(KEY_AUTHORIZATION, cookie.authorization)
             putString(KEY_ENCRY_ID, cookie.encryId)
+            putString(KEY_NICKNAME, cookie.nickname)
             if (!cookie.unionid.isNullOrEmpty()) putString(KEY_UNIONID, cookie.unionid)
         }
         notifySessionChanged()

@@ -10,6 +10,7 @@ data class LoginInfoEntity(
     val encryId: String? = null,
     val unionid: String? = null,
     val newUser: Boolean? = null,
+    val nickname: String? = null,
 ) : Serializable {
-    fun toCookieBean(): CookieBean = CookieBean(id = id, authorization = authorization, encryId = encryId, unionid = unionid)
+    fun toCookieBean(): CookieBean = CookieBean(id = id, authorization = authorization, encryId = encryId, unionid = unionid, nickname = nickname)
 }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import android.widget.EditText
 import android.widget.TextView
 
-/** Issue 7, job 5: the invite relation is read; joining JDT with a code marks the session. */
+/** The invite relation is read; joining JDT with a code marks the session. */
 @RunWith(RobolectricTestRunner::class)
 class InvitationTest {
     @Before

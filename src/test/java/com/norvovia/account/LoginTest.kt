@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 7, jobs 1, 2 and 4: phone, WeChat and one-tap login. */
+/** Phone, WeChat and one-tap login. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : AccountFlowBase() {
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 7, job 6: logout clears the session and shows login; another user then logs in. */
+/** Logout clears the session and shows login; another user then logs in. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest : AccountFlowBase() {
     @Test

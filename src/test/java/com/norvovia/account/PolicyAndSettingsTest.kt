@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 7, job 7: the consent dialog's policy links open the policy page; the settings screens reach their entries. */
+/** The consent dialog's policy links open the policy page; the settings screens reach their entries. */
 @RunWith(RobolectricTestRunner::class)
 class PolicyAndSettingsTest {
     private val app get() = shadowOf(AppContextHolder.getApplication())

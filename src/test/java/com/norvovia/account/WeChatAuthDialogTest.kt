@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Issue 7, job 3: the WeChat authorization dialog answers its caller. */
+/** The WeChat authorization dialog answers its caller. */
 @RunWith(RobolectricTestRunner::class)
 class WeChatAuthDialogTest {
     @Before

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Issue 11, job 1: a page's `DownloadManagerInterface` bridge against the stand-in server. */
+/** A page's `DownloadManagerInterface` bridge against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadBridgeTest {
     private val app = RuntimeEnvironment.getApplication()

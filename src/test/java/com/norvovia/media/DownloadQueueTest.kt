@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** Issue 11, job 1 (the download module under the page's bridge): queue, files under downloads/, the download page. */
+/** The download module under the page's bridge: queue, files under downloads/, the download page. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadQueueTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 11, job 2: a file downloaded from the server opens or shares through one chooser. */
+/** A file downloaded from the server opens or shares through one chooser. */
 @RunWith(RobolectricTestRunner::class)
 class FileDownloadTest {
     @Before

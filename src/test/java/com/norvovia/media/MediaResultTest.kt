@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** Issue 11, job 4: picked and recorded media come back as local files, with the compressed copy when there is one. */
+/** Picked and recorded media come back as local files, with the compressed copy when there is one. */
 @RunWith(RobolectricTestRunner::class)
 class MediaResultTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -8,8 +8,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.vellevik.lib_base.bean.MessageEvent
 import common.EventBusHelper
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,17 +19,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 11, job 3: a share reaches WeChat (the stand-in) with the page's title, text and link. */
+/** A share reaches WeChat (the stand-in) with the page's title, text and link. */
 @RunWith(RobolectricTestRunner::class)
 class WeChatShareTest {
     @Before
     fun setUp() {
         WXAPIFactory.RECEIVED.clear()
-        // the launcher icon, which stands in for a missing thumbnail
+        // Robolectric's package manager answers getApplicationIcon(name) only with icons handed to it: hand it the manifest's, as Android reads it.
         val context = RuntimeEnvironment.getApplication()
-        shadowOf(context.packageManager).setApplicationIcon(context.packageName, ColorDrawable(Color.RED))
+        shadowOf(context.packageManager).setApplicationIcon(context.packageName, context.getDrawable(context.applicationInfo.icon))
     }
 
+    /** With no thumbnail, the app's icon is the share's thumbnail. */
     @Test
     fun webpageShareCarriesTitleTextAndLink() {
         ShareUtils.shareWebpage("https://shop-a.main-host.example/live/m/topic?id=88", "直播专题", "今晚八点开播")

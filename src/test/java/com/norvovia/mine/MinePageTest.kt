@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Issue 9, job 1: the mine tab of a room whose mine page is native shows the user's overview and menu, follows the room and opens each page. */
+/** The mine tab of a room whose mine page is native shows the user's overview and menu, follows the room and opens each page. */
 @RunWith(RobolectricTestRunner::class)
 class MinePageTest {
     @Test
@@ -42,6 +42,7 @@ class MinePageTest {
         val page = home.supportFragmentManager.fragments.single { it is NativeMineFragment }
         val vm = ViewModelProvider(page)[NativeMineViewModel::class.java]
         idleUntil { vm.uiState.value.overview?.roomName == "Room B" && !vm.uiState.value.isCustomerServiceLoading }
+        assertEquals("Tester", vm.uiState.value.overview!!.nickname)
         assertEquals("金豆", vm.uiState.value.overview!!.integralTitle)
         assertEquals(30, vm.uiState.value.overview!!.integral)
         assertEquals(listOf("订单"), vm.uiState.value.menuSections.map { it.title })

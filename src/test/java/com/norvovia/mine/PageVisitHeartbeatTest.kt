@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Issue 9, job 4: while a native page is visible its heartbeats reach the server; hidden, they stop. */
+/** While a native page is visible its heartbeats reach the server; hidden, they stop. */
 @RunWith(RobolectricTestRunner::class)
 class PageVisitHeartbeatTest {
     private fun beats() = TestBackend.stub.requests.filter { it.contains("/home/reportPageVisit") }

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 9, job 3: the consult card and the in-use template come from the server for the room. */
+/** The consult card and the in-use template come from the server for the room. */
 @RunWith(RobolectricTestRunner::class)
 class PrivateDomainTest {
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 9, job 2: scanning a code from the mine page binds, switches or asks first, or says it is unknown. */
+/** Scanning a code from the mine page binds, switches or asks first, or says it is unknown. */
 @RunWith(RobolectricTestRunner::class)
 class ScanTest {
     private lateinit var activity: AppCompatActivity

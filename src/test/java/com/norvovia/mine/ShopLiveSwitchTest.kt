@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 9, job 5: the switch screen lists the user's recent rooms and switches to the one picked. */
+/** The switch screen lists the user's recent rooms and switches to the one picked. */
 @RunWith(RobolectricTestRunner::class)
 class ShopLiveSwitchTest {
     @Before

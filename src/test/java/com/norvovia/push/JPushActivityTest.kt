@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 8, job 1: a notification click routes by its link and the app's state. */
+/** A notification click routes by its link and the app's state. */
 @RunWith(RobolectricTestRunner::class)
 class JPushActivityTest {
     private val link = "https://shop-b.api-host.example/live/m/page?zbid=2002"

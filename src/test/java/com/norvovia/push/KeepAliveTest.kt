@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 8, job 3: the keep-alive service runs while a live topic is watched, with its notification. */
+/** The keep-alive service runs while a live topic is watched, with its notification. */
 @RunWith(RobolectricTestRunner::class)
 class KeepAliveTest {
     @Test

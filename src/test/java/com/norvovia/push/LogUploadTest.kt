@@ -16,7 +16,7 @@ import com.tencent.tinker.loader.shareutil.SharePatchInfo
 import com.tencent.tinker.lib.tinker.Tinker
 import java.io.File
 
-/** Issue 8, job 4: log events reach the sink the configuration names; a crash is uploaded before the default handler. */
+/** Log events reach the sink the configuration names; a crash is uploaded before the default handler. */
 @RunWith(RobolectricTestRunner::class)
 class LogUploadTest {
     private val stub get() = TestBackend.stub

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 8, job 2: the room's message-settings page; the live-alert switch saved on the server; tags follow it. */
+/** The room's message-settings page; the live-alert switch saved on the server; tags follow it. */
 @RunWith(RobolectricTestRunner::class)
 class MessageSettingsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 6 (and the `android` bridge of issue 5): topics, match links, account switch, binding, push. */
+/** Topics, match links, account switch, binding and push, and the pages' `android` bridge. */
 @RunWith(RobolectricTestRunner::class)
 class TopicTest {
     private val topic501 = "https://shop-a.main-host.example/live/tvchat-501"

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 5: the web page hosts and the live topic page. */
+/** The web page hosts and the live topic page. */
 @RunWith(RobolectricTestRunner::class)
 class WebPagesTest {
     private val protectedTopic = "https://shop-a.main-host.example/live/tvchat-501"

@@ -33,9 +33,9 @@ class DownloadActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_download)
-        tvEmpty = requireViewById(R.id.tv_empty)
-        requireViewById<View>(R.id.btn_back).setOnClickListener { finish() }
-        requireViewById<RecyclerView>(R.id.rv_downloads).apply {
+        tvEmpty = findViewById(R.id.tv_empty)!!
+        findViewById<View>(R.id.btn_back)!!.setOnClickListener { finish() }
+        findViewById<RecyclerView>(R.id.rv_downloads)!!.apply {
             layoutManager = LinearLayoutManager(this@DownloadActivity)
             adapter = this@DownloadActivity.adapter
         }
@@ -100,10 +100,10 @@ class DownloadActivity : AppCompatActivity() {
     }
 
     private class TaskHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val title: TextView = view.requireViewById(R.id.tv_task_title)
-        val progress: ProgressBar = view.requireViewById(R.id.progress_task)
-        val status: TextView = view.requireViewById(R.id.tv_task_status)
-        val open: View = view.requireViewById(R.id.btn_task_open)
-        val delete: View = view.requireViewById(R.id.btn_task_delete)
+        val title: TextView = view.findViewById(R.id.tv_task_title)!!
+        val progress: ProgressBar = view.findViewById(R.id.progress_task)!!
+        val status: TextView = view.findViewById(R.id.tv_task_status)!!
+        val open: View = view.findViewById(R.id.btn_task_open)!!
+        val delete: View = view.findViewById(R.id.btn_task_delete)!!
     }
 }

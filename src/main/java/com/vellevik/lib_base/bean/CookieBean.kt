@@ -7,4 +7,5 @@ data class CookieBean(
     val encryId: String? = null,
     var unionid: String? = null,
     val allowMultiAccount: Boolean? = null,
+    val nickname: String? = null,
 )
