@@ -55,7 +55,6 @@ class CameraFragment : Fragment() {
         handler.removeCallbacks(stopAtLimit)
         recording = false
         val clip = File(requireContext().filesDir, "camera/VID_${System.currentTimeMillis()}.mp4")
-        clip.parentFile?.mkdirs()
         if (CameraClips.record(clip)) {
             finish(Activity.RESULT_OK, Intent().setData(FileUriUtils.pathToUri(clip.path)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
         } else {
