@@ -132,6 +132,9 @@ class HomeBottomMenuHelper(private val activity: HomeActivity) : DefaultLifecycl
     fun updateBottomMenu(info: MainLiveRoomInfo, force: Boolean) {
         val built = HomeMenuLoader.buildMenus(info)
         val merged = MainMenuPolicy.mergeMenus(menus, built.menus)
+        // A kept web page built from the room (local mall, mine index) is rebuilt once the room's link differs.
+        merged.filter { menu -> menu.currentFragment().let { (it is OpenLinkFragment || it is TbsOpenLinkFragment) && it.arguments?.getString("url") != pageLink(menu) } }
+            .forEach { it.setMFragment(null) }
         val kept = merged.mapNotNull { it.currentFragment() }.toSet()
         menus.mapNotNull { it.currentFragment() }.filter { it !in kept }.forEach(::removePage)
         menus = merged
@@ -221,13 +224,17 @@ class HomeBottomMenuHelper(private val activity: HomeActivity) : DefaultLifecycl
     private fun createPage(menu: MainBottomMenu): Fragment = when (MainMenuPolicy.menuTarget(menu)) {
         "ShopMain" if !UserSession.isAuditVersion() && LiveRoomsSwitchUtils.isNativeHome() -> HomeFlutterPages.home(activity)
         "ShopMain" -> if (UserSession.isAuditVersion()) Review1Fragment.newInstance2() else ShopMainFragment.create2()
-        "MallMain" -> openLinkPage((menu as? RemoteMainBottomMenu)?.link ?: LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value?.mShopSwitch?.mallUrl.orEmpty())
         "PersonalCenter" if LiveRoomsSwitchUtils.isNativeMine() -> NativeMineFragment.newInstance()
-        "PersonalCenter" -> openLinkPage((menu as? RemoteMainBottomMenu)?.link
-            ?: "%s/live/m/mine/index?zbid=%s".format(LiveRoomsSwitchUtils.getDomainUrl().removeSuffix("/"), LiveRoomsSwitchUtils.getZBId()))
         "ShortPlay" -> HomeShortVideoFragment.newInstance()
         "FlutterShortVideo" -> HomeFlutterPages.shortVideo(activity)
-        else -> openLinkPage((menu as? RemoteMainBottomMenu)?.link.orEmpty())
+        else -> openLinkPage(pageLink(menu))
+    }
+
+    /** The link a web-page tab opens: a remote menu's own link, else the current room's mall or mine index. */
+    private fun pageLink(menu: MainBottomMenu): String = (menu as? RemoteMainBottomMenu)?.link ?: when (MainMenuPolicy.menuTarget(menu)) {
+        "MallMain" -> LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value?.mShopSwitch?.mallUrl.orEmpty()
+        "PersonalCenter" -> "%s/live/m/mine/index?zbid=%s".format(LiveRoomsSwitchUtils.getDomainUrl().removeSuffix("/"), LiveRoomsSwitchUtils.getZBId())
+        else -> ""
     }
 
     private fun openLinkPage(link: String): Fragment =

@@ -162,6 +162,27 @@ class HomeStartTest {
     }
 
     @Test
+    fun localMallAndMineTabsShowTheNewRoomsPagesAfterASwitch() {
+        consented()
+        val home = launch().get()
+        idle { LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value?.mShopSwitch?.id == "1001" && tabTexts(home).size == 3 }
+        val roomA = LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value!!
+        LiveRoomsSwitchUtils._mLiveRoomInfoFlow.value = roomA.copy(mNavSetting = roomA.mNavSetting!!.copy(openDecoration = false))
+        fun open(tab: Int, url: String) {
+            home.getHomeBinding().llMenuTabs.getChildAt(tab).performClick()
+            idle { (home.currentMenuState().value.currentFragment() as? com.norvovia.ui.web.OpenLinkFragment)?.getWebView()?.let { shadowOf(it).lastLoadedUrl } == url }
+        }
+        open(1, "https://shop-a.main-host.example/mall")
+        open(2, "https://shop-a.main-host.example/live/m/mine/index?zbid=1001")
+
+        // Room C also has a local menu, on another domain.
+        home.lifecycleScope.launch { LiveRoomsSwitchUtils.doSwitch("3003") }
+        idle { LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value?.mShopSwitch?.id == "3003" }
+        open(1, "https://shop-c.main-host.example/garden")
+        open(2, "https://shop-c.main-host.example/live/m/mine/index?zbid=3003")
+    }
+
+    @Test
     fun deepLinkBeforeGuideIsKept_afterGuideItSwitchesToTheLinksRoom() {
         val topic = "https://shop-a.main-host.example/live/m/page/topic-a?zbId=1001"
         launch { action = Intent.ACTION_VIEW; data = Uri.parse("norvovia://open?h5Type=002&topicPath=" + Uri.encode(topic)) }
