@@ -77,6 +77,10 @@ class HomeStartTest {
     private fun tabTexts(home: HomeActivity) =
         home.getHomeBinding().llMenuTabs.let { tabs -> (0 until tabs.childCount).map { tabs.getChildAt(it).findViewById<TextView>(R.id.tv_menu_name)!!.text.toString() } }
 
+    /** The URL the current tab's web page last loaded. */
+    private fun loadedUrl(home: HomeActivity) = (home.currentMenuState().value.currentFragment() as? com.norvovia.ui.web.OpenLinkFragment)
+        ?.getWebView()?.let { shadowOf(it).lastLoadedUrl }
+
     private fun requests(path: String) = TestBackend.stub.requests.count { it.contains(path) }
 
     @Test
@@ -141,24 +145,22 @@ class HomeStartTest {
         consented()
         val home = launch().get()
         idle { LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value?.mShopSwitch?.id == "1001" && tabTexts(home).size == 3 }
-        fun loaded() = (home.currentMenuState().value.currentFragment() as? com.norvovia.ui.web.OpenLinkFragment)
-            ?.getWebView()?.let { shadowOf(it).lastLoadedUrl }
         // Room A's mine page is not native: its decoration entry opens its link.
         home.getHomeBinding().llMenuTabs.getChildAt(2).performClick()
-        idle { loaded() == "https://shop-a.main-host.example/live/m/mine" }
+        idle { loadedUrl(home) == "https://shop-a.main-host.example/live/m/mine" }
 
         // A decoration entry of a type with no native page (news) opens its link.
         val room = LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value!!
         val news = com.norvovia.bean.RemoteMainBottomMenu(id = "a-news", type = "9", link = "/live/m/news", name = "园艺资讯")
         LiveRoomsSwitchUtils._mLiveRoomInfoFlow.value = room.copy(mDecorationNavInfo = com.norvovia.bean.MainBottomMenuBean(listOf(news)))
         idle { tabTexts(home) == listOf("园艺资讯") }
-        idle { loaded() == "https://shop-a.main-host.example/live/m/news" }
+        idle { loadedUrl(home) == "https://shop-a.main-host.example/live/m/news" }
 
         // The local menu's mine tab opens the room's mine index page.
         LiveRoomsSwitchUtils._mLiveRoomInfoFlow.value = room.copy(mNavSetting = room.mNavSetting!!.copy(openDecoration = false))
         idle { tabTexts(home).size == 3 }
         home.getHomeBinding().llMenuTabs.getChildAt(2).performClick()
-        idle { loaded() == "https://shop-a.main-host.example/live/m/mine/index?zbid=1001" }
+        idle { loadedUrl(home) == "https://shop-a.main-host.example/live/m/mine/index?zbid=1001" }
     }
 
     @Test
@@ -170,7 +172,7 @@ class HomeStartTest {
         LiveRoomsSwitchUtils._mLiveRoomInfoFlow.value = roomA.copy(mNavSetting = roomA.mNavSetting!!.copy(openDecoration = false))
         fun open(tab: Int, url: String) {
             home.getHomeBinding().llMenuTabs.getChildAt(tab).performClick()
-            idle { (home.currentMenuState().value.currentFragment() as? com.norvovia.ui.web.OpenLinkFragment)?.getWebView()?.let { shadowOf(it).lastLoadedUrl } == url }
+            idle { loadedUrl(home) == url }
         }
         open(1, "https://shop-a.main-host.example/mall")
         open(2, "https://shop-a.main-host.example/live/m/mine/index?zbid=1001")
