@@ -436,6 +436,8 @@ class DownloadManagerInterface(fragment: Fragment) {
                     val task = currentTask
                     if (task != null) {
                         DownloadHelper.start(activity, task)
+                        pendingKeys.add(task.key)
+                        startStatusCollect()
                         val total = task.total
                         tvProgressInfo.text = "${task.downloaded}/$total"
                         tvStatus.text = "下载中"

@@ -111,7 +111,8 @@ object ScanController {
     }
 
     private suspend fun parseLink(link: String, region: String, zbId: String): LinkAction? {
-        if (link.startsWith("vzantest://")) {
+        // The test scheme opens its address unchecked only in debug mode; otherwise the server parses it like any link.
+        if (UserSession.isDebug() && link.startsWith("vzantest://")) {
             val newLink = link.replace("vzantest://", "https://")
             ToastUtils.showSuccess("打开链接：$newLink")
             val bean = AppMatchLinkBean()

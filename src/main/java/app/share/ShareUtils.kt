@@ -141,7 +141,10 @@ object ShareUtils {
             imagePath = uri.toString()
         }
         return WXMediaMessage(obj).apply {
-            thumbData = bitmap.toBytes()
+            // The thumbnail is the picture scaled to fit the 256 px that loadThumbnail asks for, so
+            // its bytes stay within WeChat's limit.
+            val scale = minOf(1f, 256f / maxOf(bitmap.width, bitmap.height))
+            thumbData = Bitmap.createScaledBitmap(bitmap, maxOf(1, (bitmap.width * scale).toInt()), maxOf(1, (bitmap.height * scale).toInt()), true).toBytes()
         }
     }
 

@@ -1,7 +1,11 @@
 package com.norvovia.media
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import app.share.ShareUtils
+import com.norvovia.mine.forgetFileProviderRoots
 import com.norvovia.mine.idleUntil
+import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXTextObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** A share reaches WeChat (the stand-in) with the page's title, text and link. */
@@ -46,6 +51,20 @@ class WeChatShareTest {
         ShareUtils.shareText("复制口令打开")
         idleUntil { WXAPIFactory.RECEIVED.size == 2 }
         assertEquals("复制口令打开", ((WXAPIFactory.RECEIVED[1] as SendMessageToWX.Req).message.mediaObject as WXTextObject).text)
+    }
+
+    /** A photo's thumbnail is made small enough for WeChat to take the share. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun photoShareReachesWeChat() {
+        forgetFileProviderRoots()
+        val noise = java.util.Random(7)
+        val photo = Bitmap.createBitmap(IntArray(2048 * 2048) { noise.nextInt() or Color.BLACK }, 2048, 2048, Bitmap.Config.ARGB_8888)
+        ShareUtils.shareImage(photo)
+        idleUntil { WXAPIFactory.RECEIVED.isNotEmpty() || ShadowToast.getTextOfLatestToast() != null }
+        assertNull(ShadowToast.getTextOfLatestToast())
+        val req = WXAPIFactory.RECEIVED.single() as SendMessageToWX.Req
+        assertTrue((req.message.mediaObject as WXImageObject).imagePath!!.startsWith("content://"))
     }
 
     @Test

@@ -97,5 +97,10 @@ class ScanTest {
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast())
         assertEquals("1001", LiveRoomsSwitchUtils.getZBId())
+
+        // outside debug mode the test scheme is checked by the server like any other link
+        scan("vzantest://nowhere.example/x")
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -45,9 +45,9 @@ class AdvertisementInquiryDialog(
             dismiss()
         }
         binding.btnConfirm.setOnClickListener {
+            if (ClickGuard.isFastClick()) return@setOnClickListener
             if (onCancel == null)
                 handled = true
-            if (ClickGuard.isFastClick()) return@setOnClickListener
             // Set before dismiss() so the dismiss listener skips both onCancel and finishing the
             // activity.
             handled = true

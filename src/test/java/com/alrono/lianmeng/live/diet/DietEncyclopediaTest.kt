@@ -102,6 +102,18 @@ class DietEncyclopediaTest {
     }
 
     @Test
+    fun tabsStillOpenAfterTheViewIsRebuilt() {
+        val (activity, host) = open()
+        select(host, 2)
+        activity.supportFragmentManager.beginTransaction().detach(host).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(host).commitNow()
+        idle()
+        assertTrue(child(host, "food")!!.isVisible)
+        select(host, 2)
+        assertTrue(child(host, "tips")!!.isVisible)
+    }
+
+    @Test
     fun foodsFollowTheChosenCategory() {
         val (_, host) = open()
         val food = child(host, "food")!!

@@ -33,6 +33,8 @@ class DietEncyclopediaFragment : BaseFragment<DietViewModel, FragmentAlronoDietE
     }
 
     override fun initView() {
+        // A new view starts on the first tab, as its TabLayout does.
+        selectedTab = 0
         setupTabs()
         // Deferred to a later main-thread message. showInitialTab re-checks isAdded because the
         // fragment may be gone by then.

@@ -77,8 +77,8 @@ class RecipeFragment : BaseFragment<DietViewModel, FragmentAlronoRecipeBinding>(
             getBinding().categoryContainer.addView(view)
         }
 
-        // 默认选中早餐
-        highlightCategory(RecipeCategory.BREAKFAST)
+        // 选中当前分类（默认早餐）
+        highlightCategory(getViewModel().recipeCategory)
     }
 
     private fun setupRecyclerView() {

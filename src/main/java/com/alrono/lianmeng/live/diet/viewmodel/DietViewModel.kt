@@ -44,7 +44,8 @@ class DietViewModel : BaseViewModel() {
     /** 食谱列表 */
     private val _recipes = MutableLiveData<List<Recipe>>()
     val recipes: LiveData<List<Recipe>> = _recipes
-    private var recipeCategory = RecipeCategory.BREAKFAST
+    var recipeCategory = RecipeCategory.BREAKFAST
+        private set
 
     /** 收藏的食谱 */
     private val _favoriteRecipes = MutableLiveData<List<Recipe>>()
@@ -103,9 +104,9 @@ class DietViewModel : BaseViewModel() {
     fun loadFoods(category: FoodCategory) {
         viewModelScope.launch(Dispatchers.IO) {
             val foods = repository.getFoodsByCategory(category)
-            // postValue keeps only the latest pending value, and category loads and food searches
-            // all write here, so whichever coroutine posts last sets the list.
-            _foods.postValue(foods)
+            // Only the load of the category still chosen posts, so a slower earlier load can't
+            // replace the list of a later choice.
+            if (category == _category.value) _foods.postValue(foods)
         }
     }
 
