@@ -81,16 +81,68 @@ class WebPagesTest {
 
     @Test
     fun x5HostLoadsThePageWithCookiesAndUserAgent() {
-        val started = Intent(RuntimeEnvironment.getApplication(), H5TopicLiveTbsActivity::class.java).putExtra("url", plainTopic)
-        val activity = Robolectric.buildActivity(H5TopicLiveTbsActivity::class.java, started).setup().get()
-        idleUntil()
-        val fragment = activity.supportFragmentManager.fragments.first() as com.norvovia.ui.web.tbs.BaseTbsWebViewFragment<*, *>
+        val fragment = x5Page()
         val web = fragment.getTbsWebView()!!
         assertEquals(plainTopic, fragment.webViewModel.url)
         val ua = web.settings.userAgentString
         assertEquals(1, Regex(Regex.escape(WebViewConfig.webUA)).findAll(ua).count())
         val cookies = com.tencent.smtt.sdk.CookieManager.getInstance().getCookie(plainTopic)
         assertTrue(cookies, cookies.contains("app_token=${UserSession.getToken()}"))
+    }
+
+    private fun x5Page(): com.norvovia.ui.web.tbs.BaseTbsWebViewFragment<*, *> {
+        val started = Intent(RuntimeEnvironment.getApplication(), H5TopicLiveTbsActivity::class.java).putExtra("url", plainTopic)
+        val activity = Robolectric.buildActivity(H5TopicLiveTbsActivity::class.java, started).setup().get()
+        idleUntil()
+        return activity.supportFragmentManager.fragments.first() as com.norvovia.ui.web.tbs.BaseTbsWebViewFragment<*, *>
+    }
+
+    /** The mini program's return message reaches the page as one string, whatever it holds. */
+    @Test
+    fun x5PageHandsTheMiniProgramsReturnMessageWhole() {
+        val web = x5Page().getTbsWebView()!!
+        common.EventBusHelper.post(com.vellevik.lib_base.bean.MessageEvent<Any>(655361, com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Resp().apply { extMsg = "it's paid" }))
+        idleUntil()
+        val script = shadowOf(web.view as WebView).lastEvaluatedJavascript
+        val call = "javascript:__VzanAppChannelMessage("
+        assertTrue(script, script.startsWith(call) && script.endsWith(")"))
+        val argument = org.json.JSONTokener(script.substring(call.length, script.length - 1))
+        val message = org.json.JSONObject(argument.nextValue() as String)
+        assertFalse(argument.more())
+        assertEquals("miniAppBackToApp", message.getString("type"))
+        assertEquals("it's paid", message.getString("params"))
+    }
+
+    @Test
+    fun x5PageLetsGoOfAWebViewWhoseRendererDied() {
+        val fragment = x5Page()
+        val web = fragment.getTbsWebView()!!
+        val gone = object : com.tencent.smtt.sdk.WebViewClient.RenderProcessGoneDetail {
+            override fun didCrash() = true
+            override fun rendererPriorityAtExit() = 0
+        }
+        assertTrue(web.webViewClient.onRenderProcessGone(web, gone))
+        assertEquals(null, fragment.getTbsWebView())
+        assertEquals(null, web.parent)
+        fragment.refreshPage()
+    }
+
+    /** Pages put on the back stack and shown again listen once, not once per view they had. */
+    @Test
+    fun openLinkPagesListenOnceAcrossViewRebuilds() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        for (page in listOf(com.norvovia.ui.web.OpenLinkFragment.newInstance(plainTopic), com.norvovia.ui.web.tbs.TbsOpenLinkFragment.newInstance(plainTopic))) {
+            host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+            idleUntil()
+            val audit = LiveRoomsSwitchUtils.mAuditVersionFlow.subscriptionCount.value
+            val scan = IntentUtils.mIntentScanAppCodeFlow.subscriptionCount.value
+            host.supportFragmentManager.beginTransaction().detach(page).commitNow()
+            host.supportFragmentManager.beginTransaction().attach(page).commitNow()
+            idleUntil()
+            assertEquals(audit, LiveRoomsSwitchUtils.mAuditVersionFlow.subscriptionCount.value)
+            assertEquals(scan, IntentUtils.mIntentScanAppCodeFlow.subscriptionCount.value)
+            host.supportFragmentManager.beginTransaction().remove(page).commitNow()
+        }
     }
 
     @Test

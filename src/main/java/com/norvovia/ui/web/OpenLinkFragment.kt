@@ -230,13 +230,13 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
                 }
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             com.norvovia.utils.LiveRoomsSwitchUtils.mAuditVersionFlow.collect {
                 updateTopViews(it)
             }
         }
         //  设置状态栏
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.applyInsetsFlow.collect {
                 Logger.d("=====left==mApplyWindowInsetsFlow=====insets===" + it.insets)
                 val systemBars = it.insets.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -267,7 +267,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
                 )
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             IntentUtils.mIntentScanAppCodeFlow.collect {
                 refreshPage(true)
             }

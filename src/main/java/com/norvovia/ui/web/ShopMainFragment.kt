@@ -81,12 +81,12 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
                 loadWebUrl(mShopSwitch?.mallUrl ?: "")
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             LiveRoomsSwitchUtils.mAuditVersionFlow.collect { isAuditVersion ->
                 refreshTopBar(isAuditVersion)
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.mApplyWindowInsetsFlow.collect { onApplyWindowInsetsBean ->
                 Logger.log("=====left==mApplyWindowInsetsFlow=====insets===" + onApplyWindowInsetsBean.insets)
                 var inset = onApplyWindowInsetsBean.insets.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -105,7 +105,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
                 })
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             IntentUtils.mIntentScanAppCodeFlow.collect {
                 // Every emission forces a page refresh, whatever its value.
                 refreshPage(true)

@@ -177,16 +177,16 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         viewLifecycleOwner.lifecycleScope.launch {
             webViewModel.getCookieFlow().collect(CookieSyncCollector(this@BaseTbsWebViewFragment, this))
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             webViewModel.getSubscribeFlow().collect(RefreshCollector(this@BaseTbsWebViewFragment))
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             LiveRoomsSwitchUtils.mWebDebugFlow.collect { toRefresh() }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             webViewModel.getHistoryFlow().collect(TopicCollector(this@BaseTbsWebViewFragment))
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             webViewModel.getAlertFlow().collect(NoticeToggleCollector(this@BaseTbsWebViewFragment))
         }
         if (JsProvider.isDebugMode()) {
@@ -380,6 +380,12 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                 LogUploadInfoUtils.uploadInfo(7004, "0", 0L, "&event=onRenderProcessGone&detail=崩溃了&memory_info=${info.replace("\n", "|")}&webViewMemory=$webMem")
             } else {
                 LogUploadInfoUtils.uploadInfo(7004, "0", 0L, "&event=onRenderProcessGone&detail=系统因内存不足终止了渲染进程&memory_info=${info.replace("\n", "|")}&webViewMemory=$webMem")
+            }
+            // The dead WebView can't be used again: it leaves the screen and is released.
+            if (view != null && view === webView) {
+                (view.parent as? ViewGroup)?.removeView(view)
+                view.destroy()
+                webView = null
             }
             return true
         }
@@ -984,7 +990,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                                 put("params", extMsg)
                                 put("orderId", WebViewConfig.orderId)
                             }
-                            webView?.evaluateJavascript("javascript:__VzanAppChannelMessage('$jsonObject')", null)
+                            webView?.evaluateJavascript("javascript:__VzanAppChannelMessage(${JSONObject.quote(jsonObject.toString())})", null)
                         }
                     } else if (message is WXOpenBusinessView.Resp) {
                         lifecycleScope.launch {
@@ -993,7 +999,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                                 put("params", message.extMsg)
                                 put("orderId", WebViewConfig.orderId)
                             }
-                            webView?.evaluateJavascript("javascript:__VzanAppChannelMessage('$jsonObject')", null)
+                            webView?.evaluateJavascript("javascript:__VzanAppChannelMessage(${JSONObject.quote(jsonObject.toString())})", null)
                         }
                     } else if (message is PayResp) {
                         if (message.type == 5) {
@@ -1008,7 +1014,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                                 })
                             }
                             Logger.log("====params=jsonObject.toString()=$jsonObject")
-                            webView?.evaluateJavascript("javascript:__VzanAppChannelMessage('$jsonObject')", null)
+                            webView?.evaluateJavascript("javascript:__VzanAppChannelMessage(${JSONObject.quote(jsonObject.toString())})", null)
                         }
                     }
                 }
@@ -1025,7 +1031,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                     jsonObject.put("type", "miniAppBackToApp")
                     jsonObject.put("params", data)
                     jsonObject.put("orderId", WebViewConfig.orderId)
-                    webView?.evaluateJavascript("javascript:__VzanAppChannelMessage('${jsonObject}')", null)
+                    webView?.evaluateJavascript("javascript:__VzanAppChannelMessage(${JSONObject.quote(jsonObject.toString())})", null)
                 }
             }
 
@@ -1377,7 +1383,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                 }
                 uris = results
             }
-            if (dataString != null) {
+            if (uris == null && dataString != null) {
                 uris = arrayOf(Uri.parse(dataString))
             }
         }

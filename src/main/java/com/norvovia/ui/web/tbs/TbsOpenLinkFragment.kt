@@ -102,14 +102,14 @@ class TbsOpenLinkFragment : BaseTbsWebViewFragment<HomeViewModel, FragmentTbsOpe
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             LiveRoomsSwitchUtils.mAuditVersionFlow.collect {
                 updateTopBar(it)
             }
         }
 
         // 通知主窗口适配各键盘高度
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.isLoaded().collect {
                 Logger.log("=====left==mApplyWindowInsetsFlow=====insets===${it.insets}")
                 val rootInsets = it.insets.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -143,7 +143,7 @@ class TbsOpenLinkFragment : BaseTbsWebViewFragment<HomeViewModel, FragmentTbsOpe
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             IntentUtils.mIntentScanAppCodeFlow.collect {
                 refreshPage()
             }
