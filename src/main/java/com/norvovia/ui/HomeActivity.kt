@@ -120,6 +120,8 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(),
                 if (now - last < prev) return
                 UserSession.setRoomRefreshTime(id, System.currentTimeMillis())
                 viewModel.refreshRoomInfo(this@HomeActivity)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
             }
         }

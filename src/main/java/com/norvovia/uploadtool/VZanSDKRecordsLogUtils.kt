@@ -64,10 +64,10 @@ object VZanSDKRecordsLogUtils {
                 }
                 // The event that caused this fetch is sent as soon as a sink URL is known.
                 mSinkConfigInfoUrlBean?.takeIf {
-                    mSinkConfigInfoUrlBean?.ywSinkUrl != null
+                    it.ywSinkUrl != null
                 }?.apply {
                     postUserTrackInfo(
-                        mSinkConfigInfoUrlBean!!.ywSinkUrl!!,
+                        ywSinkUrl!!,
                         vZanSDKLogBean.eventType,
                         JsonUtils.toJson(vZanSDKLogBean)
                     )

@@ -23,7 +23,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -60,7 +60,7 @@ object AppCrashUtils : Thread.UncaughtExceptionHandler {
 
     /********************** IO **********************/
 
-    private val mIO: CoroutineScope = CoroutineScope(Job() + Dispatchers.IO)
+    private val mIO: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /********************** UncaughtExceptionHandler **********************/
 

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken as a_2
 suspend fun fetchServerThemeColor(zbId: String): String? {
     if (zbId.isEmpty()) return null
     // Any failure in the request or in parsing gives null, so callers only ever get a colour or
-    // null.
+    // null; a cancellation still cancels the caller.
     return try {
         val map = hashMapOf<String, Any>(
             "zbid" to zbId,
@@ -27,6 +27,8 @@ suspend fun fetchServerThemeColor(zbId: String): String? {
             null
         }
         valBean?.color
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        throw e
     } catch (e: Throwable) {
         null
     }

@@ -34,7 +34,7 @@ internal suspend fun CoroutineScope.intentUtilsInvokeScanAppCode2(
                 if (response.isSuccess) {
                     IntentUtils.mIntentScanAppCodeFlow.emit(true)
                 } else {
-                    IntentUtils.mIntentScanAppCodeFlow.emit(true)
+                    ToastUtils.show(response.msg ?: "绑定失败")
                 }
             } catch (_: CancellationException) {
                 return

@@ -89,9 +89,9 @@ object LiveRoomsSwitchUtils {
             val decorationNav = getMainBottomNavigationInfo(domain)
             if (!doSwitch()) return@withContext null
             // A theme colour failure is logged and treated as no colour rather than aborting the
-            // switch.
+            // switch; a cancellation still stops it.
             val themeColor = runCatching { getServerThemeColor(domain) }
-                .onFailure { Logger.i(TAG, "获取主题色失败: ${it.javaClass.simpleName}") }
+                .onFailure { if (it is CancellationException) throw it; Logger.i(TAG, "获取主题色失败: ${it.javaClass.simpleName}") }
                 .getOrNull()
             if (!doSwitch()) return@withContext null
             val liveRoomInfo = MainLiveRoomInfo(

@@ -282,12 +282,13 @@ class LoginViewModel : BaseViewModel() {
         Logger.debug(TAG, "doRefreshLoginUIStyleConfig LOGIN_STYLE = 0")
         val basicSetting = UserSession.getAppBasicSetting()
         when {
-            // Branch order matters: method 2 or 3 with Jiguang available resolves to WeChatStyle
-            // before the plain 2 branch. Values not listed leave the style unchanged.
+            // Branch order matters: method 2 with Jiguang available resolves to JIGUANGStyle and
+            // method 3 with it to WeChatStyle, before the plain 2 branch. Values not listed leave
+            // the style unchanged.
             basicSetting.loginMethod == -1 ->
                 setLoginStyle(LoginUIStyleBean.WeChatStyle)
             basicSetting.loginMethod == 2 && UserSession.isJiguangAvailable() ->
-                setLoginStyle(LoginUIStyleBean.WeChatStyle)
+                setLoginStyle(LoginUIStyleBean.JIGUANGStyle)
             basicSetting.loginMethod == 3 && UserSession.isJiguangAvailable() ->
                 setLoginStyle(LoginUIStyleBean.WeChatStyle)
             basicSetting.loginMethod == 1 ->

@@ -275,6 +275,20 @@ class HomeStartTest {
         idle { review.childFragmentManager.fragments.any { it is DietEncyclopediaFragment } }
     }
 
+    /** The live home and the review home hold one inner page, also after the screen is recreated. */
+    @Test
+    fun homePagesKeepOneInnerPageWhenRecreated() {
+        for (page in listOf({ com.norvovia.ui.fragment.LiveHomeFragment.newInstance() }, { Review1Fragment.newInstance2() })) {
+            val controller = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup()
+            controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page(), "home").commitNow()
+            idle()
+            controller.recreate()
+            idle()
+            val host = controller.get().supportFragmentManager.findFragmentByTag("home")!!
+            assertEquals(1, host.childFragmentManager.fragments.count { it.id == R.id.frame_container })
+        }
+    }
+
     @Test
     fun roomIsFetchedAgainOnlyOnceTheIntervalPassed() {
         consented()

@@ -290,11 +290,16 @@ class FlutterBridgeHostDelegate(
                 return
             }
         val isAgentUrl = booleanParam(request, "isAgent")
-        // Re-entry guard: while set, further agent requests are ignored.
+        // Re-entry guard: while set, further agent requests are ignored. It is reset in finally
+        // once the flow ends.
         if (openingAgentCenter) return
         openingAgentCenter = true
         activity.lifecycleScope.launch {
-            openAgentFlow(zbId, this@FlutterBridgeHostDelegate, isAgentUrl)
+            try {
+                openAgentFlow(zbId, this@FlutterBridgeHostDelegate, isAgentUrl)
+            } finally {
+                openingAgentCenter = false
+            }
         }
     }
 

@@ -127,8 +127,9 @@ class LiveHomeFragment : BaseFragment<HomeViewModel, FragmentLiveHomeBinding>(),
                 HomeStyle.STYLE_5 -> style5Fragment
                 else -> style1Fragment
             }
-            // Same lazy instance each time, so this stops it being added to the container twice.
-            if (!targetFragment.isAdded) {
+            // Same lazy instance each time, so this stops it being added to the container twice; a
+            // style page the fragment manager restored after a recreation is kept instead.
+            if (!targetFragment.isAdded && childFragmentManager.findFragmentById(R.id.frame_container) == null) {
                 try {
                     add(R.id.frame_container, targetFragment)
                     // 使用 commitAllowingStateLoss 避免 Fragment 添加失败导致应用崩溃

@@ -29,7 +29,8 @@ class Review1Fragment : BaseFragment<ReviewFragmentViewModel, FragmentReview1Bin
 
     override fun initViews() {
         // Resolved by name at runtime; if the class is absent the error is only logged and the
-        // container stays empty.
+        // container stays empty. A page the fragment manager kept or restored is not added again.
+        if (childFragmentManager.findFragmentById(R.id.frame_container) != null) return
         val className = "com.alrono.lianmeng.live.diet.ui.DietEncyclopediaFragment"
         try {
             // 使用反射获取Fragment的Class对象
