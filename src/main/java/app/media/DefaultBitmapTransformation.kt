@@ -2,11 +2,11 @@ package app.media
 
 import android.graphics.Bitmap
 
-import com.bumptech.glide.load.resource.gif.GifDrawableTransformation as m
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation
 import com.bumptech.glide.load.Transformation
 
 /**
  * Without an argument, the wrapped transformation is the no-op one.
  */
 class DefaultBitmapTransformation(wrapped: Transformation<Bitmap> = NoOpBitmapTransformation()) :
-    m(wrapped)
+    GifDrawableTransformation(wrapped)

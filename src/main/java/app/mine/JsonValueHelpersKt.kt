@@ -1,36 +1,36 @@
 package app.mine
 
-import com.google.gson.JsonArray as i
-import com.google.gson.JsonElement as l
-import com.google.gson.JsonObject as o
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 
-internal fun l?.optJsonArray(): i? = asJsonArrayOrNull()
+internal fun JsonElement?.optJsonArray(): JsonArray? = asJsonArrayOrNull()
 
-internal fun l?.optInt(): Int? = asIntOrNull()
+internal fun JsonElement?.optInt(): Int? = asIntOrNull()
 
-internal fun l?.optJsonObject(): o? = asJsonObjectOrNull()
+internal fun JsonElement?.optJsonObject(): JsonObject? = asJsonObjectOrNull()
 
-internal fun o?.optBoolean(vararg names: String): Boolean? = findBoolean(*names)
+internal fun JsonObject?.optBoolean(vararg names: String): Boolean? = findBoolean(*names)
 
-internal fun l?.optIntAt(vararg names: String): Int? = findIntAtObject(*names)
+internal fun JsonElement?.optIntAt(vararg names: String): Int? = findIntAtObject(*names)
 
-internal fun o?.optIntField(vararg names: String): Int? = findInt(*names)
+internal fun JsonObject?.optIntField(vararg names: String): Int? = findInt(*names)
 
-internal fun l?.optJsonObjectAt(vararg names: String): o? = findJsonObject(*names)
+internal fun JsonElement?.optJsonObjectAt(vararg names: String): JsonObject? = findJsonObject(*names)
 
-internal fun l?.optStringAt(vararg names: String): String? = findStringAtObject(*names)
+internal fun JsonElement?.optStringAt(vararg names: String): String? = findStringAtObject(*names)
 
-internal fun o?.optStringField(vararg names: String): String? = findString(*names)
+internal fun JsonObject?.optStringField(vararg names: String): String? = findString(*names)
 
-private fun l?.asJsonArrayOrNull(): i? {
+private fun JsonElement?.asJsonArrayOrNull(): JsonArray? {
     return this?.takeIf { it.isJsonArray }?.asJsonArray
 }
 
-private fun l?.asIntOrNull(): Int? {
+private fun JsonElement?.asIntOrNull(): Int? {
     return this?.takeIf { it.isJsonPrimitive }?.let { runCatching { it.asInt }.getOrNull() }
 }
 
-private fun l?.asJsonObjectOrNull(): o? {
+private fun JsonElement?.asJsonObjectOrNull(): JsonObject? {
     return this?.takeIf { it.isJsonObject }?.asJsonObject
 }
 
@@ -38,7 +38,7 @@ private fun l?.asJsonObjectOrNull(): o? {
  * Names are tried in order. The first present key whose value converts wins, and a failed
  * conversion moves on to the next name instead of throwing.
  */
-private fun o?.findBoolean(vararg names: String): Boolean? {
+private fun JsonObject?.findBoolean(vararg names: String): Boolean? {
     val payload = this ?: return null
     names.forEach { name ->
         val value = payload.get(name) ?: return@forEach
@@ -49,11 +49,11 @@ private fun o?.findBoolean(vararg names: String): Boolean? {
     return null
 }
 
-private fun l?.findIntAtObject(vararg names: String): Int? {
+private fun JsonElement?.findIntAtObject(vararg names: String): Int? {
     return asJsonObjectOrNull().findInt(*names)
 }
 
-private fun o?.findInt(vararg names: String): Int? {
+private fun JsonObject?.findInt(vararg names: String): Int? {
     val payload = this ?: return null
     names.forEach { name ->
         val value = payload.get(name) ?: return@forEach
@@ -64,7 +64,7 @@ private fun o?.findInt(vararg names: String): Int? {
     return null
 }
 
-private fun l?.findJsonObject(vararg names: String): o? {
+private fun JsonElement?.findJsonObject(vararg names: String): JsonObject? {
     val payload = asJsonObjectOrNull() ?: return null
     names.forEach { name ->
         val value = payload.get(name) ?: return@forEach
@@ -74,11 +74,11 @@ private fun l?.findJsonObject(vararg names: String): o? {
     return null
 }
 
-private fun l?.findStringAtObject(vararg names: String): String? {
+private fun JsonElement?.findStringAtObject(vararg names: String): String? {
     return asJsonObjectOrNull().findString(*names)
 }
 
-private fun o?.findString(vararg names: String): String? {
+private fun JsonObject?.findString(vararg names: String): String? {
     val payload = this ?: return null
     names.forEach { name ->
         val value = payload.get(name) ?: return@forEach

@@ -1,14 +1,14 @@
 package com.alrono.lianmeng.live.diet.bean
 
 import android.content.Context
-import com.google.gson.Gson as f
+import com.google.gson.Gson
 import com.alrono.lianmeng.live.diet.data.FoodDataProvider.INSTANCE as FoodDataProvider
 import com.alrono.lianmeng.live.diet.data.HealthDataProvider.INSTANCE as HealthDataProvider
 import com.alrono.lianmeng.live.diet.data.PlanDataProvider
 import com.alrono.lianmeng.live.diet.data.RecipeDataProvider.INSTANCE as RecipeDataProvider
 
 class DietRepository(context: Context) {
-    private val gson = f()
+    private val gson = Gson()
     private val sp = context.getSharedPreferences("diet_encyclopedia_alrono", Context.MODE_PRIVATE)
 
     private fun getAllFoods() = FoodDataProvider.getAllFoods()

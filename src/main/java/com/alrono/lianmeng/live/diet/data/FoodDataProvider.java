@@ -6,7 +6,7 @@ import com.alrono.lianmeng.live.diet.bean.FoodEncyclopedia;
 import java.util.Collection;
 import java.util.List;
 
-import jl.l;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.collections.CollectionsKt;
 
@@ -31,13 +31,13 @@ public final class FoodDataProvider {
      * because the constructor does nothing. Any constructor or instance-initializer code that read
      * those lists would see null.
      */
-    @l
+    @NotNull
     public static final FoodDataProvider INSTANCE = new FoodDataProvider();
 
     /**
      * 获取所有食物数据
      */
-    @l
+    @NotNull
     public final List<FoodEncyclopedia> getAllFoods() {
         return CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) stapleFoods,
                 (Iterable) meatFoods), (Iterable) vegetableFoods), (Iterable) fruitFoods), (Iterable) seafoodFoods),
@@ -49,7 +49,7 @@ public final class FoodDataProvider {
      * 主食类（8种）
      * ==========================================
      */
-    @l
+    @NotNull
     private static final List<FoodEncyclopedia> stapleFoods = CollectionsKt.listOf(
             food(
                     null, "燕麦", FoodCategory.STAPLE, 377, 15.0f, 61.6f, 6.7f, 10.6f, 0f, 0f, null,
@@ -122,7 +122,7 @@ public final class FoodDataProvider {
      * 肉类（6种）
      * ==========================================
      */
-    @l
+    @NotNull
     private static final List<FoodEncyclopedia> meatFoods = CollectionsKt.listOf(
             food(
                     null, "鸡胸肉", FoodCategory.MEAT, 165, 31.0f, 0f, 3.6f, 0f, 0f, 0f, null,
@@ -179,7 +179,7 @@ public final class FoodDataProvider {
      * 蔬菜类（6种）
      * ==========================================
      */
-    @l
+    @NotNull
     private static final List<FoodEncyclopedia> vegetableFoods = CollectionsKt.listOf(
             food(
                     null, "西兰花", FoodCategory.VEGETABLE, 34, 2.8f, 7.0f, 0.4f, 2.6f, 0f, 0f, null,
@@ -236,7 +236,7 @@ public final class FoodDataProvider {
      * 水果类（6种）
      * ==========================================
      */
-    @l
+    @NotNull
     private static final List<FoodEncyclopedia> fruitFoods = CollectionsKt.listOf(
             food(
                     null, "蓝莓", FoodCategory.FRUIT, 57, 0.7f, 14.0f, 0.3f, 2.4f, 10.0f, 0f, null,
@@ -293,7 +293,7 @@ public final class FoodDataProvider {
      * 海鲜类（4种）
      * ==========================================
      */
-    @l
+    @NotNull
     private static final List<FoodEncyclopedia> seafoodFoods = CollectionsKt.listOf(
             food(
                     null, "虾仁", FoodCategory.SEAFOOD, 85, 20.0f, 0f, 0.5f, 0f, 0f, 0f, null,
@@ -334,7 +334,7 @@ public final class FoodDataProvider {
      * 豆制品类（4种）
      * ==========================================
      */
-    @l
+    @NotNull
     private static final List<FoodEncyclopedia> soyFoods = CollectionsKt.listOf(
             food(
                     null, "豆腐", FoodCategory.SOY, 76, 8.0f, 1.9f, 4.8f, 0.3f, 0f, 0f, null,
@@ -375,7 +375,7 @@ public final class FoodDataProvider {
      * 坚果类（4种）
      * ==========================================
      */
-    @l
+    @NotNull
     private static final List<FoodEncyclopedia> nutFoods = CollectionsKt.listOf(
             food(
                     null, "核桃", FoodCategory.NUT, 654, 15.2f, 13.7f, 65.2f, 6.7f, 0f, 0f, null,
@@ -416,7 +416,7 @@ public final class FoodDataProvider {
      * 饮品类（5种）
      * ==========================================
      */
-    @l
+    @NotNull
     private static final List<FoodEncyclopedia> beverageFoods = CollectionsKt.listOf(
             food(
                     null, "绿茶", FoodCategory.BEVERAGE, 2, 0.3f, 0.2f, 0f, 0f, 0f, 0f, null,

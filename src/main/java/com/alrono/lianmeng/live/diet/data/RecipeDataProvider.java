@@ -10,7 +10,7 @@ import com.alrono.lianmeng.live.diet.bean.RecipeNutrition;
 import java.util.Collection;
 import java.util.List;
 
-import annotations.NonNull2;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.collections.CollectionsKt;
 
@@ -28,7 +28,7 @@ public final class RecipeDataProvider {
      * class sees the lists already filled in, since class initialization finishes before it gets
      * INSTANCE.
      */
-    @NonNull2
+    @NotNull
     public static final RecipeDataProvider INSTANCE = new RecipeDataProvider();
 
     /**
@@ -40,7 +40,7 @@ public final class RecipeDataProvider {
 
     // ==================== 早餐食谱 ====================
 
-    @NonNull2
+    @NotNull
     private static final List<Recipe> breakfastRecipes = CollectionsKt.listOf(
             new Recipe(null, "牛油果鸡蛋吐司", RecipeCategory.BREAKFAST, Difficulty.EASY, 10, 320, 1, null,
                     "营养丰富的早餐，富含优质蛋白和健康脂肪",
@@ -153,7 +153,7 @@ public final class RecipeDataProvider {
 
     // ==================== 午餐食谱 ====================
 
-    @NonNull2
+    @NotNull
     private static final List<Recipe> lunchRecipes = CollectionsKt.listOf(
             new Recipe(null, "鸡胸肉藜麦沙拉", RecipeCategory.LUNCH, Difficulty.MEDIUM, 25, 420, 1, null,
                     "健身人士必备午餐",
@@ -268,7 +268,7 @@ public final class RecipeDataProvider {
 
     // ==================== 晚餐食谱 ====================
 
-    @NonNull2
+    @NotNull
     private static final List<Recipe> dinnerRecipes = CollectionsKt.listOf(
             new Recipe(null, "清蒸鲈鱼", RecipeCategory.DINNER, Difficulty.MEDIUM, 20, 180, 1, null,
                     "低脂高蛋白，晚餐首选",
@@ -380,7 +380,7 @@ public final class RecipeDataProvider {
 
     // ==================== 加餐食谱 ====================
 
-    @NonNull2
+    @NotNull
     private static final List<Recipe> snackRecipes = CollectionsKt.listOf(
             new Recipe(null, "酸奶水果杯", RecipeCategory.SNACK, Difficulty.EASY, 5, 150, 1, null,
                     "健康加餐，益生菌丰富",
@@ -462,7 +462,7 @@ public final class RecipeDataProvider {
 
     // ==================== 轻食食谱 ====================
 
-    @NonNull2
+    @NotNull
     private static final List<Recipe> lightMealRecipes = CollectionsKt.listOf(
             new Recipe(null, "蔬菜魔芋面", RecipeCategory.LIGHT_MEAL, Difficulty.EASY, 15, 120, 1, null,
                     "超低热量主食替代",
@@ -570,7 +570,7 @@ public final class RecipeDataProvider {
 
     // ==================== 低卡食谱 ====================
 
-    @NonNull2
+    @NotNull
     private static final List<Recipe> lowCalorieRecipes = CollectionsKt.listOf(
             new Recipe(null, "冬瓜海带汤", RecipeCategory.LOW_CALORIE, Difficulty.EASY, 20, 45, 1, null,
                     "超低热量，利尿消肿",
@@ -670,7 +670,7 @@ public final class RecipeDataProvider {
 
     // ==================== 高蛋白食谱 ====================
 
-    @NonNull2
+    @NotNull
     private static final List<Recipe> highProteinRecipes = CollectionsKt.listOf(
             new Recipe(null, "煎牛排", RecipeCategory.HIGH_PROTEIN, Difficulty.MEDIUM, 15, 350, 1, null,
                     "优质红肉蛋白，增肌首选",
@@ -774,7 +774,7 @@ public final class RecipeDataProvider {
 
     // ==================== 素食食谱 ====================
 
-    @NonNull2
+    @NotNull
     private static final List<Recipe> vegetarianRecipes = CollectionsKt.listOf(
             new Recipe(null, "麻婆豆腐", RecipeCategory.VEGETARIAN, Difficulty.MEDIUM, 20, 280, 1, null,
                     "经典川菜，麻辣鲜香",
@@ -889,7 +889,7 @@ public final class RecipeDataProvider {
     /**
      * 获取全部食谱，按分类顺序依次合并
      */
-    @NonNull2
+    @NotNull
     public final List<Recipe> getAllRecipes() {
         // Merges the eight category lists, eight recipes each, into one 64-entry list with
         // breakfast first and vegetarian last. The order fixes the index ranges: breakfast 0–7,
