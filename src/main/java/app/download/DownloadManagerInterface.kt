@@ -31,7 +31,7 @@ import database.DownloadDatabase
 import database.DownloadStatus
 import kotlinx.coroutines.SupervisorJob
 import org.json.JSONObject
-import webview.ReviewStatus
+import webcore.WebViewWrapper
 import java.io.File
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
@@ -64,7 +64,7 @@ class DownloadManagerInterface(fragment: Fragment) {
     val viewModel: BaseWebViewViewModel?
         get() = fragment?.let { ViewModelProvider(it).get(BaseWebViewViewModel::class.java) }
 
-    val webViewHolder: ReviewStatus?
+    val webViewHolder: WebViewWrapper?
         get() = (fragment as? BaseWebViewFragment<*, *>)?.getWebSession()
 
     val tbsWebView: WebView?

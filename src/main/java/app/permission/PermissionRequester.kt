@@ -14,7 +14,6 @@ class PermissionRequester private constructor(private val request: v0_2) {
 
     fun rationale(rationale: IPermissionInterceptor) = apply { request.g(rationale) }
 
-    fun interceptor(interceptor: IPermissionInterceptor) = rationale(interceptor)
 
     /** [callback] gets the permissions granted and whether that is all of them; a denial reports false. */
     fun request(callback: (permissions: List<String>, granted: Boolean) -> Unit) {
@@ -34,7 +33,6 @@ class PermissionRequester private constructor(private val request: v0_2) {
     }
 }
 
-typealias PermissionHelper = PermissionRequester
 
 /** The answer to a permission request: all granted, or not. */
 interface PermissionListener {

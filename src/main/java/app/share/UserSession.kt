@@ -209,7 +209,6 @@ object UserSession {
     fun getAppBasicSetting(): AppBasicSettingBean =
         runCatching { JsonUtils.gson.fromJson(string(KEY_APP_BASIC_SETTING), AppBasicSettingBean::class.java) }
             .getOrNull() ?: AppBasicSettingBean()
-    fun getJobBean(): AppBasicSettingBean = getAppBasicSetting()
     fun saveAppBasicSetting(setting: AppBasicSettingBean) = put(KEY_APP_BASIC_SETTING, JsonUtils.toJson(setting))
     fun setJdtJoined(joined: Boolean) = setFlag(KEY_JDT_JOINED, joined)
     fun setEncryIdSynced(synced: Boolean) = setFlag(KEY_ENCRY_ID_SYNCED, synced)

@@ -223,7 +223,7 @@ class HomeBottomMenuHelper(private val activity: HomeActivity) : DefaultLifecycl
     /** The page of a menu target; a target with no native page opens its link as a web page. */
     private fun createPage(menu: MainBottomMenu): Fragment = when (MainMenuPolicy.menuTarget(menu)) {
         "ShopMain" if !UserSession.isAuditVersion() && LiveRoomsSwitchUtils.isNativeHome() -> HomeFlutterPages.home(activity)
-        "ShopMain" -> if (UserSession.isAuditVersion()) Review1Fragment.newInstance2() else ShopMainFragment.create2()
+        "ShopMain" -> if (UserSession.isAuditVersion()) Review1Fragment.newInstance2() else ShopMainFragment.newInstance()
         "PersonalCenter" if LiveRoomsSwitchUtils.isNativeMine() -> NativeMineFragment.newInstance()
         "ShortPlay" -> HomeShortVideoFragment.newInstance()
         "FlutterShortVideo" -> HomeFlutterPages.shortVideo(activity)

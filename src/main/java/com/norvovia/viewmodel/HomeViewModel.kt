@@ -475,11 +475,7 @@ class HomeViewModel : BaseViewModel() {
 
     private val roomRefreshFlow = MutableSharedFlow<Boolean>(extraBufferCapacity = 1)
 
-    val mApplyWindowInsetsFlow: MutableSharedFlow<ApplyWindowInsetsBean> get() = applyInsetsFlow
-
     fun getWindowInsetsFlow(): MutableSharedFlow<ApplyWindowInsetsBean> = applyInsetsFlow
-
-    fun isLoaded(): MutableSharedFlow<ApplyWindowInsetsBean> = applyInsetsFlow
 
     fun getHistoryTopicFlow(): MutableSharedFlow<HistoryTopicBean> = currentTopicFlow
 

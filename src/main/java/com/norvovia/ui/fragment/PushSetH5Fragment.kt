@@ -90,7 +90,7 @@ class PushSetH5Fragment : BaseWebViewFragment<PushSetViewModel, FragmentPushSett
             }
         }
         lifecycleScope.launch {
-            refreshFlow.collect(object : FlowCollector<Boolean> {
+            pageSwitchFlow.collect(object : FlowCollector<Boolean> {
 
                 private suspend fun onAlertChanged(isEnabled: Boolean){
                     // With no stored setting, saved is null and null is passed to saveMsgSetting.

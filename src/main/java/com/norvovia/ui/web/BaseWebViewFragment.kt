@@ -44,7 +44,6 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import webcore.WebViewWrapper
-import webview.ReviewStatus
 
 /**
  * The H5 page host on the system WebView, twin of the X5 [com.norvovia.ui.web.tbs.BaseTbsWebViewFragment].
@@ -69,12 +68,12 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
 
     val jsBridge: WebJsBridge by lazy { WebJsBridge(this) }
 
-    private val refreshEvents = MutableSharedFlow<Boolean>(extraBufferCapacity = 1)
+    private val pageSwitchEvents = MutableSharedFlow<Boolean>(extraBufferCapacity = 1)
     /** The page's switch as the page reports it through its bridge (the message-settings page's live alert). */
-    val refreshFlow: Flow<Boolean> get() = refreshEvents
+    val pageSwitchFlow: Flow<Boolean> get() = pageSwitchEvents
 
     fun onPageSwitchChanged(enabled: Boolean) {
-        refreshEvents.tryEmit(enabled)
+        pageSwitchEvents.tryEmit(enabled)
     }
 
     private val component: WebComponent by lazy { getPullConfig() }
@@ -148,7 +147,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
 
     fun requireBinding(): VB = binding
 
-    fun getWebSession(): ReviewStatus? = wrapper
+    fun getWebSession(): WebViewWrapper? = wrapper
 
     fun getWebViewWrapper(): WebViewWrapper? = wrapper
 

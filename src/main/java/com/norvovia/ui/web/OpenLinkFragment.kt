@@ -15,12 +15,12 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import app.permission.PermissionHelper
+import app.permission.PermissionRequester
 import app.quickswitch.QuickSwitchController
 import app.share.ClickGuard
 import app.share.Logger
 import app.share.UserSession
-import app.prompt.PermissionRationale as PermissionTip
+import app.prompt.PermissionRationale
 import app.ui.ViewUtils
 import app.web.CookieHelper
 import app.webcache.WebCacheManager
@@ -149,9 +149,9 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
         arrayOf<String>(Manifest.permission.CAMERA).let { permissions ->
             val act = activity ?: return
             if (!isAdded) return
-            PermissionHelper.with(act)
+            PermissionRequester.with(act)
                 .permission(permissions)
-                .interceptor(PermissionTip(R.string.base_web_scan_permission_request))
+                .rationale(PermissionRationale(R.string.base_web_scan_permission_request))
                 .request { _, allGranted ->
                     if (allGranted && isAdded) {
                         scanLauncher.launch(IntentUtils.startQRCodeScan(act))
@@ -241,15 +241,15 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
                 Logger.d("=====left==mApplyWindowInsetsFlow=====insets===" + it.insets)
                 val systemBars = it.insets.getInsets(WindowInsetsCompat.Type.systemBars())
                 val imeVisible = it.insets.isVisible(WindowInsetsCompat.Type.ime())
-                val navBarbottom =
+                val imeBottom =
                     it.insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
-                val newNavBarbottom =
+                val navBarBottom =
                     it.insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                 val navBarTop =
                     it.insets.getInsets(WindowInsetsCompat.Type.navigationBars()).top
                 Logger.d(
                     "=====left==" + systemBars.left + "===" + systemBars.right +
-                            "=====navBarbottom=" + newNavBarbottom + "navBarTop:" + navBarTop +
+                            "=====navBarbottom=" + navBarBottom + "navBarTop:" + navBarTop +
                             "========" + isMainTab
                 )
                 // With the keyboard shown, the bottom padding is the IME inset minus 60 dp minus
@@ -260,10 +260,10 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
                     systemBars.left,
                     systemBars.top,
                     systemBars.right,
-                    if (imeVisible) navBarbottom - WebViewConfig.dp2px(
+                    if (imeVisible) imeBottom - WebViewConfig.dp2px(
                         requireActivity(),
                         60f
-                    ) - newNavBarbottom else navBarTop
+                    ) - navBarBottom else navBarTop
                 )
             }
         }

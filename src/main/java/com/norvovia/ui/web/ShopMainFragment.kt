@@ -26,30 +26,30 @@ import com.norvovia.utils.LiveRoomsSwitchUtils
 import com.norvovia.utils.LoginUtils
 import com.norvovia.utils.WebViewConfig
 import com.norvovia.viewmodel.HomeViewModel
-import helper.TopSwitchHelper
+import app.quickswitch.QuickSwitchController
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONException
-import app.prompt.PermissionRationale as PermissionRequestTip
+import app.prompt.PermissionRationale
 import ra.v0_2
 import app.ui.ViewUtils
 
 class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBinding>() {
 
-    private lateinit var switchHelper: TopSwitchHelper
+    private lateinit var quickSwitchController: QuickSwitchController
 
     private var paused: Boolean = false
 
     override fun onPageStartedExtra(
-        p0: WebView?,
-        p1: String?,
-        p2: Bitmap?
+        view: WebView?,
+        url: String?,
+        favicon: Bitmap?
     ) {
-        super.onPageStartedExtra(p0, p1, p2)
-        Logger.logTag(LOG_TAG, "onPageStarted p1 = $p1")
+        super.onPageStartedExtra(view, url, favicon)
+        Logger.logTag(LOG_TAG, "onPageStarted url = $url")
         // A null URL counts as not matching, so the back button stays visible.
-        val bOK = p1?.contains(FIXUP_INDEX_MARK)?:false
-        ViewUtils.setVisible(binding.ivBack, !bOK)
+        val isFixupIndex = url?.contains(FIXUP_INDEX_MARK)?:false
+        ViewUtils.setVisible(binding.ivBack, !isFixupIndex)
     }
 
 
@@ -62,16 +62,16 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
             }
         }
         Logger.logTag(LOG_TAG,"initData")
-        var lastBean:MainLiveRoomInfo? = null
+        var lastRoomInfo:MainLiveRoomInfo? = null
         viewLifecycleOwner.lifecycleScope.launch {
-            LiveRoomsSwitchUtils.mLiveRoomInfoFlow.collect { mJobBean ->
-                if (mJobBean == lastBean || mJobBean == null) {
+            LiveRoomsSwitchUtils.mLiveRoomInfoFlow.collect { roomInfo ->
+                if (roomInfo == lastRoomInfo || roomInfo == null) {
                     return@collect
                 }
                 // Recorded before the token check, so a bean seen while logged out is not reloaded
                 // later unless a different bean arrives.
-                lastBean = mJobBean
-                val mShopSwitch = mJobBean.mShopSwitch
+                lastRoomInfo = roomInfo
+                val mShopSwitch = roomInfo.mShopSwitch
                 if(UserSession.getToken().isEmpty()){
                     return@collect
                 }
@@ -87,19 +87,19 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.mApplyWindowInsetsFlow.collect { onApplyWindowInsetsBean ->
+            viewModel.applyInsetsFlow.collect { onApplyWindowInsetsBean ->
                 Logger.log("=====left==mApplyWindowInsetsFlow=====insets===" + onApplyWindowInsetsBean.insets)
-                var inset = onApplyWindowInsetsBean.insets.getInsets(WindowInsetsCompat.Type.systemBars())
-                var imebottom = onApplyWindowInsetsBean.insets.isVisible(WindowInsetsCompat.Type.ime())
-                var imeDisplayH = onApplyWindowInsetsBean.insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
-                var navBarbottom = onApplyWindowInsetsBean.insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
-                var navBarTop = onApplyWindowInsetsBean.insets.getInsets(WindowInsetsCompat.Type.navigationBars()).top
-                Logger.log("=====left==" + inset.left + "===" + inset.right + "=====navBarbottom=" + navBarbottom + "navBarTop:"+navBarTop +"========${currentState()}")
+                val systemBars = onApplyWindowInsetsBean.insets.getInsets(WindowInsetsCompat.Type.systemBars())
+                val imeVisible = onApplyWindowInsetsBean.insets.isVisible(WindowInsetsCompat.Type.ime())
+                val imeBottom = onApplyWindowInsetsBean.insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
+                val navBarBottom = onApplyWindowInsetsBean.insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+                val navBarTop = onApplyWindowInsetsBean.insets.getInsets(WindowInsetsCompat.Type.navigationBars()).top
+                Logger.log("=====left==" + systemBars.left + "===" + systemBars.right + "=====navBarbottom=" + navBarBottom + "navBarTop:"+navBarTop +"========${currentState()}")
                 // While the keyboard is shown, the bottom padding keeps the page above it
-                binding.root.setPadding(inset.left, inset.top, inset.right, if(imebottom) {
+                binding.root.setPadding(systemBars.left, systemBars.top, systemBars.right, if(imeVisible) {
                     // Worked example: IME bottom 900px, 60dp at density 3 = 180px, nav bar 126px
                     // gives 900 - 180 - 126 = 594px bottom padding.
-                    imeDisplayH - WebViewConfig.dp2px(requireActivity(), 60f) - navBarbottom
+                    imeBottom - WebViewConfig.dp2px(requireActivity(), 60f) - navBarBottom
                 } else {
                     navBarTop
                 })
@@ -114,11 +114,11 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
     }
 
     private fun refreshTopBar(isAuditVersion: Boolean = UserSession.isAuditVersion()) {
-        val jobBean = UserSession.getJobBean()
-        val topScan = jobBean.shouldShowTopScan(true)
+        val basicSetting = UserSession.getAppBasicSetting()
+        val topScan = basicSetting.shouldShowTopScan(true)
         ViewUtils.setVisible(binding.ivScan, topScan)
         val switchTab =
-            !isAuditVersion && (jobBean.topTabSwitchZbOpen == 1 || jobBean.topTabSwitchZbOpen == -1)
+            !isAuditVersion && (basicSetting.topTabSwitchZbOpen == 1 || basicSetting.topTabSwitchZbOpen == -1)
         ViewUtils.setVisible(binding.tvSwitch, switchTab)
     }
 
@@ -195,18 +195,18 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
         val permissionScan = arrayOf(android.Manifest.permission.CAMERA)
         v0_2.b0(requireActivity())
             .s(permissionScan)
-            .g(PermissionRequestTip(R.string.base_web_scan_permission_request))
-            .t { allGranted: List<String?>, grantResult: Boolean ->
-                onCameraPermissionResult(allGranted, grantResult)
+            .g(PermissionRationale(R.string.base_web_scan_permission_request))
+            .t { permissions: List<String?>, allGranted: Boolean ->
+                onCameraPermissionResult(permissions, allGranted)
             }
     }
 
     private fun onCameraPermissionResult(
-        allGranted: List<*>,
-        grantResult: Boolean
+        permissions: List<*>,
+        allGranted: Boolean
     ) {
         // If the camera permission is denied, nothing is launched.
-        if (!grantResult) {
+        if (!allGranted) {
             return
         }
         scanLauncher.launch(IntentUtils.startQRCodeScan(requireActivity()))
@@ -228,7 +228,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
         // launch them.
         switchLauncher
         scanLauncher
-        switchHelper = TopSwitchHelper(
+        quickSwitchController = QuickSwitchController(
             this,
             binding.root,
             binding.rlTop,
@@ -236,7 +236,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
                 openSwitchActivity()
             }
         )
-        switchHelper.setup()
+        quickSwitchController.setup()
         binding.ivBack.setOnClickListener {
             onBackClick(it)
         }
@@ -303,7 +303,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
     }
 
     companion object {
-        fun create2(): ShopMainFragment = ShopMainFragment()
+        fun newInstance(): ShopMainFragment = ShopMainFragment()
         const val LOG_TAG = "ShopMain===>"
         const val FIXUP_INDEX_MARK = "#/FixupIndex/";
 

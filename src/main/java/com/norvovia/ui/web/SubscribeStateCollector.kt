@@ -32,7 +32,7 @@ internal class SubscribeStateCollector(
                 {},
                 {
                     // Runs only when the second button is pressed; the first button does nothing.
-                    val liveSubscribe = UserSession.getMsgSetting()
+                    val msgSetting = UserSession.getMsgSetting()
                     var zbId = LiveRoomsSwitchUtils.ZBId
                     // A blank ZBId is matched as "0".
                     if (zbId.isBlank()) {
@@ -40,14 +40,14 @@ internal class SubscribeStateCollector(
                     }
 
                     // With no saved settings nothing is changed and null is passed on.
-                    liveSubscribe?.liveSubscribe?.forEach { liveHomeBean ->
+                    msgSetting?.liveSubscribe?.forEach { liveHomeBean ->
                         if (liveHomeBean.zbId == zbId) {
                             // Every entry with this zbId is marked "0", not just the first.
                             liveHomeBean.subscribeFlag = "0"
                         }
                     }
 
-                    fragment.webViewModel.applyMsgSetting(liveSubscribe)
+                    fragment.webViewModel.applyMsgSetting(msgSetting)
                 }
             )
         }

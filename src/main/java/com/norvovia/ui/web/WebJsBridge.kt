@@ -37,7 +37,7 @@ class WebJsBridge(private val fragment: Fragment) {
     /** "0" hides the page's native top bar, anything else shows it. */
     @JavascriptInterface
     fun setTopBar(value: String?) = onMain {
-        (fragment as? BaseTbsWebViewFragment<*, *>)?.onUrlChanged(value)
+        (fragment as? BaseTbsWebViewFragment<*, *>)?.onTopBarVisibleChanged(value)
         (fragment as? BaseWebViewFragment<*, *>)?.onTopBarVisibleChanged(value)
     }
 

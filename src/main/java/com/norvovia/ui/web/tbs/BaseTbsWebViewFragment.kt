@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
+import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -22,9 +23,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 
-import common.EventBusHelper as EventBusUtils
+import common.EventBusHelper
 import app.share.Logger
-import app.share.TextUtils2
 import app.share.ToastUtils
 import app.share.UserSession
 import appcontext.AppContextHolder
@@ -48,11 +48,13 @@ import app.webcache.H5CacheManager
 import app.webcache.H5ResourceRequest
 import app.webcache.HomePopupBridge
 import app.webcache.MediaPermissionRequest
-import webcache.PullRefreshBridge
+import app.webcache.ScrollCheckCoordinator
 import app.webcache.WebComponent
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider
+import com.tencent.mm.opensdk.constants.ConstantsAPI
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -112,7 +114,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
 
     @get:JvmName("webViewOrNull") @set:JvmName("setWebViewOrNull") var webView: WebView? = null
     private var homePopupBridge: HomePopupBridge? = null
-    private var topOffset = 0 // 告诉H5 活动的高度
+    private var bottomInset = 0 // 告诉H5 活动的高度
     private var fileUploadCallback: ValueCallback<Array<Uri>>? = null
     private var lastErrorDetail: String? = null
     private var pendingReloadUrl: String? = null
@@ -143,8 +145,8 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
     private val networkLogOutput: LogFileOutputUtils by lazy { JsProvider.createNetworkLogOutput() }
     private val networkLogger: WebLogBridge by lazy { WebLogBridge(this, networkLogOutput) }
     private val debugView: TextView by lazy { JsProvider.createDebugView(this, webLogOutput, networkLogOutput).also { if (JsProvider.isDebugMode()) ViewUtils.show(it) else ViewUtils.hide(it) } }
-    private val pullRefreshBridge: PullRefreshBridge by lazy {
-        PullRefreshBridge({ webView?.canScrollVertically(-1) == true }, { webView?.contentHeight ?: 0 })
+    private val pullRefreshBridge: ScrollCheckCoordinator by lazy {
+        ScrollCheckCoordinator({ webView?.canScrollVertically(-1) == true }, { webView?.contentHeight ?: 0 })
     }
     val baseComponent: WebComponent by lazy { getComponent() }
 
@@ -173,7 +175,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
     override fun initData() {
         logDebug("initData url = ${webViewModel.url}")
         logTimed("initData 开始")
-        EventBusUtils.register(this)
+        EventBusHelper.register(this)
         viewLifecycleOwner.lifecycleScope.launch {
             webViewModel.getCookieFlow().collect(CookieSyncCollector(this@BaseTbsWebViewFragment, this))
         }
@@ -208,7 +210,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
     open fun logConsole(msg: String) {
     }
 
-    open fun setWebActive(paused: Boolean) {
+    open fun setWebPaused(paused: Boolean) {
         if (paused) {
             webView?.onPause()
         } else {
@@ -314,7 +316,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                 }
             }
             val title = view.title
-            if (!TextUtils2.isEmpty(title)) {
+            if (!TextUtils.isEmpty(title)) {
                 if (!title!!.contains("/")) {
                     onTitleReceived(title)
                 }
@@ -395,8 +397,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
          */
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            val builder = "onReceivedError url = ${request?.url} errorCode = ${error?.errorCode} description = ${error?.description}"
-            logError(builder)
+            logError("onReceivedError url = ${request?.url} errorCode = ${error?.errorCode} description = ${error?.description}")
             if (request != null && request.isForMainFrame) {
                 pullRefreshBridge.onMainFrameError()
                 homePopupBridge?.dismiss()
@@ -414,7 +415,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
             val isMainFrame = request?.isForMainFrame == true
 
             when (errorCode) {
-                -2 -> {
+                ERROR_HOST_LOOKUP -> {
                     // -2: 无法解析域名
                     if (isMainFrame) {
                         retryOnDnsError(currentUrl, errorDesc)
@@ -423,7 +424,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                     }
                 }
 
-                -6 -> {
+                ERROR_CONNECT -> {
                     // -6: 无法连接到服务器
                     if (isMainFrame) {
                         retryOnDnsError(currentUrl, errorDesc)
@@ -432,7 +433,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                     }
                 }
 
-                -8 -> {
+                ERROR_TIMEOUT -> {
                     // -8: 连接服务器超时
                     if (isMainFrame) {
                         retryOnDnsError(currentUrl, errorDesc)
@@ -441,17 +442,17 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                     }
                 }
 
-                -9 -> {
+                ERROR_REDIRECT_LOOP -> {
                     // -9: 页面重定向循环（直接显示错误，不重试）
                     showErrorUri(errorCode, "页面重定向循环", request?.url)
                 }
 
-                -10 -> {
+                ERROR_UNSUPPORTED_SCHEME -> {
                     // -10: 不支持的协议（直接显示错误，不重试）
                     showErrorUri(errorCode, "不支持的URL协议", request?.url)
                 }
 
-                -11 -> {
+                ERROR_FAILED_SSL_HANDSHAKE -> {
                     // -11: SSL连接建立失败
                     if (isMainFrame) {
                         retryOnDnsError(currentUrl, errorDesc)
@@ -468,8 +469,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
 
         override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
             super.onReceivedHttpError(view, request, errorResponse)
-            val builder = "onReceivedHttpError url = ${request?.url} statusCode = ${errorResponse?.statusCode}"
-            logError(builder)
+            logError("onReceivedHttpError url = ${request?.url} statusCode = ${errorResponse?.statusCode}")
             if (request != null && request.isForMainFrame) {
                 pullRefreshBridge.onMainFrameError()
                 homePopupBridge?.dismiss()
@@ -625,14 +625,13 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                 WebViewConfig.goCenter()
                 return true
             }
-            val requestUrl = url
-            if (requestUrl.startsWith("intent://", ignoreCase = true)) {
-                return handleIntentUrl(view, requestUrl)
+            if (url.startsWith("intent://", ignoreCase = true)) {
+                return handleIntentUrl(view, url)
             }
             return try {
-                if (requestUrl.startsWith("weixin://wap/pay?")) {
+                if (url.startsWith("weixin://wap/pay?")) {
                     try {
-                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(requestUrl))
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         startActivity(intent)
                     } catch (_: Exception) {
                         ToastUtils.show("未安装微信")
@@ -728,7 +727,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                     Logger.info(logTag, "DNS兜底域名也失败${this}: $overrideUrl")
                     LogUploadInfoUtils.uploadInfo(7011, "0", 0L,
                         "DNS兜底域名也失败，${this}原因：$reason，URL：$overrideUrl")
-                    showErrorText(-2, "无法解析域名，请检查网络连接", overrideUrl)
+                    showErrorText(WebViewClient.ERROR_HOST_LOOKUP, "无法解析域名，请检查网络连接", overrideUrl)
                 }
             }
         }
@@ -750,7 +749,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         return false
     }
 
-    open fun onUrlChanged(url: String?) {}
+    open fun onTopBarVisibleChanged(value: String?) {}
 
     private fun initWebView() {
         logDebug("initWeb url = ${webViewModel.url}")
@@ -766,7 +765,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         webView?.settings?.setDisplayZoomControls(false)
         webView?.settings?.setTextZoom(100)
         webView?.settings?.setLayoutAlgorithm(com.tencent.smtt.sdk.WebSettings.LayoutAlgorithm.NORMAL)
-        webView?.settings?.setCacheMode(-1)
+        webView?.settings?.setCacheMode(com.tencent.smtt.sdk.WebSettings.LOAD_DEFAULT)
         webView?.settings?.setDefaultTextEncodingName("UTF-8")
         val userAgentString = webView?.settings?.userAgentString
         VZanSDKLogBean.cacheSystemChromeVersion(userAgentString)
@@ -845,12 +844,10 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
 
         // ---------------- 1. 基础字段 ----------------
         val agentEncryId = webViewModel.agentEncryId
-        val cookieNameAndValue = StringBuilder().append(
-            "%s=%s".format(
-                UserSession.getCookieKey(),
-                if (!agentEncryId.isNullOrEmpty()) webViewModel.agentEncryId else UserSession.getDefaultCookieValue()
-            )
-        ).toString()
+        val cookieNameAndValue = "%s=%s".format(
+            UserSession.getCookieKey(),
+            if (!agentEncryId.isNullOrEmpty()) webViewModel.agentEncryId else UserSession.getDefaultCookieValue()
+        )
 
         Logger.info("Cookie", cookieNameAndValue)
 
@@ -951,13 +948,13 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         fileUploadCallback = null
         runCatching { callback?.onReceiveValue(null) }
         webView?.removeOnLayoutChangeListener(layoutChangeListener)
-        topOffset = 0
+        bottomInset = 0
 
         homePopupBridge?.dismiss()
         homePopupBridge = null
         super.onDestroyView()
         pendingReloadUrl = null
-        EventBusUtils.unregister(this)
+        EventBusHelper.unregister(this)
         webView?.stopLoading()
         webView?.removeAllViews()
         webView?.destroy()
@@ -966,7 +963,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        setWebActive(hidden)
+        setWebPaused(hidden)
         updateJsPopupVisibility(isResumed && !hidden)
         updateBottomInset()
     }
@@ -983,7 +980,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                 if (message != null) {
                     if (message is WXLaunchMiniProgram.Resp) {
                         Logger.log("miniApp res ===========data==" + message)
-                        if (message.type == 19) {
+                        if (message.type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
                             val extMsg = message.extMsg
                             val jsonObject = JSONObject().apply {
                                 put("type", "miniAppBackToApp")
@@ -1002,13 +999,13 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                             webView?.evaluateJavascript("javascript:__VzanAppChannelMessage(${JSONObject.quote(jsonObject.toString())})", null)
                         }
                     } else if (message is PayResp) {
-                        if (message.type == 5) {
+                        if (message.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
                             val jsonObject = JSONObject().apply {
                                 put("type", "miniAppBackToApp")
                                 put("params", JSONObject().apply {
                                     when (message.errCode) {
-                                        -2 -> ToastUtils.show("取消支付")
-                                        -1 -> ToastUtils.show("支付错误:" + message.errStr)
+                                        BaseResp.ErrCode.ERR_USER_CANCEL -> ToastUtils.show("取消支付")
+                                        BaseResp.ErrCode.ERR_COMM -> ToastUtils.show("支付错误:" + message.errStr)
                                     }
                                     put("payStatus", message.errCode)
                                 })
@@ -1074,13 +1071,13 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
     }
 
     override fun setBottomInset(inset: Int) {
-        topOffset = inset.coerceAtLeast(0)
+        bottomInset = inset.coerceAtLeast(0)
         injectBottomInset()
     }
 
     private fun injectBottomInset() {
         val view = webView ?: return
-        val script = BottomInsetScript.build(topOffset, view.width)
+        val script = BottomInsetScript.build(bottomInset, view.width)
         if (script != null) {
             view.evaluateJavascript(script, null)
         }
@@ -1258,7 +1255,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                     return
                 }
                 val resources = request.resources
-                if (resources != null && resources.contains("android.webkit.resource.PROTECTED_MEDIA_ID")) {
+                if (resources != null && resources.contains(android.webkit.PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID)) {
                     lifecycleScope.launch(Dispatchers.IO) {
                         withContext(Dispatchers.Main) { request.grant(request.resources) }
                     }
@@ -1316,7 +1313,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
             if (filePathCallback != null && imageFileChooser.chooseFiles(
                     fileChooserParams?.acceptTypes,
                     fileChooserParams?.isCaptureEnabled == true,
-                    fileChooserParams?.mode == 1
+                    fileChooserParams?.mode == FileChooserParams.MODE_OPEN_MULTIPLE
                 ) { result -> filePathCallback.onReceiveValue(result) }
             ) {
                 return true
@@ -1330,7 +1327,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
     }
 
     fun openFlutterBusinessPage(url: String?): Boolean {
-        val page = ShortVideoRoutes.fromUrl(url, LiveRoomsSwitchUtils.getZBId() ?: "") ?: return false
+        val page = ShortVideoRoutes.fromUrl(url, LiveRoomsSwitchUtils.getZBId()) ?: return false
         val flutterHost = activity ?: return false
         IntentUtils.startFlutterActivity(flutterHost, page)
         return true

@@ -16,13 +16,13 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import appcontext.AppContextHolder
-import kotlinx.coroutines.flow.FlowCollector as j
+import kotlinx.coroutines.flow.FlowCollector
 import vzan.live.chuan_shan_jia.utils.ActivityManager2
 
 internal class CookieSyncCollector(
     private val fragment: BaseTbsWebViewFragment<*, *>,
     private val scope: CoroutineScope
-) : j<CookieBean> {
+) : FlowCollector<CookieBean> {
 
     /**
      * Switches account to the emitted cookie. The view model's cookie token is always released,

@@ -57,8 +57,8 @@ class H5TopicLiveTbsActivity : H5TopicLiveActivity() {
             binding.tvTitle.text = title
         }
 
-        override fun onUrlChanged(url: String?) {
-            binding.rlTop.visibility = if (url == "0") View.GONE else View.VISIBLE
+        override fun onTopBarVisibleChanged(value: String?) {
+            binding.rlTop.visibility = if (value == "0") View.GONE else View.VISIBLE
         }
     }
 }

@@ -3,11 +3,11 @@ package com.norvovia.ui.web.tbs
 import app.share.UserSession
 import app.wxlogin.MessageDialog
 import com.norvovia.utils.LiveRoomsSwitchUtils
-import kotlinx.coroutines.flow.FlowCollector as j
+import kotlinx.coroutines.flow.FlowCollector
 
 internal class NoticeToggleCollector(
     private val fragment: BaseTbsWebViewFragment<*, *>
-) : j<Boolean> {
+) : FlowCollector<Boolean> {
 
     override suspend fun emit(value: Boolean) {
         // true opens the push dialog. false asks before unsubscribing, and the first button's

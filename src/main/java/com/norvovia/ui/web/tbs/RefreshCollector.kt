@@ -1,10 +1,10 @@
 package com.norvovia.ui.web.tbs
 
-import kotlinx.coroutines.flow.FlowCollector as j
+import kotlinx.coroutines.flow.FlowCollector
 
 internal class RefreshCollector(
     private val fragment: BaseTbsWebViewFragment<*, *>
-) : j<Boolean> {
+) : FlowCollector<Boolean> {
 
     /**
      * Every emitted value reloads the page, and the Boolean itself is ignored.

@@ -29,8 +29,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.permission.PermissionRequester
 import app.ui.ViewUtils
-import app.prompt.PermissionRationale as PermissionTip
-import quickswitch.HomeApi
+import app.prompt.PermissionRationale
+import app.quickswitch.QuickSwitchController
 import app.share.ClickGuard
 import app.share.Logger
 import app.share.UserSession
@@ -39,7 +39,7 @@ import app.share.UserSession
  * Open link web view.
  */
 class TbsOpenLinkFragment : BaseTbsWebViewFragment<HomeViewModel, FragmentTbsOpenLinkBinding>() {
-    private lateinit var quickSwitchController: HomeApi
+    private lateinit var quickSwitchController: QuickSwitchController
     /**
      * Falls back to an empty string when no "url" argument was given; the room observer skips
      * refreshing for a blank url.
@@ -110,7 +110,7 @@ class TbsOpenLinkFragment : BaseTbsWebViewFragment<HomeViewModel, FragmentTbsOpe
 
         // 通知主窗口适配各键盘高度
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.isLoaded().collect {
+            viewModel.applyInsetsFlow.collect {
                 Logger.log("=====left==mApplyWindowInsetsFlow=====insets===${it.insets}")
                 val rootInsets = it.insets.getInsets(WindowInsetsCompat.Type.systemBars())
                 val isImeVisible = it.insets.isVisible(WindowInsetsCompat.Type.ime())
@@ -169,7 +169,7 @@ class TbsOpenLinkFragment : BaseTbsWebViewFragment<HomeViewModel, FragmentTbsOpe
         // registerForActivityResult must be called before the fragment reaches STARTED.
         shopSwitchLauncher
         qrScanLauncher
-        quickSwitchController = HomeApi(
+        quickSwitchController = QuickSwitchController(
             this,
             binding.root,
             binding.rlTop,
@@ -215,7 +215,7 @@ class TbsOpenLinkFragment : BaseTbsWebViewFragment<HomeViewModel, FragmentTbsOpe
             if (act != null && isAdded) {
                 PermissionRequester.with(act)
                     .permission(permissions)
-                    .interceptor(PermissionTip(R.string.base_web_scan_permission_request))
+                    .rationale(PermissionRationale(R.string.base_web_scan_permission_request))
                     .request { _, all ->
                         if (all && isAdded) {
                             qrScanLauncher.launch(IntentUtils.startQRCodeScan(act))
@@ -309,7 +309,7 @@ class TbsOpenLinkFragment : BaseTbsWebViewFragment<HomeViewModel, FragmentTbsOpe
             655368 -> {
                 val rootView = view ?: return
                 val attachedActivity = activity ?: return
-                val mLiveRoomInfo = LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value?.mShopSwitch?.id
+                val shopId = LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value?.mShopSwitch?.id
 
                 // Snapshot of the login state, compared again after the delay to drop the refresh
                 // if the user changed in between.
@@ -331,7 +331,7 @@ class TbsOpenLinkFragment : BaseTbsWebViewFragment<HomeViewModel, FragmentTbsOpe
                         || loginSnapshot != Triple(
                             UserSession.getUserId(), UserSession.getUserToken(), UserSession.isAuditVersion()
                         )
-                        || LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value?.mShopSwitch?.id != mLiveRoomInfo
+                        || LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value?.mShopSwitch?.id != shopId
                     ) return@launch
 
                     refreshPage()
@@ -340,9 +340,9 @@ class TbsOpenLinkFragment : BaseTbsWebViewFragment<HomeViewModel, FragmentTbsOpe
         }
     }
 
-    override fun onUrlChanged(url: String?) {
-        // The top bar is hidden only for the literal url "0"; null and every other value show it.
-        ViewUtils.setVisible(binding.rlTop, url != "0")
+    override fun onTopBarVisibleChanged(value: String?) {
+        // The top bar is hidden only for the literal value "0"; null and every other value show it.
+        ViewUtils.setVisible(binding.rlTop, value != "0")
     }
 
     companion object {

@@ -2,11 +2,11 @@ package com.norvovia.ui.web.tbs
 
 import com.norvovia.bean.HistoryTopicBean
 import com.norvovia.dialog.H5TopicInDialog
-import kotlinx.coroutines.flow.FlowCollector as j
+import kotlinx.coroutines.flow.FlowCollector
 
 internal class TopicCollector(
     private val fragment: BaseTbsWebViewFragment<*, *>
-) : j<HistoryTopicBean> {
+) : FlowCollector<HistoryTopicBean> {
 
     override suspend fun emit(value: HistoryTopicBean) {
         val url = value.getUrl()

@@ -1,11 +1,11 @@
 package com.norvovia.ui.web.tbs
 
 import com.norvovia.utils.WebViewConfig
-import kotlinx.coroutines.flow.FlowCollector as j
+import kotlinx.coroutines.flow.FlowCollector
 
 internal class UrlConfigCollector(
     private val fragment: BaseTbsWebViewFragment<*, *>
-) : j<Boolean> {
+) : FlowCollector<Boolean> {
 
     override suspend fun emit(value: Boolean) {
         // Without a stream URL, the room id is left unchanged.

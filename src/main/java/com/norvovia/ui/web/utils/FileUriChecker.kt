@@ -57,9 +57,9 @@ class FileUriChecker(
                         imageCount++
                     }
                     // 获取超额数量
-                    val limit = if (isVideo) videoCount else imageCount
+                    val count = if (isVideo) videoCount else imageCount
                     val countLimit: Int = helper.parseCount(fileType)
-                    if (limit > countLimit) {
+                    if (count > countLimit) {
                         return if (isVideo) "最多选择${countLimit}个视频" else "最多选择${countLimit}张图片"
                     }
                 }

@@ -21,10 +21,10 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.tencent.smtt.sdk.WebChromeClient
 import com.vellevik.lib_base.base.NormalActivity
 import com.vellevik.lib_base.camera.CameraFragment
-import com.luck.picture.lib.config.SelectorConfig as k
-import com.luck.picture.lib.config.SelectorProviders as l
+import com.luck.picture.lib.config.SelectorConfig
+import com.luck.picture.lib.config.SelectorProviders
 import files.FileUriUtils
-import com.luck.picture.lib.interfaces.OnResultCallbackListener as c0_2
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import java.io.File
 import java.lang.ref.WeakReference
 import kotlin.coroutines.resume
@@ -42,7 +42,7 @@ import media.SelectorImageEngine
 import media.SelectorInterceptors
 import media.SelectorSandboxEngine
 import permission.PermissionGroups
-import app.prompt.PermissionRationale as PermissionInterceptor
+import app.prompt.PermissionRationale
 import ra.h
 import ra.v0_2
 import app.share.ActivityStack
@@ -337,11 +337,11 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
     private fun launchImageChooser(acceptTypes: Array<String>): Boolean {
         // The first entry mentioning "image/v1". Without one, "" yields the default count 9 and
         // size 10 MB.
-        val imageCount = acceptTypes.firstOrNull {
+        val imageType = acceptTypes.firstOrNull {
             it.contains("image/$VERSION_TAG")
         } ?: ""
-        val count = parseCount(imageCount)
-        val maxSize = parseSize(imageCount, DEFAULT_IMAGE_SIZE)
+        val count = parseCount(imageType)
+        val maxSize = parseSize(imageType, DEFAULT_IMAGE_SIZE)
         Logger.d(LOG_TAG, "count = $count size = $maxSize")
         val fragment = fragmentRef.get() ?: return false
         val callback = this.filePathCallback ?: return false
@@ -395,11 +395,11 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
      * @return Boolean 描述是否可以选择文件
      */
     private fun launchVideoChooser(acceptTypes: Array<String>): Boolean {
-        val videoCount = acceptTypes.firstOrNull {
+        val videoType = acceptTypes.firstOrNull {
             it.contains("video/$VERSION_TAG")
         } ?: ""
-        val count = parseCount(videoCount)
-        val maxSize = parseSize(videoCount)
+        val count = parseCount(videoType)
+        val maxSize = parseSize(videoType)
         Logger.d(LOG_TAG, "count = $count size = $maxSize")
 
         val fragment = fragmentRef.get() ?: return false
@@ -444,16 +444,16 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
      * @return Boolean 描述是否可以选择文件
      */
     private fun launchImageVideoChooser(acceptTypes: Array<String>): Boolean {
-        val imageCount = acceptTypes.firstOrNull {
+        val imageType = acceptTypes.firstOrNull {
             it.contains("image/$VERSION_TAG")
         } ?: ""
-        val videoCount = acceptTypes.firstOrNull {
+        val videoType = acceptTypes.firstOrNull {
             it.contains("video/$VERSION_TAG")
         } ?: ""
-        val imageFileCount = parseCount(imageCount)
-        val maxImageSize = parseSize(imageCount, DEFAULT_IMAGE_SIZE)
-        val videoFileCount = parseCount(videoCount)
-        val maxVideoSize = parseSize(videoCount)
+        val imageFileCount = parseCount(imageType)
+        val maxImageSize = parseSize(imageType, DEFAULT_IMAGE_SIZE)
+        val videoFileCount = parseCount(videoType)
+        val maxVideoSize = parseSize(videoType)
         Logger.d(LOG_TAG, "imageCount = $imageFileCount imageSize = $maxImageSize videoCount = $videoFileCount videoSize = $maxVideoSize")
         val fragment = fragmentRef.get() ?: return false
         val callback = this.filePathCallback ?: return false
@@ -518,7 +518,7 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
         // 请求相机和录音权限
         v0_2.b0(activity)
             .r(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-            .g(PermissionInterceptor("用于聊天页面照片和视频拍摄、视频语音录制功能的使用，拒绝或取消授权将影响以上功能，不影响使用其他服务。"))
+            .g(PermissionRationale("用于聊天页面照片和视频拍摄、视频语音录制功能的使用，拒绝或取消授权将影响以上功能，不影响使用其他服务。"))
             .t(object : h {
                 override fun a(permissions: MutableList<String>, all: Boolean) {
                     if (!isCallbackValid(callback)) {
@@ -568,7 +568,7 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
         try {
             v0_2.b0(activity)
                 .s(PermissionGroups.media())
-                .g(PermissionInterceptor("用于媒体相册的访问。"))
+                .g(PermissionRationale("用于媒体相册的访问。"))
                 .t(PermissionResultCallback(continuation))
         } catch (t: Throwable) {
             Logger.e(LOG_TAG, "申请媒体权限失败：${t.message}")
@@ -591,7 +591,7 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
             return
         }
         val selectionModel = PictureSelectorUtils.create(fragment, mediaType)
-        val appConfig = l.getInstance().getSelectorConfig()
+        val appConfig = SelectorProviders.getInstance().getSelectorConfig()
         val maxSelectNum = when (mediaType) {
             // The combined limit is computed in Long and capped to Int. For example, 9 images + 9
             // videos allow 18 items.
@@ -636,7 +636,7 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
                     media = media
                 )
             }
-            .forResult(object : c0_2<LocalMedia> {
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: ArrayList<LocalMedia>?) {
                     Logger.d(LOG_TAG, "result.size = ${result?.size}")
                     if (!isCallbackValid(callback)) {
@@ -696,13 +696,13 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
      */
     private fun rejectMediaWithToast(
         callback: ValueCallback<Array<Uri>>?,
-        appConfig: k,
+        appConfig: SelectorConfig,
         videoMaxSize: Int,
         imageMaxSize: Int,
         maxImageFileCount: Int,
         context: Context?,
         data: LocalMedia?,
-        selectConfig: k?,
+        selectConfig: SelectorConfig?,
         selectCount: Int
     ): Boolean {
         // Once the session is invalid, every further item is refused.
@@ -745,7 +745,7 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
      */
     private fun isMediaRejected(
         callback: ValueCallback<Array<Uri>>?,
-        appConfig: k,
+        appConfig: SelectorConfig,
         videoMaxSize: Int,
         imageMaxSize: Int,
         maxImageFileCount: Int,
@@ -768,7 +768,7 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
     }
 
     private fun LocalMedia?.toFileUri(): Uri? {
-        // Prefers a non-blank j(), otherwise J().
+        // Prefers a non-blank availablePath, otherwise realPath.
         val fileSource = this?.availablePath?.takeIf { it.isNotBlank() } ?: this?.realPath ?: return null
         val uri = Uri.parse(fileSource)
         // Content URIs pass through unchanged and file URIs are reduced to their path. A string
@@ -844,14 +844,14 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
             type.split(',')
         } ?: emptyList()
         // 文件类型
-        val imgSize = acceptTypes.firstOrNull {
+        val imageFileType = acceptTypes.firstOrNull {
             it.contains("image/$VERSION_TAG")
         }
         val videoFileType = acceptTypes.firstOrNull {
             it.contains("video/$VERSION_TAG")
         }
         // When the video entry asks for capture, FileUriChecker applies no count or size limits.
-        val capturePhoto = videoFileType?.contains(CAPTURE_KEY) == true
+        val captureOnly = videoFileType?.contains(CAPTURE_KEY) == true
         // isCallbackValid above already required an active scope, so this only guards a change
         // since then.
         val validationScope = scope ?: return
@@ -863,8 +863,8 @@ class H5FileChooserHelper(fragment: Fragment) : DefaultLifecycleObserver {
                     pickedUris,
                     contentResolver,
                     videoFileType,
-                    imgSize,
-                    capturePhoto,
+                    imageFileType,
+                    captureOnly,
                     this@H5FileChooserHelper
                 ).check(this)
             }

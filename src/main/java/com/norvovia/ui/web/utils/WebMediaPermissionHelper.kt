@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.permission.PermissionListener
-import app.permission.PermissionRequester as PermissionManager
+import app.permission.PermissionRequester
 import app.prompt.PermissionRationale
 import app.webcache.WebMediaPermissionCoordinator
 
@@ -27,13 +27,13 @@ class WebMediaPermissionHelper(
     private var pendingRequest: Any? = null
     private var pendingDeny: (() -> Unit)? = null
     private var permissionDialog: AlertDialog? = null
-    private val permissionRequester = WebMediaPermissionCoordinator { permissions, complete ->
+    private val mediaPermissionCoordinator = WebMediaPermissionCoordinator { permissions, complete ->
         val activity = fragment.activity
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
             complete(false)
         } else {
             runCatching {
-                PermissionManager.with(activity)
+                PermissionRequester.with(activity)
                     .permissions(permissions)
                     .rationale(PermissionRationale("用于网页语音输入、语音通话和拍摄功能。"))
                     .request(
@@ -64,7 +64,7 @@ class WebMediaPermissionHelper(
 
     fun cancelRequest(request: Any) {
         if (pendingRequest === request) resetPending()
-        permissionRequester.cancelRequest(request)
+        mediaPermissionCoordinator.cancelRequest(request)
     }
 
     private fun resetPending() {
@@ -103,7 +103,7 @@ class WebMediaPermissionHelper(
         // The dialog is skipped only when every requested resource was allowed before; the OS
         // permission step still runs.
         if (previouslyGranted.containsAll(recognizedResources)) {
-            return permissionRequester.requestMediaPermissions(request, resources, grant, deny)
+            return mediaPermissionCoordinator.requestMediaPermissions(request, resources, grant, deny)
         }
 
         pendingRequest = request
@@ -117,7 +117,7 @@ class WebMediaPermissionHelper(
                 resetPending()
                 // Allowances accumulate; allowing audio and later video stores both.
                 grantedOrigins[originKey] = grantedOrigins[originKey].orEmpty() + recognizedResources
-                permissionRequester.requestMediaPermissions(request, resources, grant, deny)
+                mediaPermissionCoordinator.requestMediaPermissions(request, resources, grant, deny)
             }
             .setNegativeButton("禁止") { _, _ ->
                 resetPending()
@@ -138,7 +138,7 @@ class WebMediaPermissionHelper(
         runCatching { deny?.invoke() }
         // Allowances last only as long as this helper's fragment.
         grantedOrigins.clear()
-        permissionRequester.blockAndDenyPending()
+        mediaPermissionCoordinator.blockAndDenyPending()
         owner.lifecycle.removeObserver(this)
     }
 }

@@ -1,5 +1,0 @@
-package app.share
-
-object TextUtils2 {
-    fun isEmpty(text: CharSequence?): Boolean = text.isNullOrEmpty()
-}

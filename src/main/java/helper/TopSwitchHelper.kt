@@ -1,3 +1,0 @@
-package helper
-
-typealias TopSwitchHelper = app.quickswitch.QuickSwitchController

@@ -1,3 +1,0 @@
-package quickswitch
-
-typealias HomeApi = app.quickswitch.QuickSwitchController
