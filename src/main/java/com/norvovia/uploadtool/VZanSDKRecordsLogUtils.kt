@@ -12,7 +12,6 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import app.share.JsonUtils
 import app.share.Logger
-import app.share.Logger as TrackLogger
 import app.share.UserSession
 import java.net.URLEncoder
 
@@ -89,8 +88,8 @@ object VZanSDKRecordsLogUtils {
             // A failed post is logged and dropped. It is never retried or rethrown.
             try {
                 ApiService.postRequestBody(url, requestBody)
-                TrackLogger.debug(TAG, "doRecordsLog eventType = $eventType url = $url json = $json")
-                TrackLogger.debug(TAG, "doRecordsLog eventType = $eventType url = $url encJson = $encJson")
+                Logger.debug(TAG, "doRecordsLog eventType = $eventType url = $url json = $json")
+                Logger.debug(TAG, "doRecordsLog eventType = $eventType url = $url encJson = $encJson")
             } catch (e: Exception) {
                 Logger.warn(TAG, "doRecordsLog 提交异常 eventType = $eventType msg = ${(e.stackTraceToString())}")
             }

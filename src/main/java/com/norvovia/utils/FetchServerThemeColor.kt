@@ -3,7 +3,7 @@ package com.norvovia.utils
 import app.home.HomeManager
 import com.norvovia.bean.AttrValBean
 import app.share.JsonUtils
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 /** 拉取服务端主题色（851）；无结果或异常返回 null */
 suspend fun fetchServerThemeColor(zbId: String): String? {
@@ -21,7 +21,7 @@ suspend fun fetchServerThemeColor(zbId: String): String? {
         if (bean.attrval.isNullOrEmpty()) return null
         // A malformed attrval is logged here and leads to a null colour.
         val valBean = try {
-            JsonUtils.getGson().fromJson(bean.attrval, object : a_2<AttrValBean>() {}.type) as AttrValBean
+            JsonUtils.getGson().fromJson(bean.attrval, object : TypeToken<AttrValBean>() {}.type) as AttrValBean
         } catch (e: Exception) {
             e.printStackTrace()
             null

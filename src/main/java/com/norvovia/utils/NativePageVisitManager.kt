@@ -7,7 +7,7 @@ import com.norvovia.bean.LiveRoomInfoBean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.SupervisorJob as c
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * App 层对 [NativePageVisitReporter] 的单例薄包装。
@@ -16,7 +16,7 @@ import kotlinx.coroutines.SupervisorJob as c
  */
 object NativePageVisitManager {
 
-    private val scope = CoroutineScope(c() + Dispatchers.Main.immediate)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     // 房间切换时推进 revision
     private var roomRevision = 0L

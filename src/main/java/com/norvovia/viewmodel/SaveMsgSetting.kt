@@ -1,7 +1,7 @@
 package com.norvovia.viewmodel
 
 import app.home.ApiService
-import common.EventBusHelper as EventBus
+import common.EventBusHelper
 import app.mine.HomeTopicSubscriptionResult
 import app.mine.SubscribeStatus
 import app.share.JsonUtils
@@ -31,7 +31,7 @@ suspend fun BaseWebViewViewModel.saveMsgSetting(bean: MsgSettingBean?) {
             JPushNotificationUtils.setTags()
         }
         // Posted on every success, even when data is null and nothing was saved.
-        EventBus.post(MessageEvent(655368, null))
+        EventBusHelper.post(MessageEvent(655368, null))
     } else {
         response.msg?.let {
             ToastUtils.show(it)
@@ -75,7 +75,7 @@ class SaveMsgSetting(private val bean: MsgSettingBean,
             UserSession.setMsgSetting(data)
             JPushNotificationUtils.setTags()
         }
-        EventBus.post(MessageEvent<Any?>(655368, null))
+        EventBusHelper.post(MessageEvent<Any?>(655368, null))
 
         // Reports the caller-supplied status, with an empty message when the server sends none.
         callback?.invoke(

@@ -28,7 +28,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.mine.HomeTopicSubscriptionResult
 import app.mine.SubscribeStatus
-import app.permission.PermissionRequester as PermissionRequests
+import app.permission.PermissionRequester
 import privatedomain.HomeApi
 import app.privatedomain.ScanController
 import app.prompt.PermissionRationale
@@ -618,7 +618,7 @@ class FlutterBridgeHostDelegate(
         val region = stringParam(request, "region")
             .takeIf { it == "0" || it == "1" || it == "2" }
             ?: "0"
-        PermissionRequests.with(activity).permission(Manifest.permission.CAMERA)
+        PermissionRequester.with(activity).permission(Manifest.permission.CAMERA)
             .rationale(PermissionRationale(R.string.base_web_scan_permission_request))
             .request { _, allGranted ->
                 if (!allGranted) {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import wd.UiRefreshListener
-import common.EventBusHelper as EventBusUtils
+import common.EventBusHelper
 
 /**
  * 描述：直播首页
@@ -113,7 +113,7 @@ class LiveHomeFragment : BaseFragment<HomeViewModel, FragmentLiveHomeBinding>(),
 
     override fun initView() {
         // 注册 EventBus
-        EventBusUtils.register(this)
+        EventBusHelper.register(this)
 
         // 根据首页样式添加对应的 Fragment
         childFragmentManager.beginTransaction().apply {
@@ -173,7 +173,7 @@ class LiveHomeFragment : BaseFragment<HomeViewModel, FragmentLiveHomeBinding>(),
      */
     override fun onDestroyView() {
         // 注销 EventBus
-        EventBusUtils.unregister(this)
+        EventBusHelper.unregister(this)
         // Unregistered before super so no event reaches this fragment during view teardown.
         super.onDestroyView()
     }

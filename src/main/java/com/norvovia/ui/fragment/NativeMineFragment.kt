@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode
 import ra.v0_2
 import vzan.live.chuan_shan_jia.activity.ShortPlayCollectionListActivity
 import vzan.live.chuan_shan_jia.activity.ShortPlayUnlockListActivity
-import app.prompt.PermissionRationale as HomeManager
+import app.prompt.PermissionRationale
 
 class NativeMineFragment : BaseMviFragment<NativeMineViewModel, MineUiState, ServerDataSwitchHelper, HomeApi>() {
     private var roomInfo: MainLiveRoomInfo? = null
@@ -150,7 +150,7 @@ class NativeMineFragment : BaseMviFragment<NativeMineViewModel, MineUiState, Ser
 
     private fun requestScan() {
         val activity = activity ?: return
-        v0_2.b0(activity).p(Manifest.permission.CAMERA).g(HomeManager(R.string.base_web_scan_permission_request)).t { _, all ->
+        v0_2.b0(activity).p(Manifest.permission.CAMERA).g(PermissionRationale(R.string.base_web_scan_permission_request)).t { _, all ->
             if (all) scanLauncher.launch(IntentUtils.startQRCodeScan(activity)) else ToastUtils.show("需要相机权限才能扫码")
         }
     }
