@@ -56,7 +56,7 @@ object SelectorCompressEngine {
 
 /** Copies a picked content URI into the app's cache so the page gets a readable file. */
 object SelectorSandboxEngine {
-    fun create(): UriToFileTransformEngine = UriToFileTransformEngine { context, srcPath, mineType, call ->
+    fun create(): UriToFileTransformEngine = UriToFileTransformEngine { context, srcPath, mimeType, call ->
         val copied = runCatching {
             val uri = Uri.parse(srcPath)
             if (uri.scheme != "content") return@runCatching srcPath

@@ -21,7 +21,7 @@ import vzan.live.chuan_shan_jia.activity.ShortPlayDetailsActivity
 import vzan.live.chuan_shan_jia.bean.QuavomexReportUnlockData
 import vzan.live.chuan_shan_jia.bean.UpdateRecordsBean
 import vzan.live.chuan_shan_jia.dialog.AdvertisementInquiryDialog
-import vzan.live.chuan_shan_jia.utils.ActivityManager2
+import vzan.live.chuan_shan_jia.utils.DramaSignState
 
 /** The app's answers to the short-drama SDK: unlock inquiry, watch records, opening a drama. */
 object DramaAdListeners {
@@ -51,7 +51,7 @@ object DramaAdListeners {
                     callback.onCancel()
                     return@launch
                 }
-                val episodes = ActivityManager2.getSignBean()?.adversEpisodes ?: 2
+                val episodes = DramaSignState.getSignBean()?.adversEpisodes ?: 2
                 AdvertisementInquiryDialog(activity, config, episodes).showWithResult { agreed ->
                     if (!agreed) return@showWithResult callback.onCancel()
                     activity.lifecycleScope.launch {

@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 import ud.ViewUtils
 import vzan.live.chuan_shan_jia.R
 import vzan.live.chuan_shan_jia.fragments.HomeShortVideoFragment
-import vzan.live.chuan_shan_jia.utils.ActivityManager2
+import vzan.live.chuan_shan_jia.utils.DramaSignState
 import vzan.live.chuan_shan_jia.utils.AdSdkState
 
 object QuavomexAdvertisementUtils {
@@ -37,16 +37,14 @@ object QuavomexAdvertisementUtils {
     private const val channelShiguang = "shiguangyueji"
     private const val TAG = "QuavomexAdvertisement ==>"
     @Suppress("SameParameterValue")
-    private const val zero: Int = 0
-    @Suppress("SameParameterValue")
     private const val widthDp: Int = 375
     @Suppress("SameParameterValue")
     private const val heightDp: Int = 60
 
     suspend fun getAdvertisementView(
         context: Activity,
-        @Suppress("SameParameterValue") widthDp: Float = zero.toFloat(),
-        @Suppress("SameParameterValue") heightDp: Float = zero.toFloat(),
+        @Suppress("SameParameterValue") widthDp: Float = 0f,
+        @Suppress("SameParameterValue") heightDp: Float = 0f,
     ): TTFeedAd? = suspendCancellableCoroutine { continuation ->
         Logger.info(TAG, "getAdvertisementView act = ${context::class.java.simpleName} widthDp = $widthDp heightDp = $heightDp")
         val adNative: TTAdNative = TTAdSdk.getAdManager().createAdNative(context)
@@ -142,7 +140,7 @@ object QuavomexAdvertisementUtils {
                 // The measured width is in pixels, while the express size is given in dp.
                 val adWidthDp = UIUtil.px2dp(adGroupWidth).toFloat()
                 val ad = try {
-                    getAdvertisementView(activity, adWidthDp, heightDp = zero.toFloat())
+                    getAdvertisementView(activity, adWidthDp, heightDp = 0f)
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -258,12 +256,12 @@ object QuavomexAdvertisementUtils {
 
     private suspend fun awaitMediationInit(): Boolean = withContext(Dispatchers.Main) {
         var attempts = 0
-        while (ActivityManager2.initializedState().value != true && attempts < 10) {
-            if (attempts == 0) ActivityManager2.initialize()
+        while (DramaSignState.initializedState().value != true && attempts < 10) {
+            if (attempts == 0) DramaSignState.initialize()
             attempts += 1
             delay(1_000)
         }
-        ActivityManager2.initializedState().value == true
+        DramaSignState.initializedState().value == true
     }
 
     /**

@@ -414,8 +414,7 @@ class DownloadManagerInterface(fragment: Fragment) {
                     val task = currentTask
                     if (task != null) {
                         DownloadHelper.pause(activity, task.id)
-                        val total = task.total
-                        tvProgressInfo.text = "${task.downloaded}/$total"
+                        tvProgressInfo.text = "${task.downloaded}/${task.total}"
                         tvStatus.text = "已暂停"
                         tvStatus.setTextColor(activity.getColor(R.color.download_pause))
                         tvStatus.visibility = View.VISIBLE
@@ -438,8 +437,7 @@ class DownloadManagerInterface(fragment: Fragment) {
                         DownloadHelper.start(activity, task)
                         pendingKeys.add(task.key)
                         startStatusCollect()
-                        val total = task.total
-                        tvProgressInfo.text = "${task.downloaded}/$total"
+                        tvProgressInfo.text = "${task.downloaded}/${task.total}"
                         tvStatus.text = "下载中"
                         tvStatus.setTextColor(activity.getColor(R.color.download_status_blue))
                         tvStatus.visibility = View.VISIBLE
@@ -482,8 +480,7 @@ class DownloadManagerInterface(fragment: Fragment) {
             launch {
                 repo.progressFlow().collect { task ->
                     if (task?.key == key && task.status == DownloadStatus.DOWNLOADING) {
-                        val total = task.total
-                        tvProgressInfo.text = "${task.downloaded}/$total"
+                        tvProgressInfo.text = "${task.downloaded}/${task.total}"
                     }
                 }
             }

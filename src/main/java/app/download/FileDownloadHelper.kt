@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.permission.PermissionRequester
 import app.prompt.PermissionRationale
-import app.share.CacheStorage
+import app.share.DownloadStorage
 import app.share.Logger
 import app.share.ToastUtils
 import com.norvovia.R
@@ -91,7 +91,7 @@ object FileDownloadHelper {
       ToastUtils.show("开始下载...")
     }
 
-    CacheStorage.download(
+    DownloadStorage.download(
       activity.lifecycleScope,
       fileUrl,
       fileName,
@@ -119,8 +119,7 @@ object FileDownloadHelper {
     activity.lifecycleScope.launch {
       try {
         if (!activity.canUpdateUi()) return@launch
-        val temp = fileUri.scheme
-          val contentUri = when(temp){
+          val contentUri = when(fileUri.scheme){
           ContentResolver.SCHEME_CONTENT ->  {
             fileUri
           }
@@ -181,9 +180,9 @@ object FileDownloadHelper {
           } else {
             null
           }
-          val inferredMime = CacheStorage.mimeTypeOf(cleanName.lowercase(Locale.ROOT))
+          val inferredMime = DownloadStorage.mimeTypeOf(cleanName.lowercase(Locale.ROOT))
             .ifBlank { resolvedMime.orEmpty() }
-            .ifBlank { CacheStorage.mimeTypeOf(fileName.lowercase(Locale.ROOT)) }
+            .ifBlank { DownloadStorage.mimeTypeOf(fileName.lowercase(Locale.ROOT)) }
             .ifBlank { "*/*" }
           cleanName to inferredMime.trim().lowercase(Locale.ROOT)
         }

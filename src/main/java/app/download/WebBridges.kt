@@ -16,12 +16,12 @@ class PerfLogger(fragment: Fragment, private val output: LogFileOutputUtils) {
     }
 }
 
-/** `LKLWebObject`: the Lakala pay page's channel; the tree names no method of it, so none is offered. */
+/** `LKLWebObject`: the Lakala pay page's channel; it offers no methods. */
 class LkLWebBridge(fragment: Fragment) {
     private val fragmentRef = WeakReference(fragment)
 }
 
-/** `sdkManager`: the tree names no method of it, so none is offered. */
+/** `sdkManager`: it offers no methods. */
 class SdkManagerBridge(fragment: Fragment) {
     private val fragmentRef = WeakReference(fragment)
 }

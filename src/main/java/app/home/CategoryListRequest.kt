@@ -19,7 +19,7 @@ suspend fun CoroutineScope.CategoryListRequest(
     params: HashMap<String, String>,
 ): BaseResponse<List<CategoryBean>> = try {
     val raw = HomeManager.instance.homeApi()
-        .getMiniVideoTypeList(baseUrl.orEmpty().trimEnd(*charArrayOf()) + "/liveajax/GetMiniVideoTypeList", HttpParamsUtils.getHttpParams(params))
+        .getMiniVideoTypeList(baseUrl.orEmpty() + "/liveajax/GetMiniVideoTypeList", HttpParamsUtils.getHttpParams(params))
     raw.withFailureMessage()
 } catch (e: CancellationException) {
     throw e

@@ -5,7 +5,6 @@ import com.vellevik.lib_base.network.toRequestErrorResponse
 import com.vellevik.lib_base.network.withFailureMessage
 import com.norvovia.bean.IntegralBasicBean
 import com.norvovia.utils.HttpParamsUtils
-import app.home.HomeManager
 import java.util.HashMap
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope

@@ -19,7 +19,7 @@ suspend fun CoroutineScope.MiniVideoListRequest(
     params: HashMap<String, String>,
 ): BaseResponse<List<MiniVideoBean>> = try {
     val raw = HomeManager.instance.homeApi()
-        .getMiniList(baseUrl?.trimEnd(*charArrayOf()) + "/live/GetMiniList", HttpParamsUtils.getHttpParams(params))
+        .getMiniList(baseUrl + "/live/GetMiniList", HttpParamsUtils.getHttpParams(params))
     raw.withFailureMessage()
 } catch (e: CancellationException) {
     throw e

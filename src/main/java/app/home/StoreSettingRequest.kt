@@ -1,6 +1,5 @@
 package app.home
 
-import app.home.HomeManager
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.toRequestErrorResponse
 import com.vellevik.lib_base.network.withFailureMessage

@@ -69,8 +69,8 @@ internal object MainMenuPolicy {
      * there is none.
      */
     fun findMenu(targetMenu: String?, menus: List<MainBottomMenu>): MainBottomMenu? =
-        menus.firstOrNull { menuKey(it) == targetMenu && MainMenuFilter.isNonActionMenu(it) }
-            ?: menus.firstOrNull { MainMenuFilter.isNonActionMenu(it) }
+        menus.firstOrNull { menuKey(it) == targetMenu && MenuActionPolicy.isNonActionMenu(it) }
+            ?: menus.firstOrNull { MenuActionPolicy.isNonActionMenu(it) }
 
     fun mergeMenus(
         previous: List<MainBottomMenu>,
@@ -147,5 +147,3 @@ internal object MainMenuPolicy {
         else -> false
     }
 }
-
-internal typealias MainMenuFilter = MenuActionPolicy

@@ -20,8 +20,8 @@ object CompressedFileFinder {
     suspend fun findCompressedFile(uri: Uri?): String? = withContext(Dispatchers.IO) {
         if (uri == null) return@withContext null
         try {
-            val fileName = LogUtils.getFileName(uri)
-            val filePath = LogUtils.getFilePath(uri)
+            val fileName = MediaFileUtils.getFileName(uri)
+            val filePath = MediaFileUtils.getFilePath(uri)
 
             // A path with no dot has no extension to reuse, so no lookup happens.
             if (filePath.isNullOrEmpty() || !filePath.contains(".")) return@withContext null
@@ -32,7 +32,7 @@ object CompressedFileFinder {
             // fileName + ".mp4".
             val fileType = filePath.substring(lastDotIndex)
 
-            val compressDir = LogUtils.getFolderPath(COMPRESS_FOLDER_NAME)
+            val compressDir = MediaFileUtils.getFolderPath(COMPRESS_FOLDER_NAME)
             val compressedFile = File(compressDir, "${COMPRESS_FILE_PREFIX}${fileName}${fileType}")
 
             if (compressedFile.exists()) {

@@ -48,30 +48,30 @@ object MediaResultHandler {
                 // An entry that is neither video nor image, fails to copy, or has no MIME type is
                 // skipped, so the result can be an empty list rather than null.
                 medias.forEach { uri ->
-                    val mimeType = LogUtils.getMimeType(uri)
-                    val displayName = LogUtils.getFileName(uri)
-                    val fileName = LogUtils.buildFileName(displayName, mimeType)
+                    val mimeType = MediaFileUtils.getMimeType(uri)
+                    val displayName = MediaFileUtils.getFileName(uri)
+                    val fileName = MediaFileUtils.buildFileName(displayName, mimeType)
 
                     // 根据媒体类型选择目录
                     val targetPath = when {
-                        LogUtils.isVideoUri(uri) -> {
+                        MediaFileUtils.isVideoUri(uri) -> {
                             val prefix = FileNameGenerator.generatePrefix("VID_")
-                            File(LogUtils.getVideoDirectory(), "$prefix$fileName").absolutePath
+                            File(MediaFileUtils.getVideoDirectory(), "$prefix$fileName").absolutePath
                         }
-                        LogUtils.isImageUri(uri) -> {
+                        MediaFileUtils.isImageUri(uri) -> {
                             val prefix = FileNameGenerator.generatePrefix("IMG_")
-                            File(LogUtils.getImageDirectory(), "$prefix$fileName").absolutePath
+                            File(MediaFileUtils.getImageDirectory(), "$prefix$fileName").absolutePath
                         }
                         else -> null
                     }
 
                     // 复制文件到目标路径
                     val copiedPath = targetPath?.let { path ->
-                        LogUtils.copyUriToFile(context, uri.toString(), path)
+                        MediaFileUtils.copyUriToFile(context, uri.toString(), path)
                     }
 
                     if (!copiedPath.isNullOrEmpty()) {
-                        val fileLength = LogUtils.getFileSize(uri)
+                        val fileLength = MediaFileUtils.getFileSize(uri)
 
                         if (!mimeType.isNullOrEmpty()) {
                             // A compressed-file lookup is done only for video; images always carry
@@ -84,7 +84,7 @@ object MediaResultHandler {
 
                             resultList.add(
                                 VideoAndImageUri(
-                                    LogUtils.toUri(copiedPath),
+                                    MediaFileUtils.toUri(copiedPath),
                                     isOriginal,
                                     fileLength,
                                     compressPath,

@@ -129,14 +129,13 @@ object PrivateDomainTrafficController {
     }
 
     private suspend fun resolveAgentCard(
-        agentUserId: String,
+        zbId: String,
         settingBean: PrivateDomainTrafficSettingBean,
     ): MineCustomerServiceCardUiModel {
         // Built before any request so every early return and every catch has a card to hand back.
         val fallbackCard = MineCustomerServiceCardMapper.fromPrivateDomain(settingBean)
         return try {
-            // agentUserId here is the zbid passed in by resolveDestination.
-            val followInfoResponse = HomeManager.getFollowInfo(hashMapOf("zbId" to agentUserId))
+            val followInfoResponse = HomeManager.getFollowInfo(hashMapOf("zbId" to zbId))
             if (!currentCoroutineContext().isActive) return fallbackCard
             if (!followInfoResponse.isSuccess()) {
                 Logger.w(TAG, "getFollowInfo failed: code=${followInfoResponse.code}")
@@ -149,7 +148,7 @@ object PrivateDomainTrafficController {
                 ?.takeIf { it.isNotBlank() && it != "0" }
                 ?: return fallbackCard
 
-            val agentCardResponse = MineApi.getByAgentUserId(agentId, agentUserId)
+            val agentCardResponse = MineApi.getByAgentUserId(agentId, zbId)
             if (!currentCoroutineContext().isActive) return fallbackCard
             if (agentCardResponse.isSuccess()) {
                 agentCardResponse.dataBean

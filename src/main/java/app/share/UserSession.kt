@@ -181,7 +181,6 @@ object UserSession {
     fun setRetainedFlag(value: Boolean) = setFlag(KEY_RETAINED, value)
 
     fun userChangedFlow(): Flow<String> = sessionFlow.asStateFlow()
-    fun getTopicChangeFlow(): Flow<String> = sessionFlow.asStateFlow()
     fun getSessionId(): String? = sessionValue().ifEmpty { null }
     fun getSessionIdFlow(): Flow<String> = sessionFlow.asStateFlow()
     fun currentSessionKey(): String = sessionValue()
@@ -204,8 +203,6 @@ object UserSession {
     fun isShopMode(): Boolean = !isPlatformMode()
     fun isUpdateCheckEnabled(): Boolean = flag(KEY_UPDATE_CHECK, true)
     fun isJiguangAvailable(): Boolean = false
-    fun getAppId(): String = getUserId()
-    fun getAppVersion(): String = getToken()
     fun getAppBasicSetting(): AppBasicSettingBean =
         runCatching { JsonUtils.gson.fromJson(string(KEY_APP_BASIC_SETTING), AppBasicSettingBean::class.java) }
             .getOrNull() ?: AppBasicSettingBean()

@@ -3,6 +3,7 @@ package app.statelayout
 import android.view.View
 
 import com.drake.statelayout.StateLayout
+import com.drake.statelayout.Status
 
 /**
  * 状态显示/消失回调
@@ -19,7 +20,7 @@ interface StateCallback {
     fun showState(
         container: StateLayout,
         state: View,
-        status: ServerDataSwitchHelper,
+        status: Status,
         tag: Any?
     ) {
         // 已在容器中则直接显示, 否则添加到容器
@@ -40,7 +41,7 @@ interface StateCallback {
     fun hideState(
         container: StateLayout,
         state: View,
-        status: ServerDataSwitchHelper,
+        status: Status,
         tag: Any?
     ) {
         // GONE keeps the view attached, so a later showState only reveals it.

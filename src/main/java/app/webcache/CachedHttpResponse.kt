@@ -18,11 +18,3 @@ class CachedHttpResponse(
     fun readResponseHeaders() = responseHeaders
     fun readData() = data
 }
-
-typealias WebResourceResponse = CachedHttpResponse
-
-typealias WebResourceRequest = H5ResourceRequest
-
-val H5ResourceRequest.url get() = uri
-
-val H5ResourceRequest.isMainFrame get() = isForMainFrame

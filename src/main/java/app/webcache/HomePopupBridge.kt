@@ -25,7 +25,7 @@ internal class HomePopupBridge(
         // The script embeds the current navigation id, so it is only built after the page
         // finishes. Before that it returns null.
         return if (popupState.isPageFinished) {
-            HomePopupScript.builder.buildPopupScript(popupState.navigationId)
+            HomePopupScript.buildPopupScript(popupState.navigationId)
         } else {
             null
         }

@@ -2,8 +2,6 @@ package app.webcache
 
 /** JS that reports whether the page is scrolled to its top, for pull-to-refresh. */
 object PullRefreshScript {
-    val builder = PullRefreshScript
-
     fun buildPullRefreshScript(navigationId: Long): String = """
         (function(){
           var id = $navigationId;
@@ -19,8 +17,6 @@ object PullRefreshScript {
 
 /** JS that watches the page's popups (mask layers) and reports whether one is showing. */
 object HomePopupScript {
-    val builder = HomePopupScript
-
     fun buildPopupScript(navigationId: Long): String = """
         (function(){
           var id = $navigationId;

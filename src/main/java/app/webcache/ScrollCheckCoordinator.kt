@@ -48,7 +48,7 @@ internal class ScrollCheckCoordinator(
     fun buildScript(url: String?): String {
         // The script carries this navigation id, and updateH5AtTop checks its reports against that
         // id.
-        val script = PullRefreshScript.builder.buildPullRefreshScript(navigationId)
+        val script = PullRefreshScript.buildPullRefreshScript(navigationId)
         Logger.log("ScrollCheckJs ==>", "[hashCode:${script.hashCode()}][navigationId:${navigationId}][h5AtTop:${h5AtTop}][mainFrameError:${mainFrameError}][url = ${url}]")
         return script
     }

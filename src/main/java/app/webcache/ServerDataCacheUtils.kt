@@ -38,7 +38,7 @@ object ServerDataCacheUtils {
 
     // 后台刷新任务在单线程上串行执行。
     private val cacheScope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1) + CoroutineName("h5-api-cache"))
-    private val memoryCache = MemoryCache()
+    private val inFlightKeys = InFlightKeys()
     private val expiryPolicy = ExpiryPolicy(
             CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineName("h5-api-cache-clear"))
     ) {
@@ -62,15 +62,15 @@ object ServerDataCacheUtils {
      * 有缓存时返回本地响应，后台线程同步更新缓存
      */
     fun intercept(
-        request: WebResourceRequest,
+        request: H5ResourceRequest,
         storageProvider: () -> CacheStorage,
         isCacheEnabled: () -> Boolean,
         h5CacheServerDataSwitchHelper: ServerDataSwitchHelper
-        ): WebResourceResponse? {
+        ): CachedHttpResponse? {
         return runCatching {
-            Logger.info("======NoNeededCacheAPI==" + request.url.path)
+            Logger.info("======NoNeededCacheAPI==" + request.uri.path)
             //只缓存列出的接口
-            if (!cacheableApiPaths.contains(request.url.path)) {
+            if (!cacheableApiPaths.contains(request.uri.path)) {
                 return@runCatching null
             }
             //是否允许走缓存的预检水或GET
@@ -85,21 +85,21 @@ object ServerDataCacheUtils {
 
             // 获取当前缓存 代号
             val generation = expiryPolicy.getLatest() ?: return@runCatching null
-            val mainFrame = request.isMainFrame
+            val mainFrame = request.isForMainFrame
 
             // 如果是主页请求 或者不是 GET 请求 或者不是网页协议 不做缓存
-            val isGetCacheable = isCacheableGet(request.method, request.url.scheme, mainFrame)
+            val isGetCacheable = isCacheableGet(request.method, request.uri.scheme, mainFrame)
             // 预检命中
             val isPreflightCacheable = isPreflightCacheable(
                     request.method,
-                    request.url.scheme,
+                    request.uri.scheme,
                     mainFrame,
                     findHeaderIgnoreCase(request.requestHeaders, "Access-Control-Request-Method"),
                     h5CacheServerDataSwitchHelper.isPreFlightOptionsEnable()
             )
             if (!isGetCacheable && !isPreflightCacheable) return@runCatching null
 
-            val requestUrl = request.url.toString()
+            val requestUrl = request.uri.toString()
             // 生成缓存名称 带上 uid 与 zbid
             val cacheName = buildCacheName(requestUrl)?:return@runCatching null
             val storage = storageProvider()
@@ -131,10 +131,10 @@ object ServerDataCacheUtils {
         cacheName:String,
         generation: Long,
         isPreflightCacheable:Boolean,
-        request:WebResourceRequest
-    ): WebResourceResponse? {
+        request:H5ResourceRequest
+    ): CachedHttpResponse? {
         return storage.read(cachePath(cacheName, request.requestHeaders))?.let { entry ->
-            var response: WebResourceResponse? = null
+            var response: CachedHttpResponse? = null
             try {
                 if (!expiryPolicy.isValid(generation)) {
                     entry.stream.close()
@@ -163,7 +163,7 @@ object ServerDataCacheUtils {
      * 异步更新缓存
      */
     private fun refreshInBackground(
-        request: WebResourceRequest,
+        request: H5ResourceRequest,
         requestUrl: String,
         cacheName: String,
         storage: CacheStorage,
@@ -174,7 +174,7 @@ object ServerDataCacheUtils {
 
         // 因为缓存当前写的名字可能随着 zbid uuid 变化 变化 再次异步的时候要判断 刚才记录的和拦截接口的名字是否一致，不一致 放弃
         val key = "$generation:$cacheName"
-        val token = memoryCache.tryAcquire(key) ?: return
+        val token = inFlightKeys.tryAcquire(key) ?: return
 
         try {
             val requestHeaders = request.requestHeaders.toMap()
@@ -209,16 +209,16 @@ object ServerDataCacheUtils {
                 } catch (e: Exception) {
                     logWarning("异步接口缓存失败", e)
                 } finally {
-                    memoryCache.release(key, token)
+                    inFlightKeys.release(key, token)
                 }
             }.invokeOnCompletion {
-                memoryCache.release(key, token)
+                inFlightKeys.release(key, token)
             }
         } catch (e: CancellationException) {
-            memoryCache.release(key, token)
+            inFlightKeys.release(key, token)
             throw e
         } catch (e: Exception) {
-            memoryCache.release(key, token)
+            inFlightKeys.release(key, token)
             logWarning("接口缓存无法入队", e)
         }
     }
@@ -284,8 +284,8 @@ object ServerDataCacheUtils {
     /**
      * 合成预检响应 标记 X-H5-Cache: PREFLIGHT
      */
-    private fun preflightResponse(headers: Map<String, String>): WebResourceResponse =
-        WebResourceResponse(
+    private fun preflightResponse(headers: Map<String, String>): CachedHttpResponse =
+        CachedHttpResponse(
             "text/plain",
             "UTF-8",
             204,
@@ -310,7 +310,7 @@ object ServerDataCacheUtils {
             data: InputStream,
             length: Long,
             headers: Map<String, String>
-    ): WebResourceResponse = WebResourceResponse(
+    ): CachedHttpResponse = CachedHttpResponse(
         "application/json",
         "UTF-8",
         200,
@@ -345,8 +345,8 @@ object ServerDataCacheUtils {
             val conn = URL(url).openConnection() as? HttpURLConnection ?: return
             connection = conn
             conn.requestMethod = "GET"
-            conn.connectTimeout = 15000
-            conn.readTimeout = 30000
+            conn.connectTimeout = CONNECT_TIMEOUT_MS
+            conn.readTimeout = READ_TIMEOUT_MS
             conn.instanceFollowRedirects = true
             conn.useCaches = false
             for ((key, value) in headers) {

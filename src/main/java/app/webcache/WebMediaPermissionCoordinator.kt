@@ -67,7 +67,7 @@ class WebMediaPermissionCoordinator(
         val pending = PendingRequest(request, deny)
         pendingRequest = pending
 
-        val googlePermissions = normalized.map {
+        val androidPermissions = normalized.map {
             when (it) {
                 // The list holds only the two capture types, so anything else is video.
                 PermissionRequest.RESOURCE_AUDIO_CAPTURE -> Manifest.permission.RECORD_AUDIO
@@ -75,14 +75,14 @@ class WebMediaPermissionCoordinator(
             }
         }
 
-        val runCatchingRequest = runCatching {
-            requestPermissions(googlePermissions) { granted ->
+        val requestResult = runCatching {
+            requestPermissions(androidPermissions) { granted ->
                 handleResult(pending, grant, normalized, deny, granted)
             }
         }
         // The callback may already have run synchronously, so deny only if this request is still
         // pending.
-        if (runCatchingRequest.isFailure && pendingRequest === pending) {
+        if (requestResult.isFailure && pendingRequest === pending) {
             pendingRequest = null
             runCatching { deny() }
         }

@@ -38,7 +38,7 @@ class UpdateDialog(
         fun isShowing(): Boolean = showing
     }
 
-    val root: DialogUpdateApkBinding by lazy { DialogUpdateApkBinding.inflate(activity.layoutInflater) }
+    val binding: DialogUpdateApkBinding by lazy { DialogUpdateApkBinding.inflate(activity.layoutInflater) }
 
 
     init {
@@ -46,48 +46,48 @@ class UpdateDialog(
         
         // The dialog is never cancelable by back press or outside tap. Only the buttons close it.
         setCancelable(false)
-        setContentView(root.root)
+        setContentView(binding.root)
         setOnDismissListener { showing = false }
 
-        root.btnUpdate.setOnClickListener { view ->
+        binding.btnUpdate.setOnClickListener { view ->
             val renewAddress = mUpdateVersionBean.detail?.renewAddress ?: return@setOnClickListener
             // While downloading, close is hidden and update is disabled, so neither a second
             // download nor closing can start. onError restores both.
-            root.btnClose.visibility = View.GONE
-            root.btnUpdate.isEnabled = false
-            root.btnUpdate.text = "下载中..."
+            binding.btnClose.visibility = View.GONE
+            binding.btnUpdate.isEnabled = false
+            binding.btnUpdate.text = "下载中..."
             VersionUpdateUtils.downloadFile(
                 scope = activity.lifecycleScope,
                 fileUrl = renewAddress,
                 savePath = "example_update_v${mUpdateVersionBean.detail?.version}.apk",
                 onComplete = { file ->
-                    root.btnUpdate.text = "下载完成"
+                    binding.btnUpdate.text = "下载完成"
                     VersionUpdateUtils.installAPK(file)
                     dismiss()
                 },
                 onError = { error ->
                     ToastUtils.showToast(error)
-                    root.btnClose.visibility = View.VISIBLE
-                    root.btnUpdate.isEnabled = true
-                    root.btnUpdate.text = "立即更新"
+                    binding.btnClose.visibility = View.VISIBLE
+                    binding.btnUpdate.isEnabled = true
+                    binding.btnUpdate.text = "立即更新"
                     if (mUpdateVersionBean.upgradeStatus == 2) {
                         // 强制升级
                         setCancelable(false)
                         // In a forced upgrade the error path repeats the init setup, so close
                         // reads close_app and quits the app.
                         setCanceledOnTouchOutside(false)
-                        root.btnClose.text = ResourceText.getString(com.norvovia.R.string.close_app)
-                        ViewUtils.setVisible(root.btnClose)
+                        binding.btnClose.text = ResourceText.getString(com.norvovia.R.string.close_app)
+                        ViewUtils.setVisible(binding.btnClose)
                     }
                 },
                 onProgress = { progress ->
-                    root.btnUpdate.text = "已下载${progress}%"
+                    binding.btnUpdate.text = "已下载${progress}%"
                 }
             )
         }
         
         // 设置关闭按钮点击事件
-        root.btnClose.setOnClickListener { _ ->
+        binding.btnClose.setOnClickListener { _ ->
             if (mUpdateVersionBean.upgradeStatus == 2) {
                 //强制升级
                 dismiss()
@@ -100,8 +100,8 @@ class UpdateDialog(
             }
         }
 
-        root.tvBrowserUpdate.text = getClickHere()
-        root.tvBrowserUpdate.setOnClickListener { view ->
+        binding.tvBrowserUpdate.text = getClickHere()
+        binding.tvBrowserUpdate.setOnClickListener { view ->
             val renewAddress = mUpdateVersionBean.detail?.renewAddress ?: return@setOnClickListener
             MessageDialog.showMessageDialog(
                 activity,
@@ -121,14 +121,14 @@ class UpdateDialog(
         if (mUpdateVersionBean.upgradeStatus == 2) {
             setCancelable(false)
             setCanceledOnTouchOutside(false)
-            root.btnClose.text = ResourceText.getString(com.norvovia.R.string.close_app)
-            ViewUtils.setVisible(root.btnClose)
+            binding.btnClose.text = ResourceText.getString(com.norvovia.R.string.close_app)
+            ViewUtils.setVisible(binding.btnClose)
         }
 
         // If detail is null, the version and content views keep their layout text.
         mUpdateVersionBean.detail?.let { data ->
-            root.tvVersion.text = ResourceText.getString(com.norvovia.R.string.version) + " " + data.version
-            root.tvContent.text = data.renewContent
+            binding.tvVersion.text = ResourceText.getString(com.norvovia.R.string.version) + " " + data.version
+            binding.tvContent.text = data.renewContent
         }
     }
 

@@ -8,7 +8,7 @@ import appcontext.AppContextHolder.appContext
 import app.home.ApiService
 import app.share.ActivityStack
 import app.share.ClickGuard
-import common.EventBusHelper as EventBusUtils
+import common.EventBusHelper
 import app.share.Logger
 import app.share.ToastUtils
 import app.share.UserSession
@@ -46,7 +46,7 @@ class WeChatAuthDialog private constructor(
     private var job: Job? = null
 
     init {
-        EventBusUtils.register(this)
+        EventBusHelper.register(this)
         setOnCancelListener { onDialogCancel(this, it) }
         // Back key and outside taps can't close it, so only the buttons or a login result end the
         // dialog.
@@ -59,7 +59,7 @@ class WeChatAuthDialog private constructor(
 
     override fun dismiss() {
         super.dismiss()
-        EventBusUtils.unregister(this)
+        EventBusHelper.unregister(this)
     }
 
     fun requestLogin(code: String) {
@@ -180,12 +180,11 @@ class WeChatAuthDialog private constructor(
 
         private fun onDialogCancel(dialog: WeChatAuthDialog, dialogInterface: DialogInterface) {
             dialog.job?.cancel()
-            EventBusUtils.unregister(dialog)
+            EventBusHelper.unregister(dialog)
         }
 
         private fun inflateBinding(activity: Activity): DialogViewWechatAuthorizationBinding {
-            val binding = DialogViewWechatAuthorizationBinding.inflate(activity.layoutInflater)
-            return binding
+            return DialogViewWechatAuthorizationBinding.inflate(activity.layoutInflater)
         }
 
         private fun createWxApi(): IWXAPI {

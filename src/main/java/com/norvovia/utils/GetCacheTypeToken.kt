@@ -1,10 +1,10 @@
 package com.norvovia.utils
 
 import com.norvovia.bean.MainLiveRoomInfo
-import app.json.JsonType
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassed so that MainLiveRoomInfo survives erasure as the superclass's type argument.
  */
-class GetCacheTypeToken : JsonType<MainLiveRoomInfo>() {
+class GetCacheTypeToken : TypeToken<MainLiveRoomInfo>() {
 }

@@ -50,7 +50,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import topic.TopicRouter
-import vzan.live.chuan_shan_jia.utils.ActivityManager2
+import vzan.live.chuan_shan_jia.utils.DramaSignState
 import xyz.doikki.vzplayer.export
 
 object IntentUtils {
@@ -318,7 +318,7 @@ object IntentUtils {
     fun logout(mContext: Activity) {
         JPushInterface.deleteAlias(mContext, 1)
         JPushInterface.cleanTags(AppContextHolder.getContext(), 1)
-        ActivityManager2.reset()
+        DramaSignState.release()
         AccountStateNotifier.notifyChanged()
         // 退出登录时保留该标记
         val retainedFlag = UserSession.getRetainedFlag()

@@ -61,7 +61,7 @@ class HomeViewModel : BaseViewModel() {
 
     init {
         viewModelScope.launch {
-            UserSession.getTopicChangeFlow().collect { refreshRoomState() }
+            UserSession.userChangedFlow().collect { refreshRoomState() }
         }
         viewModelScope.launch {
             // 审核开关变化时同步刷新
@@ -123,8 +123,8 @@ class HomeViewModel : BaseViewModel() {
     var tabIndex: Int = 1
 
     fun createStateTriple(): Triple<String, String, Boolean> = Triple(
-        UserSession.getAppId(),
-        UserSession.getAppVersion(),
+        UserSession.getUserId(),
+        UserSession.getToken(),
         UserSession.isAuditActive()
     )
 

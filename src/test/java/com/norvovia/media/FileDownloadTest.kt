@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
 import app.download.FileDownloadHelper
-import app.share.CacheStorage
+import app.share.DownloadStorage
 import com.norvovia.mine.forgetFileProviderRoots
 import com.norvovia.mine.idleUntil
 import com.norvovia.network.TestBackend
@@ -52,7 +52,7 @@ class FileDownloadTest {
         @Suppress("DEPRECATION")
         assertEquals(uri, share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
 
-        val saved = CacheStorage.downloadDir().listFiles()!!.single { it.name.endsWith("_manual.pdf") }
+        val saved = DownloadStorage.downloadDir().listFiles()!!.single { it.name.endsWith("_manual.pdf") }
         assertEquals(2048L, saved.length())
     }
 

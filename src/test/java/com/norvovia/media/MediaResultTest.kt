@@ -2,7 +2,7 @@ package com.norvovia.media
 
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
-import app.media.LogUtils
+import app.media.MediaFileUtils
 import app.media.MediaResultHandler
 import app.media.VideoAndImageUri
 import com.luck.picture.lib.entity.LocalMedia
@@ -25,7 +25,7 @@ class MediaResultTest {
     private fun file(dir: String, name: String, size: Int) =
         File(dir, name).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size) { it.toByte() }) }
 
-    private fun compressed(name: String) = file(LogUtils.getFolderPath("VideoCompress"), "Compress_$name", 10)
+    private fun compressed(name: String) = file(MediaFileUtils.getFolderPath("VideoCompress"), "Compress_$name", 10)
 
     @Test
     fun pickedImageAndVideoComeBackWithTheCompressedVideo() {
@@ -61,7 +61,7 @@ class MediaResultTest {
 
         val (video, image) = result!!
         val videoCopy = File(video.uri!!.path!!)
-        assertEquals(LogUtils.getVideoDirectory(), videoCopy.parentFile)
+        assertEquals(MediaFileUtils.getVideoDirectory(), videoCopy.parentFile)
         assertTrue(videoCopy.name.startsWith("VID_") && videoCopy.name.endsWith("rec.mp4"))
         assertNotEquals(recorded, videoCopy)
         assertEquals(500L, videoCopy.length())
@@ -70,7 +70,7 @@ class MediaResultTest {
         assertEquals(true, video.isOriginal)
 
         val imageCopy = File(image.uri!!.path!!)
-        assertEquals(LogUtils.getImageDirectory(), imageCopy.parentFile)
+        assertEquals(MediaFileUtils.getImageDirectory(), imageCopy.parentFile)
         assertEquals(200L, imageCopy.length())
         assertNull(image.videoCompressPath)
     }

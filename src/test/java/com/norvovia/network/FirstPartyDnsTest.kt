@@ -15,7 +15,7 @@ import java.net.InetAddress
 import java.net.UnknownHostException
 import javax.net.ssl.SSLHandshakeException
 
-/** Job 3: first-party names through DoH (the stand-in), system DNS as fallback, certificate fallback. */
+/** first-party names through DoH (the stand-in), system DNS as fallback, certificate fallback. */
 @RunWith(RobolectricTestRunner::class)
 class FirstPartyDnsTest {
     private val loopback2 = InetAddress.getByAddress(byteArrayOf(127, 0, 0, 2))

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import app.share.JsonUtils
 import android.content.Context
 
-/** Job 1: switching to a live room by id against the stand-in backend. */
+/** switching to a live room by id against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class LiveRoomSwitchTest {
     @Before

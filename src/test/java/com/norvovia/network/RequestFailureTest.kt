@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.ServerSocket
 
-/** Job 2: a failed request comes back as a failed BaseResponse with a message, never as a crash. */
+/** a failed request comes back as a failed BaseResponse with a message, never as a crash. */
 @RunWith(RobolectricTestRunner::class)
 class RequestFailureTest {
     private val body = "{}".toRequestBody("application/json".toMediaType())

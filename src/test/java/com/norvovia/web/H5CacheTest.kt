@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 5: the H5 server-data cache in front of the WebView's API requests. */
+/** the H5 server-data cache in front of the WebView's API requests. */
 @RunWith(RobolectricTestRunner::class)
 class H5CacheTest {
     private val api = "/generic/v1/wx/indexTemplate/get_use_indextemplate_data"

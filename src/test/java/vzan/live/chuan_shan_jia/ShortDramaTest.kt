@@ -31,7 +31,7 @@ import vzan.live.chuan_shan_jia.activity.ShortPlayDetailsActivity
 import vzan.live.chuan_shan_jia.activity.ShortPlayUnlockListActivity
 import vzan.live.chuan_shan_jia.bean.QuavomexReportUnlockData
 import vzan.live.chuan_shan_jia.fragments.HomeShortVideoFragment
-import vzan.live.chuan_shan_jia.utils.ActivityManager2
+import vzan.live.chuan_shan_jia.utils.DramaSignState
 import vzan.live.chuan_shan_jia.widgets.ShortVideoDJXRefreshLayout
 import vzan.live.chuan_shan_jia.widgets.ShortVideoDJXScrollerLayout
 import java.time.Duration
@@ -44,7 +44,7 @@ class ShortDramaTest {
     @Before
     fun setUp() {
         TestBackend.stub
-        ActivityManager2.release()
+        DramaSignState.release()
         // The click guard remembers the last click of an earlier test, whose clock ran further.
         app.share.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, 0L)
     }
@@ -143,8 +143,8 @@ class ShortDramaTest {
     @Test
     fun unlockInquiryUnlocksOnAgreementAndLeavesOnRefusal() {
         val user = signIn()
-        ActivityManager2.initialize()
-        idleUntil { ActivityManager2.initializedState().value == true }
+        DramaSignState.initialize()
+        idleUntil { DramaSignState.initializedState().value == true }
         val context = RuntimeEnvironment.getApplication()
         val open = { episode: Int ->
             Robolectric.buildActivity(ShortPlayDetailsActivity::class.java, ShortPlayDetailsActivity.createIntent(context, 1003, episode)).setup().get()

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import vzan.live.chuan_shan_jia.fragments.HomeShortVideoFragment
 import java.time.Duration
 
-/** Job 1: the room's "ShortPlay" menu (type 37) shows the drama hub in the home. */
+/** the room's "ShortPlay" menu (type 37) shows the drama hub in the home. */
 @RunWith(RobolectricTestRunner::class)
 class ShortPlayMenuTest {
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
-import vzan.live.chuan_shan_jia.utils.ActivityManager2
+import vzan.live.chuan_shan_jia.utils.DramaSignState
 
 /**
  * CookieBean 收集器 - 负责收到新 Cookie 后切换账号
@@ -73,7 +73,7 @@ internal class CookieBeanCollector(
                     return@launch
                 }
 
-                ActivityManager2.release()
+                DramaSignState.release()
 
                 // Cache clearing runs off the main thread.
                 withContext(Dispatchers.IO) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import app.share.Logger
 import app.share.ToastUtils
 import vzan.live.chuan_shan_jia.databinding.ActivityShortPlayDetailsBinding
-import vzan.live.chuan_shan_jia.utils.ActivityManager2
+import vzan.live.chuan_shan_jia.utils.DramaSignState
 import vzan.live.chuan_shan_jia.utils.QuavomexContentRuntime
 import vzan.live.chuan_shan_jia.utils.QuavomexSdkUIUtils
 import vzan.live.chuan_shan_jia.viewmodel.ShortPlayDetailsViewModel
@@ -54,7 +54,7 @@ class ShortPlayDetailsActivity :
 
 
     override fun initData() {
-        ActivityManager2.initialize()
+        DramaSignState.initialize()
     }
 
     override fun initView() {

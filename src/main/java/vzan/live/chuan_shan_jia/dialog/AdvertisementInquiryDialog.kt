@@ -9,7 +9,7 @@ import ud.ViewUtils
 import vzan.live.chuan_shan_jia.R
 import vzan.live.chuan_shan_jia.bean.QuavomexPointsConfigBean
 import vzan.live.chuan_shan_jia.databinding.DialogAdvertisementInquiryViewBinding
-import vzan.live.chuan_shan_jia.utils.ActivityManager2
+import vzan.live.chuan_shan_jia.utils.DramaSignState
 
 /**
  * unlockEpisodes falls back to the sign bean's adversEpisodes, or 2 when that is absent. It only
@@ -18,7 +18,7 @@ import vzan.live.chuan_shan_jia.utils.ActivityManager2
 class AdvertisementInquiryDialog(
     context: Context,
     val data: QuavomexPointsConfigBean,
-    unlockEpisodes: Int = ActivityManager2.getSignBean()?.adversEpisodes ?: 2,
+    unlockEpisodes: Int = DramaSignState.getSignBean()?.adversEpisodes ?: 2,
     private val finishActivityOnDismiss: Boolean = true
 ) : BottomSheetDialog(context, R.style.QuavomexTransparentBottomSheetStyle) {
     private val binding by lazy { DialogAdvertisementInquiryViewBinding.inflate(LayoutInflater.from(context)) }

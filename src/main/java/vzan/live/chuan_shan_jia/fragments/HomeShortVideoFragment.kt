@@ -10,7 +10,7 @@ import com.vellevik.lib_base.bean.MessageEvent
 import app.share.ClickGuard
 import app.share.Logger
 import app.share.ToastUtils
-import common.EventBusHelper as EventDispatcher
+import common.EventBusHelper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -81,17 +81,17 @@ class HomeShortVideoFragment : BaseFragment<HomeShortVideoViewModel, FragmentHom
         }
 
         // 刷新观察
-        val model = UserSession.getLiveRoomInfo()
-        // The initial value seeds the comparison, so only later distinct, non-null logins trigger
+        val roomInfo = UserSession.getLiveRoomInfo()
+        // The initial value seeds the comparison, so only later distinct, non-null rooms trigger
         // an exposure report.
-        var currentLogin = model.value
+        var currentRoom = roomInfo.value
         viewLifecycleOwner.lifecycleScope.launch {
-            model.collect { newLogin ->
+            roomInfo.collect { room ->
                 when {
-                    newLogin == null -> return@collect
-                    newLogin == currentLogin -> return@collect
+                    room == null -> return@collect
+                    room == currentRoom -> return@collect
                     else -> {
-                        currentLogin = newLogin
+                        currentRoom = room
                         reportCollectionExposure()
                     }
                 }
@@ -165,7 +165,7 @@ class HomeShortVideoFragment : BaseFragment<HomeShortVideoViewModel, FragmentHom
         if (ClickGuard.isFastClick()) return
         when (view?.id) {
            R.id.ivUnlockRewards -> {
-               EventDispatcher.getDefault().post(MessageEvent<Any>(655369, ""))
+               EventBusHelper.getDefault().post(MessageEvent<Any>(655369, ""))
            }
 
             R.id.ivMyCollection -> {
@@ -225,9 +225,9 @@ class HomeShortVideoFragment : BaseFragment<HomeShortVideoViewModel, FragmentHom
                     }
                     rootView = fragment.view
                     if (rootView != null) {
-                        val rootGroup = rootView.findViewById<View>(R.id.ivUnlockRewards)
-                        val rootCollection = rootView.findViewById<View>(R.id.ivMyCollection)
-                        val rootUnlock = rootView.findViewById<View>(R.id.ivMyUnlock)
+                        val unlockRewardsView = rootView.findViewById<View>(R.id.ivUnlockRewards)
+                        val collectionView = rootView.findViewById<View>(R.id.ivMyCollection)
+                        val unlockView = rootView.findViewById<View>(R.id.ivMyUnlock)
 
                         // The listener is detached from the previous scroller first, so an old
                         // layout no longer calls back into this fragment.
@@ -235,9 +235,9 @@ class HomeShortVideoFragment : BaseFragment<HomeShortVideoViewModel, FragmentHom
                         scrollerLayout = rootView.findViewById(R.id.djx_scroll_layout)
                         scrollerLayout?.setOnDJXScrollerListener(this@HomeShortVideoFragment)
 
-                        rootGroup?.setOnClickListener(this@HomeShortVideoFragment)
-                        rootCollection?.setOnClickListener(this@HomeShortVideoFragment)
-                        rootUnlock?.setOnClickListener(this@HomeShortVideoFragment)
+                        unlockRewardsView?.setOnClickListener(this@HomeShortVideoFragment)
+                        collectionView?.setOnClickListener(this@HomeShortVideoFragment)
+                        unlockView?.setOnClickListener(this@HomeShortVideoFragment)
 
                         // UI 绑定
                         rootView.findViewById<ShortVideoDJXRefreshLayout>(R.id.djx_draw_refresh)?.setOnContentRefresh {

@@ -52,7 +52,7 @@ object QuavomexContentRuntime {
         /**
          * The Boolean passed to this callback becomes the result of awaitSdkReady.
          */
-        fun requestConsent(onSdkInitFail: (Boolean) -> Unit)
+        fun requestConsent(onResult: (Boolean) -> Unit)
 
         fun obtainDetailConfig(activity: Activity): DJXDramaDetailConfig?
 

@@ -29,16 +29,15 @@ object QuavomexSdkUIUtils {
             // 无桥接层时：不依赖 Activity，直接使用默认配置。
             DJXDramaDetailConfig.obtain(
                 DJXDramaUnlockAdMode.MODE_COMMON,
-                ActivityManager2.getSignBean()?.freeEpisodes ?: 5,
+                DramaSignState.getSignBean()?.freeEpisodes ?: 5,
                 DramaAdListeners.unlockListener()
             )
         }
         // The same listeners and hide flags are applied to both the bridge config and the default
         // config.
-        val listeners = DramaAdListeners
         return config
-            .adListener(listeners.adListener())
-            .listener(listeners.dramaListener())
+            .adListener(DramaAdListeners.adListener())
+            .listener(DramaAdListeners.dramaListener())
             .hideLikeButton(true)
             .hideFavorButton(true)
             .hideBottomInfo(true)
@@ -66,10 +65,9 @@ object QuavomexSdkUIUtils {
             .drawChannelType(1)
             .detailConfig(config)
             .run {
-                val listeners = DramaAdListeners
-                listener(listeners.drawListener())
-                    .adListener(listeners.adListener())
-                    .dramaListener(listeners.dramaListener())
+                listener(DramaAdListeners.drawListener())
+                    .adListener(DramaAdListeners.adListener())
+                    .dramaListener(DramaAdListeners.dramaListener())
             }
             .hideClose(true, null)
             .hideChannelName(true)

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import appcontext.AppContextHolder
 import kotlinx.coroutines.flow.FlowCollector
-import vzan.live.chuan_shan_jia.utils.ActivityManager2
+import vzan.live.chuan_shan_jia.utils.DramaSignState
 
 internal class CookieSyncCollector(
     private val fragment: BaseTbsWebViewFragment<*, *>,
@@ -61,7 +61,7 @@ internal class CookieSyncCollector(
                 val currentAccount = UserSession.accountName() to UserSession.accountId()
                 if (expectedAccount != currentAccount) return@launch
 
-                ActivityManager2.clearActivities()
+                DramaSignState.release()
 
                 withContext(Dispatchers.IO) {
                     AppCacheManager.clearCache(AppContextHolder.appContext())

@@ -13,7 +13,7 @@ import com.alrono.lianmeng.live.diet.bean.Recipe
  */
 class RecipeAdapter(
     private val onRecipeClick: (Recipe) -> Unit,
-    private val onSelectToggle: (Recipe) -> Unit
+    private val onFavoriteToggle: (Recipe) -> Unit
 ) : ListAdapter<Recipe, RecipeAdapter.ViewHolder>(DIFF) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -31,7 +31,7 @@ class RecipeAdapter(
                 "${recipe.difficulty.displayName} · ${recipe.time}分钟 · ${recipe.calories}千卡"
             binding.tvRecipeTags.text = recipe.tags.joinToString(" ")
             binding.btnFavorite.text = if (recipe.isFavorite) "★ 已收藏" else "☆ 收藏"
-            binding.btnFavorite.setOnClickListener { onSelectToggle(recipe) }
+            binding.btnFavorite.setOnClickListener { onFavoriteToggle(recipe) }
             binding.root.setOnClickListener { onRecipeClick(recipe) }
         }
     }

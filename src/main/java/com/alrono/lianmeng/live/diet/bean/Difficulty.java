@@ -25,9 +25,9 @@ public enum Difficulty {
      */
     private static final EnumEntries<Difficulty> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    Difficulty(String str, int i) {
-        this.displayName = str;
-        this.stars = i;
+    Difficulty(String displayName, int stars) {
+        this.displayName = displayName;
+        this.stars = stars;
     }
 
     @NotNull

@@ -31,9 +31,9 @@ public enum FoodCategory {
 
     private static final EnumEntries<FoodCategory> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    FoodCategory(String str, String str2) {
-        this.displayName = str;
-        this.iconRes = str2;
+    FoodCategory(String displayName, String iconRes) {
+        this.displayName = displayName;
+        this.iconRes = iconRes;
     }
 
     @NotNull

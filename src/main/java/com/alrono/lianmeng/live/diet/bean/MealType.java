@@ -23,9 +23,9 @@ public enum MealType {
 
     private static final EnumEntries<MealType> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    MealType(String str, String str2) {
-        this.displayName = str;
-        this.timeRange = str2;
+    MealType(String displayName, String timeRange) {
+        this.displayName = displayName;
+        this.timeRange = timeRange;
     }
 
     @NotNull

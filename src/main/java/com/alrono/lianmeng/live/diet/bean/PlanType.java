@@ -23,9 +23,9 @@ public enum PlanType {
      * Arguments are taken as (displayName, description) even though the fields are declared the
      * other way round; the constants follow this constructor order.
      */
-    PlanType(String str, String str2) {
-        this.displayName = str;
-        this.description = str2;
+    PlanType(String displayName, String description) {
+        this.displayName = displayName;
+        this.description = description;
     }
 
     @NotNull

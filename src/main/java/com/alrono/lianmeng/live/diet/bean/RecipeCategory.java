@@ -24,8 +24,8 @@ public enum RecipeCategory {
 
     private static final EnumEntries<RecipeCategory> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    RecipeCategory(String str) {
-        this.displayName = str;
+    RecipeCategory(String displayName) {
+        this.displayName = displayName;
     }
 
     @NotNull

@@ -23,9 +23,9 @@ public enum TipCategory {
 
     private static final EnumEntries<TipCategory> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    TipCategory(String str, String str2) {
-        this.displayName = str;
-        this.color = str2;
+    TipCategory(String displayName, String color) {
+        this.displayName = displayName;
+        this.color = color;
     }
 
     @NotNull

@@ -3,7 +3,6 @@ package com.alrono.lianmeng.live.diet.data;
 import com.alrono.lianmeng.live.diet.bean.FoodCategory;
 import com.alrono.lianmeng.live.diet.bean.FoodEncyclopedia;
 
-import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -39,9 +38,9 @@ public final class FoodDataProvider {
      */
     @NotNull
     public final List<FoodEncyclopedia> getAllFoods() {
-        return CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) stapleFoods,
-                (Iterable) meatFoods), (Iterable) vegetableFoods), (Iterable) fruitFoods), (Iterable) seafoodFoods),
-                (Iterable) soyFoods), (Iterable) nutFoods), (Iterable) beverageFoods);
+        return CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(stapleFoods,
+                meatFoods), vegetableFoods), fruitFoods), seafoodFoods),
+                soyFoods), nutFoods), beverageFoods);
     }
 
     /**

@@ -4,7 +4,6 @@ import com.alrono.lianmeng.live.diet.bean.DietQA;
 import com.alrono.lianmeng.live.diet.bean.HealthTip;
 import com.alrono.lianmeng.live.diet.bean.TipCategory;
 
-import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -49,7 +48,7 @@ public final class HealthDataProvider {
         // Concatenates the four lists in a fixed order: nutrition, weight loss, health, then
         // eating habits. That gives 3 + 2 + 2 + 1 = 8 tips. Each plus call builds a new list, so
         // every call returns a fresh list and the static lists are never touched.
-        return CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) CollectionsKt.plus((Collection) nutritionTips, (Iterable) weightLossTips), (Iterable) healthTips), (Iterable) eatingHabitTips);
+        return CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(nutritionTips, weightLossTips), healthTips), eatingHabitTips);
     }
 
     @NotNull

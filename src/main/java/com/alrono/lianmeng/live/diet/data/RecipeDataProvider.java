@@ -7,7 +7,6 @@ import com.alrono.lianmeng.live.diet.bean.Recipe;
 import com.alrono.lianmeng.live.diet.bean.RecipeCategory;
 import com.alrono.lianmeng.live.diet.bean.RecipeNutrition;
 
-import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -895,30 +894,29 @@ public final class RecipeDataProvider {
         // breakfast first and vegetarian last. The order fixes the index ranges: breakfast 0–7,
         // lunch 8–15, dinner 16–23, snack 24–31, light meal 32–39, low calorie 40–47, high protein
         // 48–55, vegetarian 56–63. Reordering these lines moves those ranges for any caller that
-        // depends on position. The Iterable cast keeps each call on the overload that appends the
-        // elements one by one; the single-element overload would add the whole lunch list as one
-        // item.
-        List<Recipe> all = CollectionsKt.plus((Collection<Recipe>) breakfastRecipes, (Iterable<Recipe>) lunchRecipes);
+        // depends on position. Each call takes the overload that appends the elements one by one,
+        // not the single-element one that would add the whole lunch list as one item.
+        List<Recipe> all = CollectionsKt.plus(breakfastRecipes, lunchRecipes);
         // Every plus call builds a new list and leaves both inputs untouched, so the static
         // category lists are never changed here. Each call of getAllRecipes rebuilds its result
         // from scratch through seven copies, growing 16, 24, 32 … 64. No de-duplication happens:
         // 清蒸鲈鱼 already came in with lunch and comes in again here with the dinner category and its
         // own values. Anything that matches by name alone over the merged list reaches the lunch
         // entry first.
-        all = CollectionsKt.plus((Collection<Recipe>) all, (Iterable<Recipe>) dinnerRecipes);
+        all = CollectionsKt.plus(all, dinnerRecipes);
         // Snack recipes take positions 24–31; the running list now holds 32 entries.
-        all = CollectionsKt.plus((Collection<Recipe>) all, (Iterable<Recipe>) snackRecipes);
+        all = CollectionsKt.plus(all, snackRecipes);
         // Light meal recipes take positions 32–39, for 40 entries so far.
-        all = CollectionsKt.plus((Collection<Recipe>) all, (Iterable<Recipe>) lightMealRecipes);
+        all = CollectionsKt.plus(all, lightMealRecipes);
         // Low calorie recipes take positions 40–47. 凉拌黄瓜 and 番茄蛋花汤 appear a second time here,
         // after their dinner entries at 18 and 19, and both copies stay in the result.
-        all = CollectionsKt.plus((Collection<Recipe>) all, (Iterable<Recipe>) lowCalorieRecipes);
+        all = CollectionsKt.plus(all, lowCalorieRecipes);
         // High protein recipes take positions 48–55, for 56 entries so far.
-        all = CollectionsKt.plus((Collection<Recipe>) all, (Iterable<Recipe>) highProteinRecipes);
+        all = CollectionsKt.plus(all, highProteinRecipes);
         // The last merge is returned directly, so vegetarian recipes sit at 56–63. 麻婆豆腐 is added
         // here a second time, after its lunch entry at position 15, with the vegetarian category.
         // An empty category list would just add nothing and shift the later ranges down; the
         // result is empty only if all eight lists are empty.
-        return CollectionsKt.plus((Collection<Recipe>) all, (Iterable<Recipe>) vegetarianRecipes);
+        return CollectionsKt.plus(all, vegetarianRecipes);
     }
 }

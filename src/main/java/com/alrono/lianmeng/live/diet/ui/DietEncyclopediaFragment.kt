@@ -83,10 +83,10 @@ class DietEncyclopediaFragment : BaseFragment<DietViewModel, FragmentAlronoDietE
 
         // Any other position falls back to the food tab.
         val (tag, fragment) = when (position) {
-            1 -> "recipe" to (childFragmentManager.findFragmentByTag("recipe") ?: RecipeFragment.newInstance())
-            2 -> "tips" to (childFragmentManager.findFragmentByTag("tips") ?: HealthTipsFragment.newInstance())
-            3 -> "plan" to (childFragmentManager.findFragmentByTag("plan") ?: LightMealFragment.newInstance())
-            else -> "food" to (childFragmentManager.findFragmentByTag("food") ?: FoodEncyclopediaFragment.newInstance())
+            1 -> TAG_RECIPE to (childFragmentManager.findFragmentByTag(TAG_RECIPE) ?: RecipeFragment.newInstance())
+            2 -> TAG_TIPS to (childFragmentManager.findFragmentByTag(TAG_TIPS) ?: HealthTipsFragment.newInstance())
+            3 -> TAG_PLAN to (childFragmentManager.findFragmentByTag(TAG_PLAN) ?: LightMealFragment.newInstance())
+            else -> TAG_FOOD to (childFragmentManager.findFragmentByTag(TAG_FOOD) ?: FoodEncyclopediaFragment.newInstance())
         }
 
         if (!fragment.isAdded) {

@@ -50,10 +50,10 @@ class LightMealFragment : BaseFragment<DietViewModel, FragmentAlronoLightMealBin
         planAdapter = LightMealPlanAdapter(
             onJoinToggle = { plan ->
                 if (plan.isJoined) {
-                    getViewModel().quitPlan2(plan.id)
+                    getViewModel().quitPlan(plan.id)
                     Toast.makeText(requireContext(), "已退出 ${plan.name}", Toast.LENGTH_SHORT).show()
                 } else {
-                    getViewModel().joinPlan2(plan.id)
+                    getViewModel().joinPlan(plan.id)
                     Toast.makeText(requireContext(), "已加入 ${plan.name}", Toast.LENGTH_SHORT).show()
                 }
             },

@@ -85,7 +85,7 @@ class RecipeFragment : BaseFragment<DietViewModel, FragmentAlronoRecipeBinding>(
         recipeAdapter = RecipeAdapter(
             // 点击菜谱暂不处理
             onRecipeClick = { },
-            onSelectToggle = { recipe -> getViewModel().toggleFavoriteRecipe2(recipe.id) }
+            onFavoriteToggle = { recipe -> getViewModel().toggleFavoriteRecipe(recipe.id) }
         )
 
         val layoutManager = LinearLayoutManager(requireContext())

@@ -113,7 +113,7 @@ class DietViewModel : BaseViewModel() {
     /**
      * 搜索食谱（异步版本）
      */
-    fun searchRecipes2(query: String) {
+    fun searchRecipes(query: String) {
         viewModelScope.launch(Dispatchers.IO) {
             val results = repository.searchRecipes(query)
             // Search results replace the category list in the same LiveData.
@@ -124,7 +124,7 @@ class DietViewModel : BaseViewModel() {
     /**
      * 搜索食物（异步版本）
      */
-    fun searchFoods2(query: String) {
+    fun searchFoods(query: String) {
         viewModelScope.launch(Dispatchers.IO) {
             val results = repository.searchFoods(query)
             _foods.postValue(results)
@@ -170,7 +170,7 @@ class DietViewModel : BaseViewModel() {
     /**
      * 收藏/取消收藏食谱（异步版本）
      */
-    fun toggleFavoriteRecipe2(recipeId: String) {
+    fun toggleFavoriteRecipe(recipeId: String) {
         viewModelScope.launch(Dispatchers.IO) {
             repository.toggleFavoriteRecipe(recipeId)
             loadFavoriteRecipes()
@@ -202,7 +202,7 @@ class DietViewModel : BaseViewModel() {
     /**
      * 加入方案（异步版本）
      */
-    fun joinPlan2(planId: String) {
+    fun joinPlan(planId: String) {
         viewModelScope.launch(Dispatchers.IO) {
             repository.joinPlan(planId)
             // loadPlans starts its own coroutine and returns at once, and that coroutine also
@@ -216,7 +216,7 @@ class DietViewModel : BaseViewModel() {
     /**
      * 退出方案（异步版本）
      */
-    fun quitPlan2(planId: String) {
+    fun quitPlan(planId: String) {
         viewModelScope.launch(Dispatchers.IO) {
             repository.quitPlan(planId)
             loadPlans()

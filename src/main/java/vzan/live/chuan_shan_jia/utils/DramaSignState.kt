@@ -14,7 +14,7 @@ import vzan.live.chuan_shan_jia.bean.QuavomexSignBean
  * The short-drama set-up for the signed-in user: the episode counts (free, per ad unlock) from the
  * server. initializedState is null until asked, then true once loaded (false on failure).
  */
-object ActivityManager2 {
+object DramaSignState {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val state = MutableStateFlow<Boolean?>(null)
     private var signBean: QuavomexSignBean? = null
@@ -40,8 +40,4 @@ object ActivityManager2 {
         signBean = null
         state.value = null
     }
-
-    fun clearActivities() = release()
-
-    fun reset() = release()
 }

@@ -13,7 +13,7 @@ import java.io.File
 import java.util.concurrent.CancellationException
 
 /** Downloads a file into the app's external files downloads/ folder and names MIME types. */
-object CacheStorage {
+object DownloadStorage {
     fun downloadDir(): File =
         File(AppContextHolder.getContext().getExternalFilesDir(null) ?: AppContextHolder.getContext().filesDir, "downloads").apply { mkdirs() }
 

@@ -3,7 +3,7 @@ package app.webcache
 import java.util.concurrent.ConcurrentHashMap
 
 /** Keys being refreshed right now, so one url is fetched once at a time. */
-class MemoryCache {
+class InFlightKeys {
     private val inFlight = ConcurrentHashMap<String, Any>()
 
     fun tryAcquire(key: String): Any? {

@@ -9,7 +9,7 @@ import appcontext.AppContextHolder
 import java.io.File
 
 /** File helpers for picked and recorded media: names, types, sizes, app folders and local copies. */
-object LogUtils {
+object MediaFileUtils {
     private val context: Context get() = AppContextHolder.getContext()
 
     private fun displayName(uri: Uri): String? = when (uri.scheme) {

@@ -1,4 +1,0 @@
-package app.statelayout
-
-/** The state a StateLayout shows (loading, empty, error, content). */
-typealias ServerDataSwitchHelper = com.drake.statelayout.Status
