@@ -8,8 +8,6 @@ import android.os.Bundle
 object ActivityStack : Application.ActivityLifecycleCallbacks {
     private val activities = mutableListOf<Activity>()
 
-    val instance: ActivityStack get() = this
-
     fun currentActivity(): Activity? = activities.lastOrNull()
 
     fun topActivity(): Activity? = currentActivity()

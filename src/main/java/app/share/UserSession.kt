@@ -58,8 +58,6 @@ object UserSession {
         KEY_ENCRY_ID_SYNCED,
     )
 
-    val instance: UserSession get() = this
-
     private fun sp(): SharedPreferences =
         AppContextHolder.getContext().getSharedPreferences("user_session", Context.MODE_PRIVATE)
 
@@ -119,7 +117,6 @@ object UserSession {
     fun getUserToken(): String? = getToken().ifEmpty { null }
     fun getAccountToken(): String? = getUserToken()
     fun getCookieKey(): String = COOKIE_KEY
-    fun getCookieSuffix(): String = COOKIE_KEY
     fun getCookieValue(): String = string(KEY_ENCRY_ID)
     fun getDefaultCookieValue(): String = getCookieValue()
     fun getCookieVal(): String = getCookieValue()

@@ -9,8 +9,6 @@ import java.io.File
  * Shared web-resource cache state; one cache instance is built lazily and reused by every caller.
  */
 object H5CacheManager {
-    val instance: H5CacheManager get() = this
-
     const val CACHE_DIR_NAME = "h5cache"
 
     @Volatile

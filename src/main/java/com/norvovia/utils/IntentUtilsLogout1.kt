@@ -9,5 +9,5 @@ import com.norvovia.ui.login.GuidanceActivity
  */
 private suspend fun intentUtilsLogout1(activity: Activity) {
     IntentUtils.startGuidanceActivity(activity)
-    ActivityStack.instance.finishActivity(GuidanceActivity::class.java)
+    ActivityStack.finishActivity(GuidanceActivity::class.java)
 }

@@ -24,8 +24,8 @@ suspend fun CoroutineScope.saveAndOpenH5TopicAgent(
     // The zbId is saved before this check, so a null link leaves it saved but opens nothing.
     val topicUrl = bean.link ?: return
     IntentUtils.startAgentActivity(
-        ActivityStack.instance.currentActivity() ?: return,
+        ActivityStack.currentActivity() ?: return,
         topicUrl,
-        UserSession.instance.agentId()
+        UserSession.agentId()
     )
 }

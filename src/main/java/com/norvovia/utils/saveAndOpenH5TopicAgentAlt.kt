@@ -24,8 +24,8 @@ suspend fun CoroutineScope.saveAndOpenH5TopicAgentAlt(
     // Same steps as saveAndOpenH5TopicAgent, except the agent screen gets agentToken instead of
     // agentId.
     IntentUtils.startAgentActivity(
-        ActivityStack.instance.currentActivity() ?: return,
+        ActivityStack.currentActivity() ?: return,
         topicUrl,
-        UserSession.instance.agentToken()
+        UserSession.agentToken()
     )
 }

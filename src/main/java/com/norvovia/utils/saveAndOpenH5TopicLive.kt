@@ -22,5 +22,5 @@ suspend fun CoroutineScope.saveAndOpenH5TopicLive(
 
     // The zbId stays saved even when a null link stops the screen from opening.
     val topicUrl = bean.link ?: return
-    IntentUtils.startH5TopicLiveActivity(ActivityStack.instance.currentActivity() ?: return, topicUrl)
+    IntentUtils.startH5TopicLiveActivity(ActivityStack.currentActivity() ?: return, topicUrl)
 }

@@ -46,7 +46,7 @@ internal class CommandRecognize(
                 val logMsg =  "&event=getCommandRecognize&url=$liveUrl&Recognize=$url"
                 Logger.i(model.logTag(),logMsg)
                 LogUploadInfoUtils.uploadInfo(7007,"0",0,logMsg)
-                IntentUtils.startH5TopicLiveActivity(ActivityStack.instance.currentActivity() ?: return,liveUrl);
+                IntentUtils.startH5TopicLiveActivity(ActivityStack.currentActivity() ?: return,liveUrl);
             }else{
                 ToastUtils.showToast("接口异常");
             }

@@ -202,11 +202,9 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
     }
 
     /** The URL line of the top bar shows only in debug builds. */
-    fun onUrlChanged(view: View) {
+    fun setDebugVisibility(view: View) {
         view.visibility = if (UserSession.isDebug()) View.VISIBLE else View.GONE
     }
-
-    fun setErrorPageVisible(view: View) = onUrlChanged(view)
 
     fun confirmLogout() {
         MessageDialog.showMessageDialog(

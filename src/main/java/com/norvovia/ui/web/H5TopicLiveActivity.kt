@@ -97,7 +97,7 @@ open class H5TopicLiveActivity : AppCompatActivity() {
 
         override fun onUrlHostChanged(url: String) {
             binding.urlText.text = url
-            onUrlChanged(binding.urlText)
+            setDebugVisibility(binding.urlText)
         }
 
         override fun onTopBarVisibleChanged(value: String?) {

@@ -165,8 +165,8 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
      *
      * @param isAuditVersion 是否审核版本
      */
-    private fun updateTopViews(isAuditVersion: Boolean = UserSession.instance.isAuditVersion()) {
-        val appBasicSettingBean = UserSession.instance.getAppBasicSetting()
+    private fun updateTopViews(isAuditVersion: Boolean = UserSession.isAuditVersion()) {
+        val appBasicSettingBean = UserSession.getAppBasicSetting()
         ViewUtils.setVisible(binding.ivScan, appBasicSettingBean.shouldShowTopScan(true))
         ViewUtils.setVisible(
             binding.ivSwitch, if (isAuditVersion) {
@@ -219,10 +219,10 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
 
         // Seed with the current room info so the collector below ignores an emission equal to it
         // and does not reload right after the load above.
-        liveRoomInfo = com.norvovia.utils.LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value
+        liveRoomInfo = LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value
 
         viewLifecycleOwner.lifecycleScope.launch {
-            com.norvovia.utils.LiveRoomsSwitchUtils.mLiveRoomInfoFlow.collect {
+            LiveRoomsSwitchUtils.mLiveRoomInfoFlow.collect {
                 // A blank url never refreshes. Null or unchanged room info is also skipped.
                 if (url.isNotBlank() && it != null && it != liveRoomInfo) {
                     liveRoomInfo = it
@@ -231,7 +231,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            com.norvovia.utils.LiveRoomsSwitchUtils.mAuditVersionFlow.collect {
+            LiveRoomsSwitchUtils.mAuditVersionFlow.collect {
                 updateTopViews(it)
             }
         }
@@ -297,7 +297,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
 
     override fun onUrlHostChanged(url: String) {
         binding.tvUrl.text = url
-        onUrlChanged(binding.tvUrl)
+        setDebugVisibility(binding.tvUrl)
     }
 
     override fun getUserAgentSuffix(): String = buildString {
@@ -324,7 +324,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
      * Pull-to-refresh is enabled only while the web cache is disabled.
      */
     override fun getPullConfig(): WebComponent = WebComponent(
-        enable = !WebCacheManager.instance.isEnabled(),
+        enable = !WebCacheManager.isEnabled(),
         hideOriginal = true
     )
 
@@ -338,10 +338,9 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
                 // carries it. If the WebView has no URL, the sync is skipped but the reload still
                 // happens.
                 getWebView()?.url?.let { url ->
-                    val userSession = UserSession.instance
                     CookieHelper.syncCookie(
                         url,
-                        "app_" + userSession.getCookieSuffix() + "=" + userSession.getCookieValue()
+                        "app_" + UserSession.getCookieKey() + "=" + UserSession.getCookieValue()
                     )
                 }
                 getWebSession()
@@ -352,13 +351,13 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
                 val view = getView()
                 val act = getActivity()
                 if (view != null && act != null) {
-                    val sid = (com.norvovia.utils.LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value)?.mShopSwitch?.id
+                    val sid = LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value?.mShopSwitch?.id
                     // Snapshot of the session taken when the event arrives. It is compared again
                     // after the delay so a login or account switch in between cancels the refresh.
                     val sessionKey = Triple(
-                        UserSession.instance.getUid(),
-                        UserSession.instance.getToken(),
-                        UserSession.instance.isAuditVersion()
+                        UserSession.getUid(),
+                        UserSession.getToken(),
+                        UserSession.isAuditVersion()
                     )
                     // Refresh after 300 ms only if the same view, the same live activity, the same
                     // uid/token/audit state and the same shop id are still current. Any change
@@ -368,12 +367,12 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
                         if (!isAdded || isDetached || getView() !== view) return@launch
                         if (getActivity() !== act || act.isFinishing || act.isDestroyed) return@launch
                         if (sessionKey != Triple(
-                                UserSession.instance.getUid(),
-                                UserSession.instance.getToken(),
-                                UserSession.instance.isAuditVersion()
+                                UserSession.getUid(),
+                                UserSession.getToken(),
+                                UserSession.isAuditVersion()
                             )
                         ) return@launch
-                        val curSid = (com.norvovia.utils.LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value)?.mShopSwitch?.id
+                        val curSid = LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value?.mShopSwitch?.id
                         if (curSid != sid) return@launch
                         refreshPage()
                     }

@@ -214,7 +214,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
 
     override fun onUrlHostChanged(url: String) {
         binding.tvUrl.text = url
-        setErrorPageVisible(binding.tvUrl)
+        setDebugVisibility(binding.tvUrl)
     }
 
     /**

@@ -521,7 +521,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
             val method = request.method ?: return super.shouldInterceptRequest(view, request)
             val headers = request.requestHeaders ?: return super.shouldInterceptRequest(view, request)
             val isMainFrame = request.isForMainFrame
-            val webResponse = H5CacheManager.instance.interceptRequest(
+            val webResponse = H5CacheManager.interceptRequest(
                 H5ResourceRequest(uri, method, headers, isMainFrame),
                 baseComponent
             ) ?: return super.shouldInterceptRequest(view, request)
@@ -539,7 +539,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
             val failure = response.exceptionOrNull()
             if (failure != null) {
                 runCatching { webResponse.readData().close() }
-                H5CacheManager.instance.logError("WebView缓存响应适配失败", failure)
+                H5CacheManager.logError("WebView缓存响应适配失败", failure)
                 super.shouldInterceptRequest(view, request)
             }
             return response.getOrNull()
@@ -835,7 +835,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         logTimed("initWeb 结束")
     }
 
-    private fun setCookies(url: String?, isShortcut: Boolean = false) {
+    private fun setCookies(url: String?, uploadDebugInfo: Boolean = false) {
         if (url.isNullOrEmpty()) return
 
         CookieSyncManager.createInstance(requireActivity())
@@ -852,10 +852,10 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         Logger.info("Cookie", cookieNameAndValue)
 
         val host = url.toUri().host ?: ""
-        val httpsHost = String.format("Domain=.%s", host)
+        val domainAttribute = String.format("Domain=.%s", host)
 
-        setCookieValue(cookieManager, url, cookieNameAndValue + ";" + httpsHost + ";path=/;expires=-1")
-        setCookieValue(cookieManager, url, httpsHost)
+        setCookieValue(cookieManager, url, cookieNameAndValue + ";" + domainAttribute + ";path=/;expires=-1")
+        setCookieValue(cookieManager, url, domainAttribute)
         setCookieValue(cookieManager, url, "path=/")
         setCookieValue(cookieManager, url, "expires=-1")
 
@@ -863,9 +863,9 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         Logger.info(logTag, "agentEncryId=${webViewModel.agentEncryId}")
         Logger.info(logTag, "getAgentEncryId=${UserSession.getAgentEncryId()}")
 
-        val agentEncryId1: CharSequence? = webViewModel.agentEncryId
-        val agentEncryId2: CharSequence? = UserSession.getAgentEncryId()
-        if (agentEncryId1.isNullOrEmpty() && !agentEncryId2.isNullOrEmpty()) {
+        val pageAgentEncryId = webViewModel.agentEncryId
+        val savedAgentEncryId = UserSession.getAgentEncryId()
+        if (pageAgentEncryId.isNullOrEmpty() && !savedAgentEncryId.isNullOrEmpty()) {
             setCookieValue(cookieManager, url, "app_" + UserSession.getCookieKey() + "=" + UserSession.getAgentEncryId())
         } else if (!webViewModel.agentEncryId.isNullOrEmpty()) {
             setCookieValue(cookieManager, url, "app_" + UserSession.getCookieKey() + "=" + webViewModel.agentEncryId)
@@ -894,7 +894,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         AsyncTask.THREAD_POOL_EXECUTOR.execute { CookieManager.getInstance().flush() }
 
         // ---------------- 7. 调试信息上报 ----------------
-        if (isShortcut && UserSession.isDebug()) {
+        if (uploadDebugInfo && UserSession.isDebug()) {
             runCatching {
                 val isX5 = webView?.isX5Core == true
                 val sb = StringBuilder()
@@ -1101,8 +1101,8 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         }
     }
 
-    override fun onRefreshStateChanged(functionName: Any?) {
-        super.onRefreshStateChanged(functionName)
+    override fun onRefreshStateChanged(state: Any?) {
+        super.onRefreshStateChanged(state)
         refreshLayout?.finishRefresh()
     }
 
@@ -1192,8 +1192,6 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
     fun getTbsWebView(): WebView? = webView
 
     fun refreshPage() = toRefresh()
-
-    fun setErrorViewVisibility(view: View) = setDebugVisibility(view)
 
     fun syncCookieState() = setCookies(webViewModel.url)
 

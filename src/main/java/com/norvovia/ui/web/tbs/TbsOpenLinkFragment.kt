@@ -267,7 +267,7 @@ class TbsOpenLinkFragment : BaseTbsWebViewFragment<HomeViewModel, FragmentTbsOpe
 
     override fun onPageHostChanged(url: String) {
         binding.tvUrl.text = "T: $url"
-        setErrorViewVisibility(binding.tvUrl)
+        setDebugVisibility(binding.tvUrl)
     }
 
     override fun onMessageEvent(event: MessageEvent<Any>) {
