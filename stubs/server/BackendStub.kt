@@ -49,7 +49,7 @@ class BackendStub(private val data: JsonObject) {
     val drama = DramaEndpoints()
 
     /** Every request as "METHOD host path", for tests to read what the app sent. */
-    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     /** Called with each request's path and query before it is answered; a test may block here to keep a reply in flight. */
     @Volatile var beforeReply: (String) -> Unit = {}
