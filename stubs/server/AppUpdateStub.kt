@@ -24,8 +24,8 @@ object AppUpdateStub {
 
     fun seed(data: JsonObject) {
         if (latest != null) return
-        val u = data.getAsJsonObject("appUpdate") ?: return
-        latest = Release(u["versionCode"].asInt, u["version"].asString, u["renewContent"].asString, u["forced"].asBoolean)
+        val appUpdate = data.getAsJsonObject("appUpdate") ?: return
+        latest = Release(appUpdate["versionCode"].asInt, appUpdate["version"].asString, appUpdate["renewContent"].asString, appUpdate["forced"].asBoolean)
     }
 
     /** An APK-shaped zip large enough that a download reports several progress steps. */

@@ -32,13 +32,13 @@ import app.mine.MineUiState
 import com.norvovia.bean.MineCustomerServiceCardUiModel
 import com.norvovia.bean.MineOverviewUiModel
 import com.norvovia.bean.MinePageSectionUiModel
-import com.norvovia.viewmodel.ServerDataSwitchHelper
+import com.norvovia.viewmodel.MineIntent
 
 /** The mine page: the user's overview, the consult card, the menu sections and their sheets. */
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-fun MineScreen(state: MineUiState, dispatch: (ServerDataSwitchHelper) -> Unit) {
-    val refreshState = rememberPullRefreshState(state.isRefreshing, { dispatch(ServerDataSwitchHelper.PullRefresh) })
+fun MineScreen(state: MineUiState, dispatch: (MineIntent) -> Unit) {
+    val refreshState = rememberPullRefreshState(state.isRefreshing, { dispatch(MineIntent.PullRefresh) })
     Box(Modifier.fillMaxSize().background(Color(0xFFF5F6F7)).pullRefresh(refreshState)) {
         if (state.isLoading) {
             Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
@@ -50,16 +50,16 @@ fun MineScreen(state: MineUiState, dispatch: (ServerDataSwitchHelper) -> Unit) {
                 item { Overview(state.overview, state.followId, state.isAgent, state.isOpenAgentCenterAccountLogin, dispatch) }
                 state.errorMessage?.let { message ->
                     item {
-                        Text(message, Modifier.fillMaxWidth().clickable { dispatch(ServerDataSwitchHelper.DismissError) }.padding(16.dp), color = Color(0xFFD32F2F))
+                        Text(message, Modifier.fillMaxWidth().clickable { dispatch(MineIntent.DismissError) }.padding(16.dp), color = Color(0xFFD32F2F))
                     }
                 }
                 item { CustomerServiceCard(state.isCustomerServiceLoading, state.customerServiceCard, dispatch) }
                 state.starJoyDestination?.let {
-                    item { Entry("星悦好礼") { dispatch(ServerDataSwitchHelper.StarJoyClick) } }
+                    item { Entry("星悦好礼") { dispatch(MineIntent.StarJoyClick) } }
                 }
                 items(state.menuSections) { Section(it, dispatch) }
-                item { Entry("会员记录") { dispatch(ServerDataSwitchHelper.ShowMemberRecord(true)) } }
-                item { Entry("扫一扫") { dispatch(ServerDataSwitchHelper.Scan) } }
+                item { Entry("会员记录") { dispatch(MineIntent.ShowMemberRecord(true)) } }
+                item { Entry("扫一扫") { dispatch(MineIntent.Scan) } }
             }
         }
         PullRefreshIndicator(state.isRefreshing, refreshState, Modifier.align(Alignment.TopCenter))
@@ -67,7 +67,7 @@ fun MineScreen(state: MineUiState, dispatch: (ServerDataSwitchHelper) -> Unit) {
     val card = state.customerServiceCard
     if (state.showCustomerCode && card != null) {
         AlertDialog(
-            onDismissRequest = { dispatch(ServerDataSwitchHelper.ShowCustomerCode(false)) },
+            onDismissRequest = { dispatch(MineIntent.ShowCustomerCode(false)) },
             title = { Text(card.title) },
             text = {
                 Column {
@@ -76,12 +76,12 @@ fun MineScreen(state: MineUiState, dispatch: (ServerDataSwitchHelper) -> Unit) {
                     card.phone?.let { Text("电话：$it") }
                 }
             },
-            confirmButton = { TextButton({ dispatch(ServerDataSwitchHelper.ShowCustomerCode(false)) }) { Text("关闭") } },
+            confirmButton = { TextButton({ dispatch(MineIntent.ShowCustomerCode(false)) }) { Text("关闭") } },
         )
     }
     if (state.showMemberRecord) {
         AlertDialog(
-            onDismissRequest = { dispatch(ServerDataSwitchHelper.ShowMemberRecord(false)) },
+            onDismissRequest = { dispatch(MineIntent.ShowMemberRecord(false)) },
             title = { Text("会员记录") },
             text = {
                 Column {
@@ -92,13 +92,13 @@ fun MineScreen(state: MineUiState, dispatch: (ServerDataSwitchHelper) -> Unit) {
                     }
                 }
             },
-            confirmButton = { TextButton({ dispatch(ServerDataSwitchHelper.ShowMemberRecord(false)) }) { Text("关闭") } },
+            confirmButton = { TextButton({ dispatch(MineIntent.ShowMemberRecord(false)) }) { Text("关闭") } },
         )
     }
 }
 
 @Composable
-private fun Overview(overview: MineOverviewUiModel?, followId: String, isAgent: Boolean, agentLogin: Boolean, dispatch: (ServerDataSwitchHelper) -> Unit) {
+private fun Overview(overview: MineOverviewUiModel?, followId: String, isAgent: Boolean, agentLogin: Boolean, dispatch: (MineIntent) -> Unit) {
     Column(Modifier.fillMaxWidth().background(Color.White).padding(16.dp)) {
         Text(overview?.nickname ?: "未登录", fontSize = 20.sp, fontWeight = FontWeight.Bold)
         overview?.let {
@@ -112,12 +112,12 @@ private fun Overview(overview: MineOverviewUiModel?, followId: String, isAgent: 
 }
 
 @Composable
-private fun CustomerServiceCard(loading: Boolean, card: MineCustomerServiceCardUiModel?, dispatch: (ServerDataSwitchHelper) -> Unit) {
+private fun CustomerServiceCard(loading: Boolean, card: MineCustomerServiceCardUiModel?, dispatch: (MineIntent) -> Unit) {
     when {
         loading -> Text("客服信息加载中…", Modifier.padding(16.dp))
         card != null -> Row(
             Modifier.fillMaxWidth().padding(top = 8.dp).background(Color.White)
-                .clickable { dispatch(ServerDataSwitchHelper.ShowCustomerCode(true)) }.padding(16.dp),
+                .clickable { dispatch(MineIntent.ShowCustomerCode(true)) }.padding(16.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Column(Modifier.weight(1f)) {
@@ -130,11 +130,11 @@ private fun CustomerServiceCard(loading: Boolean, card: MineCustomerServiceCardU
 }
 
 @Composable
-private fun Section(section: MinePageSectionUiModel, dispatch: (ServerDataSwitchHelper) -> Unit) {
+private fun Section(section: MinePageSectionUiModel, dispatch: (MineIntent) -> Unit) {
     Column(Modifier.fillMaxWidth().padding(top = 8.dp).background(Color.White).padding(vertical = 8.dp)) {
         if (section.title.isNotEmpty()) Text(section.title, Modifier.padding(horizontal = 16.dp, vertical = 4.dp), fontWeight = FontWeight.Bold)
         section.items.forEach { item ->
-            Entry(item.title) { dispatch(ServerDataSwitchHelper.MenuClick(item.destination)) }
+            Entry(item.title) { dispatch(MineIntent.MenuClick(item.destination)) }
         }
     }
 }

@@ -70,8 +70,8 @@ class H5TopicInDialog : BaseFragmentDialog<DialogH5TopicBinding>() {
     override fun bindViews() {
         arguments?.let { args ->
             viewModel.historyTopic = args.getParcelable(ARG_TOPIC_DATA)
-            viewModel.title = args.getString(ARG_TOPIC_URL)
-            viewModel.url = args.getString(ARG_ZB_ID)
+            viewModel.topicUrl = args.getString(ARG_TOPIC_URL)
+            viewModel.zbId = args.getString(ARG_ZB_ID)
         }
 
         // A non-empty topic url selects the H5 layout. Otherwise the shell layout with cover and
@@ -109,9 +109,9 @@ class H5TopicInDialog : BaseFragmentDialog<DialogH5TopicBinding>() {
         val activity = activity ?: return
         
         val url = viewModel.historyTopic?.url ?: return
-        // A non-blank viewModel.url, read from ARG_ZB_ID, takes precedence over the topic's own
+        // A non-blank viewModel.zbId, read from ARG_ZB_ID, takes precedence over the topic's own
         // zbId.
-        val zbId = if (viewModel.url.isNullOrBlank()) viewModel.historyTopic?.zbId else viewModel.url 
+        val zbId = if (viewModel.zbId.isNullOrBlank()) viewModel.historyTopic?.zbId else viewModel.zbId 
 
         // 切换直播间并跳转
         switchRoom(zbId, checkTeen = false) {
@@ -143,7 +143,7 @@ class H5TopicInDialog : BaseFragmentDialog<DialogH5TopicBinding>() {
         if (UserSession.isLogin()) {
             // Teen mode is checked before the switch, and switchRoom checks it again after the
             // switch because checkTeen is true.
-            if (TeenModeManager.isTopicShow()) {
+            if (TeenModeManager.isOpen()) {
                 ToastUtils.show("当前处于青少年模式下，请勿查看敏感内容")
                 return
             }
@@ -160,7 +160,7 @@ class H5TopicInDialog : BaseFragmentDialog<DialogH5TopicBinding>() {
             
         } else {
             // 未登录，存储topic信息，关闭对话框，登录后跳转
-            UserSession.setPendingTopicUrl(viewModel.title)
+            UserSession.setPendingTopicUrl(viewModel.topicUrl)
             UserSession.setPendingZbId(viewModel.historyTopic?.zbId)
             dismiss()
         }
@@ -248,7 +248,7 @@ class H5TopicInDialog : BaseFragmentDialog<DialogH5TopicBinding>() {
                 }
                 
                 // 检查青少年模式（如果需要）
-                if (checkTeen && TeenModeManager.isTopicShow()) {
+                if (checkTeen && TeenModeManager.isOpen()) {
                     ToastUtils.show("当前处于青少年模式下，请勿查看敏感内容")
                     return@launch
                 }

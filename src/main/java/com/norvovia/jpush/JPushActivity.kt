@@ -35,7 +35,7 @@ class JPushActivity : BaseActivity<JPushViewModel, ActivityJpushBinding>() {
             } else {//启动app，但是没有主页面
                 // Without a home screen, type and link are passed to the home activity to route
                 // after it starts.
-                HomeActivity.LAUNCHER.start(activity, type!!, link!!)
+                HomeActivity.start(activity, type!!, link!!)
             }
             // Every branch finishes, so this transparent screen never stays on the back stack.
             activity.finish()

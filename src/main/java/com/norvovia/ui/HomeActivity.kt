@@ -69,7 +69,7 @@ import java.util.concurrent.CancellationException
 class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(),
     FlutterBridgeHost, WebFragmentActivity, LogActivity {
 
-    companion object LAUNCHER {
+    companion object {
         const val DELAY_MS = 1200L
         fun start(ctx: Context, type: String, content: String) {
             ctx.startActivity(Intent(ctx, HomeActivity::class.java).apply {
@@ -116,8 +116,8 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(),
                 val id = LiveRoomsSwitchUtils.getZBId().takeIf { it.isNotBlank() } ?: return
                 val now = System.currentTimeMillis()
                 val last = UserSession.getRoomRefreshTime(id)
-                val prev = viewModel.getRoomRefreshInterval()
-                if (now - last < prev) return
+                val interval = viewModel.getRoomRefreshInterval()
+                if (now - last < interval) return
                 UserSession.setRoomRefreshTime(id, System.currentTimeMillis())
                 viewModel.refreshRoomInfo(this@HomeActivity)
             } catch (e: CancellationException) {
@@ -219,11 +219,10 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(),
         val deepLinkUrl = UserSession.getPendingH5Url()
         if (!deepLinkUrl.isNullOrEmpty()) {
             bottomMenuHelper.onNewIntent()
-            val savedUrl = deepLinkUrl
-            val savedClipboard = UserSession.getPendingH5ZbId()
-            viewModel.checkAuthAndRun(savedClipboard, this) {
-                IntentUtils.startH5TopicLiveActivity(this, savedUrl)
-                if (UserSession.getPendingH5Url() == savedUrl) {
+            val pendingZbId = UserSession.getPendingH5ZbId()
+            viewModel.checkAuthAndRun(pendingZbId, this) {
+                IntentUtils.startH5TopicLiveActivity(this, deepLinkUrl)
+                if (UserSession.getPendingH5Url() == deepLinkUrl) {
                     UserSession.setPendingH5("", "")
                 }
             }
@@ -425,8 +424,8 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(),
                     viewModel.setPendingUri(null)
                     h5OpenJob?.cancel()
                     val zbId: String? = try {
-                        val u = it.toUri()
-                        u.getQueryParameter("zbId") ?: u.getQueryParameter("zbid")
+                        val uri = it.toUri()
+                        uri.getQueryParameter("zbId") ?: uri.getQueryParameter("zbid")
                     } catch (e: Throwable) {
                         null
                     }
@@ -590,24 +589,24 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(),
     }
 
     private fun handleWebViewBack(
-        mX5WebView: WebViewWrapper?,
+        webViewWrapper: WebViewWrapper?,
         fragment: BaseWebViewFragment<*, *>?
     ): Boolean {
-        if (mX5WebView == null) return false
-        val urlUrl = mX5WebView.getWebViewLayout()?.webView?.url
-        if (WebViewConfig.isYiBaoPayUrl(urlUrl)) {
-            mX5WebView.getWebViewLayout()?.webView?.goBack()
+        if (webViewWrapper == null) return false
+        val url = webViewWrapper.getWebViewLayout()?.webView?.url
+        if (WebViewConfig.isYiBaoPayUrl(url)) {
+            webViewWrapper.getWebViewLayout()?.webView?.goBack()
             fragment?.closePayPage()
             return true
         }
-        return mX5WebView.handleGoBack()
+        return webViewWrapper.handleGoBack()
     }
 
     private fun handleTbsWebBack(
-        X5WebView: com.tencent.smtt.sdk.WebView?,
+        webView: com.tencent.smtt.sdk.WebView?,
         fragment: BaseTbsWebViewFragment<*, *>?,
     ): Boolean {
-        X5WebView?.apply {
+        webView?.apply {
             return when {
                 WebViewConfig.isYiBaoPayUrl(url) -> {
                     fragment?.leavePayPage()

@@ -223,7 +223,7 @@ class HomeBottomMenuHelper(private val activity: HomeActivity) : DefaultLifecycl
     /** The page of a menu target; a target with no native page opens its link as a web page. */
     private fun createPage(menu: MainBottomMenu): Fragment = when (MainMenuPolicy.menuTarget(menu)) {
         "ShopMain" if !UserSession.isAuditVersion() && LiveRoomsSwitchUtils.isNativeHome() -> HomeFlutterPages.home(activity)
-        "ShopMain" -> if (UserSession.isAuditVersion()) Review1Fragment.newInstance2() else ShopMainFragment.newInstance()
+        "ShopMain" -> if (UserSession.isAuditVersion()) Review1Fragment.newInstance() else ShopMainFragment.newInstance()
         "PersonalCenter" if LiveRoomsSwitchUtils.isNativeMine() -> NativeMineFragment.newInstance()
         "ShortPlay" -> HomeShortVideoFragment.newInstance()
         "FlutterShortVideo" -> HomeFlutterPages.shortVideo(activity)
@@ -356,10 +356,10 @@ class HomeBottomMenuHelper(private val activity: HomeActivity) : DefaultLifecycl
             selectedKey?.let { key -> selected?.let { bindMenu(key, it) } } ?: tabs.forEach { paint(it, false) }
         }
 
-        fun bindMenu(requestId: String, menu: MainBottomMenu) {
-            selectedKey = requestId
+        fun bindMenu(key: String, menu: MainBottomMenu) {
+            selectedKey = key
             tabs.forEach { paint(it, false) }
-            tabs.findTabByTag(requestId)?.let { paint(it, true) }
+            tabs.findTabByTag(key)?.let { paint(it, true) }
         }
 
         private fun paint(tab: TabConfig, isSelected: Boolean) {

@@ -11,11 +11,11 @@ class HomeBottomMenuHelperCopyMenuAction(private val receiver:
         (MainBottomMenu) ->
             MainBottomMenu {
     override
-            fun invoke(item1:
+            fun invoke(menu:
                     MainBottomMenu
                 ):
             MainBottomMenu
         {
-        return receiver.copyMenu(item1)
+        return receiver.copyMenu(menu)
     }
 }

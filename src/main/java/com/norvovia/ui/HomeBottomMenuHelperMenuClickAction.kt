@@ -10,15 +10,15 @@ class HomeBottomMenuHelperMenuClickAction(private val receiver:
 ):
         (MainBottomMenu) ->
             Unit {
-    fun invokeOnMenuClick(item1:
+    fun invokeOnMenuClick(menu:
             MainBottomMenu
         ) {
-        receiver.onMenuClick(item1)
+        receiver.onMenuClick(menu)
     }
     override
-            fun invoke(p1:
+            fun invoke(menu:
                     MainBottomMenu
                 ) {
-        invokeOnMenuClick(p1)
+        invokeOnMenuClick(menu)
     }
 }

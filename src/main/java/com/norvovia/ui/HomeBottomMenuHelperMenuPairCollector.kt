@@ -8,15 +8,15 @@ class HomeBottomMenuHelperMenuPairCollector(private val helper:
 ):
         FlowCollector<Pair<String, MainBottomMenu>> {
     /**
-     * The first element is the request id and the second the menu; swapping them would bind the
+     * The first element is the menu key and the second the menu; swapping them would bind the
      * wrong values through menuComponent.
      */
-    suspend fun collectMenuPair(menu:
+    suspend fun collectMenuPair(keyAndMenu:
             Pair<String, MainBottomMenu>
         ) {
-        val(requestId, mainMenu)
-            = menu
-        helper.menuComponent.bindMenu(requestId,
+        val(menuKey, mainMenu)
+            = keyAndMenu
+        helper.menuComponent.bindMenu(menuKey,
             mainMenu)
     }
     override

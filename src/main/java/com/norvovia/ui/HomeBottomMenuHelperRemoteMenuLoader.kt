@@ -7,19 +7,19 @@ inline
         suspend fun loadRemoteMenu(
         menu: RemoteMainBottomMenu,
         roomId: String,
-        rawJson: String,
-        baseUrl: String,
+        userId: String,
+        channel: String,
     ):
     PrivateDomainTrafficController.FetchResult? {
         // Type "15" fetches only the in-use template for the room; every other type resolves a
-        // destination from the raw JSON and base URL.
+        // destination from the user id and channel.
         return(if
         (menu.type== "15") {
             PrivateDomainTrafficController.fetchInuseTemplate(roomId)
         }
         else {
             PrivateDomainTrafficController.resolveDestination(roomId,
-                    rawJson,
-                    baseUrl)
+                    userId,
+                    channel)
         })
     }

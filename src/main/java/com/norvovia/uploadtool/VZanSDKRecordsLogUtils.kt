@@ -55,10 +55,10 @@ object VZanSDKRecordsLogUtils {
             // The config is kept in memory whenever it is returned, but written to disk only when
             // both ywSinkUrl and ywSinkMd5 are non-empty.
             if (response.isSuccess) {
-                 mSinkConfigInfoUrlBean = response.dataBean.let { it as SinkConfigInfoUrlBean? }
-                (response.dataBean as SinkConfigInfoUrlBean?)?.ywSinkUrl?.takeIf { it.isNotEmpty() }?.apply {
-                    ( response.dataBean as SinkConfigInfoUrlBean).ywSinkMd5?.takeIf { it.isNotEmpty() }?.apply {
-                        setCache(response.dataBean as SinkConfigInfoUrlBean)
+                 mSinkConfigInfoUrlBean = response.dataBean
+                response.dataBean?.ywSinkUrl?.takeIf { it.isNotEmpty() }?.apply {
+                    response.dataBean.ywSinkMd5?.takeIf { it.isNotEmpty() }?.apply {
+                        setCache(response.dataBean)
                     }
                 }
                 // The event that caused this fetch is sent as soon as a sink URL is known.

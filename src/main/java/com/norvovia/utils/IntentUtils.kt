@@ -171,7 +171,7 @@ object IntentUtils {
         }
     }
 
-    internal suspend fun invokeScanAppCode(bean: String, expectedZbId: String, fromScan: Triple<String, String, Boolean>) {
+    internal suspend fun invokeScanAppCode(path: String, expectedZbId: String, fromScan: Triple<String, String, Boolean>) {
         // Nothing runs if the job was cancelled, the account changed or the current room moved
         // away from expectedZbId.
         if (coroutineContext.isActive && fromScan == scanAccount() && expectedZbId == LiveRoomsSwitchUtils.ZBId) {
@@ -245,12 +245,12 @@ object IntentUtils {
         // 账号、直播间或请求版本已变化时不再弹出
         if (!coroutineContext.isActive || capturedAccount != scanAccount() || capturedVersion != LiveRoomsSwitchUtils.requestVersion || capturedZbId != LiveRoomsSwitchUtils.ZBId) return
         Logger.log("=========startH5TopicLiveActivity")
-        withContext(Dispatchers.Main) { DialogManager2.getInstance().showTopicDialog(topic, fragmentManager) }
+        withContext(Dispatchers.Main) { DialogManager.getInstance().showTopicDialog(topic, fragmentManager) }
     }
 
     private suspend fun runShowH5TopicInDialog2(topic: String, source: String, fragmentManager: FragmentManager) {
         Logger.log("=======打开话题弹窗==333=$source")
-        withContext(Dispatchers.Main) { DialogManager2.getInstance().showTopicDialog(source, fragmentManager) }
+        withContext(Dispatchers.Main) { DialogManager.getInstance().showTopicDialog(source, fragmentManager) }
     }
 
     private suspend fun runStartGuidanceActivity(context: Context, result: Continuation<Boolean>) {
@@ -362,7 +362,7 @@ object IntentUtils {
 
 
     fun startH5TopicLiveActivity(context: Activity, url: String, isGrayTopic: Boolean = false) {
-        if (TeenModeManager.isTopicShow()) {
+        if (TeenModeManager.isOpen()) {
             ToastUtils.show("当前处于青少年模式下，请勿查看敏感内容")
             return
         }

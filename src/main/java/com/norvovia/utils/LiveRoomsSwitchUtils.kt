@@ -64,36 +64,36 @@ object LiveRoomsSwitchUtils {
             )
         }
 
-    internal suspend fun getDomain(vzid: String): String? = withContext(Dispatchers.IO) {
-        runCatching { getInitData(vzid, null, TAG) }.getOrNull()?.domain
+    internal suspend fun getDomain(zbId: String): String? = withContext(Dispatchers.IO) {
+        runCatching { getInitData(zbId, null, TAG) }.getOrNull()?.domain
     }
 
     internal suspend fun getNecessaryData(
-        vzid: String,
-        zbid: String? = null,
-        doSwitch: () -> Boolean
+        zbId: String,
+        forcedRefreshCode: String? = null,
+        isCurrent: () -> Boolean
     ): MainLiveRoomInfo? =
         withContext(Dispatchers.IO) {
             // Each checkpoint between network calls lets a superseded or cancelled switch stop
             // before it writes the cache or the flow.
-            if (!doSwitch()) return@withContext null
+            if (!isCurrent()) return@withContext null
             // 获取直播间域名
-            val domain = getDomain(vzid) ?: return@withContext null
-            if (!doSwitch()) return@withContext null
+            val domain = getDomain(zbId) ?: return@withContext null
+            if (!isCurrent()) return@withContext null
             // Only the shop switch is required. Navigation, decoration and theme colour may be
             // null without failing the switch.
             val shopSwitch = isAppMallOpen(domain) ?: return@withContext null
-            if (!doSwitch()) return@withContext null
+            if (!isCurrent()) return@withContext null
             val navigationSetting = getBottomNaviGaSetting(domain)
-            if (!doSwitch()) return@withContext null
+            if (!isCurrent()) return@withContext null
             val decorationNav = getMainBottomNavigationInfo(domain)
-            if (!doSwitch()) return@withContext null
+            if (!isCurrent()) return@withContext null
             // A theme colour failure is logged and treated as no colour rather than aborting the
             // switch; a cancellation still stops it.
             val themeColor = runCatching { getServerThemeColor(domain) }
                 .onFailure { if (it is CancellationException) throw it; Logger.i(TAG, "获取主题色失败: ${it.javaClass.simpleName}") }
                 .getOrNull()
-            if (!doSwitch()) return@withContext null
+            if (!isCurrent()) return@withContext null
             val liveRoomInfo = MainLiveRoomInfo(
                 mDomainHost = domain,
                 mShopSwitch = shopSwitch,
@@ -187,7 +187,7 @@ object LiveRoomsSwitchUtils {
         return _mLiveRoomInfoFlow.value?.mDomainHost?.takeIf { it.isNotBlank() } ?: "https://wx.liveroom.example"
     }
 
-    suspend fun doSwitch(vzid: String, zbid: String? = null, switchVersion: Long? = null): MainLiveRoomInfo? {
+    suspend fun doSwitch(zbId: String, forcedRefreshCode: String? = null, switchVersion: Long? = null): MainLiveRoomInfo? {
         return try {
             val coroutineContext = currentCoroutineContext()
             // Captured before switching threads so later checkpoints compare against the session
@@ -215,7 +215,7 @@ object LiveRoomsSwitchUtils {
                 val requestKey = requestKey
                 val requestVersion = requestVersion
                 val coroutineContext = coroutineContext
-                getNecessaryData(vzid = vzid, zbid = zbid, doSwitch = {
+                getNecessaryData(zbId = zbId, forcedRefreshCode = forcedRefreshCode, isCurrent = {
                     synchronized(this@LiveRoomsSwitchUtils) {
                         // The session key is checked at every step. If the vzid, user or audit
                         // flag changed since the call began, the caller's coroutine is cancelled
@@ -392,5 +392,5 @@ object LiveRoomsSwitchUtils {
     @JvmName("auditVersionFlow")
     fun getMAuditVersionFlow() = mAuditVersionFlow
 
-    suspend fun doSwitch(vzid: String, requestVersion: Long?): MainLiveRoomInfo? = doSwitch(vzid, null, requestVersion)
+    suspend fun doSwitch(zbId: String, requestVersion: Long?): MainLiveRoomInfo? = doSwitch(zbId, null, requestVersion)
 }

@@ -58,7 +58,7 @@ object NativePageVisitManager {
                 "generalizeShopId" to "0",
                 "isNewDomain" to "1",
             ))
-            val bean = if (resp.isSuccess) resp.dataBean as LiveRoomInfoBean? else null
+            val bean = if (resp.isSuccess) resp.dataBean else null
             bean?.let {
                 NativeVisitRoomInfo(
                     roomId = it.id?.takeUnless { id -> id.isBlank() } ?: roomId,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 /**
  * showH5TopicInDialog 内 launch 块的处理：请求玩法跳转接口，校验账号与房间后按 linkType 分发
  */
-suspend fun CoroutineScope.showH5TopicInDialogLambda(
+suspend fun CoroutineScope.openMatchedLink(
     sourceRoomId: String,
     topicUrl: String,
     url: String,
@@ -72,8 +72,8 @@ suspend fun CoroutineScope.showH5TopicInDialogLambda(
             return
         }
         // A missing data bean or link type ends the handler without feedback.
-        val b = response.dataBean as AppMatchLinkBean? ?: return
-        val linkType = b.linkType ?: return
+        val matchLink = response.dataBean ?: return
+        val linkType = matchLink.linkType ?: return
         when (linkType) {
             "1" -> {
                 // Openers run on the main thread because they show UI; the account, room and
@@ -83,7 +83,7 @@ suspend fun CoroutineScope.showH5TopicInDialogLambda(
                         expectedAccount ,
                         sourceVersion ,
                         sourceRoomId ,
-                        b ,
+                        matchLink ,
                         topicUrl ,
                         supportFragmentManager
                     )
@@ -93,7 +93,7 @@ suspend fun CoroutineScope.showH5TopicInDialogLambda(
             "0" -> {
                 // Types 0, 3, 4 and 6 act only when ruleType is "1" and prompt login when signed
                 // out; types 1 and 5 check neither.
-                val ruleType = b.ruleType
+                val ruleType = matchLink.ruleType
                 if (ruleType != "1") return
 
                 if (!UserSession.isLoggedIn()) {
@@ -105,14 +105,14 @@ suspend fun CoroutineScope.showH5TopicInDialogLambda(
                         expectedAccount ,
                         sourceVersion ,
                         sourceRoomId ,
-                        b
+                        matchLink
                     )
                 }
             }
             "2" -> {
                 Logger.i(
                     IntentUtils.TAG,
-                    "&event=getCommandRecognize&url=" + b.link + "&Recognize=" + url
+                    "&event=getCommandRecognize&url=" + matchLink.link + "&Recognize=" + url
                 )
                 // 未登录时不处理
                 if (UserSession.isLoggedIn()) {
@@ -122,7 +122,7 @@ suspend fun CoroutineScope.showH5TopicInDialogLambda(
                             expectedAccount ,
                             sourceVersion ,
                             sourceRoomId ,
-                            b ,
+                            matchLink ,
                             topicUrl ,
                             supportFragmentManager
                         )
@@ -130,7 +130,7 @@ suspend fun CoroutineScope.showH5TopicInDialogLambda(
                 }
             }
             "3" -> {
-                val ruleType = b.ruleType
+                val ruleType = matchLink.ruleType
                 if (ruleType != "1") return
 
                 if (!UserSession.isLoggedIn()) {
@@ -142,13 +142,13 @@ suspend fun CoroutineScope.showH5TopicInDialogLambda(
                         expectedAccount ,
                         sourceVersion ,
                         sourceRoomId ,
-                        b
+                        matchLink
                     )
                 }
 
             }
             "4" -> {
-                val ruleType = b.ruleType
+                val ruleType = matchLink.ruleType
                 if (ruleType != "1") return
 
                 if (!UserSession.isLoggedIn()) {
@@ -160,7 +160,7 @@ suspend fun CoroutineScope.showH5TopicInDialogLambda(
                         expectedAccount ,
                         sourceVersion ,
                         sourceRoomId ,
-                        b
+                        matchLink
                     )
 
                 }
@@ -171,14 +171,14 @@ suspend fun CoroutineScope.showH5TopicInDialogLambda(
                         expectedAccount ,
                         sourceVersion ,
                         sourceRoomId ,
-                        b ,
+                        matchLink ,
                         topicUrl ,
                         supportFragmentManager
                     )
                 }
             }
             "6" -> {
-                val ruleType = b.ruleType
+                val ruleType = matchLink.ruleType
                 if (ruleType != "1") return
 
                 if (!UserSession.isLoggedIn()) {
@@ -190,7 +190,7 @@ suspend fun CoroutineScope.showH5TopicInDialogLambda(
                         expectedAccount ,
                         sourceVersion ,
                         sourceRoomId ,
-                        b
+                        matchLink
                     )
 
                 }

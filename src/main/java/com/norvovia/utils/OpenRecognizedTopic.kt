@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * showH5TopicInDialog2 内 launch 块的处理：识别话题链接并打开话题弹窗
  */
-suspend fun CoroutineScope.showH5TopicInDialog2Lambda(
+suspend fun CoroutineScope.openRecognizedTopic(
     topicUrl: String,
     url: String,
     supportFragmentManager: FragmentManager
@@ -43,7 +43,7 @@ suspend fun CoroutineScope.showH5TopicInDialog2Lambda(
     }
     if (response.isSuccess()) {
         // A null bean ends silently.
-        val bean = response.dataObj as HistoryTopicBean?
+        val bean = response.dataObj
         if (bean != null) {
                 if (!bean.url.isNullOrEmpty()) {
                     Logger.i(

@@ -8,7 +8,7 @@ import kotlinx.coroutines.isActive
  * Applies the same staleness checks as the dialog paths, then saves the room id and binds the
  * scanned link.
  */
-internal suspend fun CoroutineScope.intentUtilsShowH5TopicInDialog21113(
+internal suspend fun CoroutineScope.saveAndBindScanCode(
     bean: AppMatchLinkBean,
     sourceRoomId: String,
     sourceVersion: Long,

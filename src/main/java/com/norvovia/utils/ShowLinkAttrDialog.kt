@@ -10,7 +10,7 @@ import kotlinx.coroutines.isActive
  * Shows the topic dialog only while the scope is active and the account, room id and request
  * version still match the caller's.
  */
-internal fun CoroutineScope.intentUtilsShowH5TopicInDialog21111(
+internal fun CoroutineScope.showLinkAttrDialog(
     bean: AppMatchLinkBean,
     sourceRoomId: String,
     sourceVersion: Long,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.isActive
 /**
  * Same guards as the other dialog path, with topicUrl placed before account.
  */
-private fun CoroutineScope.intentUtilsShowH5TopicInDialog21112(
+private fun CoroutineScope.showLinkAttrDialogAlt(
     bean: AppMatchLinkBean,
     sourceRoomId: String,
     sourceVersion: Long,

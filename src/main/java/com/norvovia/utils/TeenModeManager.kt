@@ -6,7 +6,7 @@ import app.share.SpUtils
 object TeenModeManager {
     private const val KEY = "teen_mode_open"
 
-    fun isTopicShow(): Boolean = SpUtils.getString(KEY, "0") == "1"
+    fun isOpen(): Boolean = SpUtils.getString(KEY, "0") == "1"
 
     fun setOpen(open: Boolean) = SpUtils.putString(KEY, if (open) "1" else "0")
 }

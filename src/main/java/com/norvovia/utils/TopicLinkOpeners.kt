@@ -7,7 +7,7 @@ import com.norvovia.dialog.H5TopicInDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 
-// What a matched link opens, by linkType (the names showH5TopicInDialogLambda calls them by).
+// What a matched link opens, by linkType (the names openMatchedLink calls them by).
 
 /** 0: switch to the link's room, then the live topic page. */
 internal suspend fun CoroutineScope.openLinkType0(account: Triple<String, String, Boolean>, version: Long, roomId: String, bean: AppMatchLinkBean) =
@@ -19,11 +19,11 @@ internal suspend fun CoroutineScope.openLinkType1(account: Triple<String, String
 
 /** 2: the topic dialog of the link's attributes (its "enter" opens the agent page). */
 internal fun CoroutineScope.openLinkType2(account: Triple<String, String, Boolean>, version: Long, roomId: String, bean: AppMatchLinkBean, topicUrl: String, fm: FragmentManager) =
-    intentUtilsShowH5TopicInDialog21111(bean, roomId, version, account, fm, topicUrl)
+    showLinkAttrDialog(bean, roomId, version, account, fm, topicUrl)
 
 /** 3: switch to the link's room and bind the agent code. */
 internal suspend fun CoroutineScope.openLinkType3(account: Triple<String, String, Boolean>, version: Long, roomId: String, bean: AppMatchLinkBean) =
-    intentUtilsShowH5TopicInDialog21113(bean, roomId, version, account)
+    saveAndBindScanCode(bean, roomId, version, account)
 
 /** 4: switch, then the agent page with the agent id. */
 internal suspend fun CoroutineScope.openLinkType4(account: Triple<String, String, Boolean>, version: Long, roomId: String, bean: AppMatchLinkBean) =
@@ -45,20 +45,20 @@ internal fun openLiveTopicDialog(bean: HistoryTopicBean, topicUrl: String, fm: F
     H5TopicInDialog.newInstance(bean, topicUrl).show(fm, "H5TopicInDialog")
 
 /** Opens what a pasted or shared link stands for: a topic page's dialog, or the matched link's target. */
-class DialogManager2 private constructor() {
+class DialogManager private constructor() {
 
     companion object {
-        private val instance = DialogManager2()
+        private val instance = DialogManager()
 
         @JvmStatic
-        fun getInstance(): DialogManager2 = instance
+        fun getInstance(): DialogManager = instance
     }
 
     suspend fun showTopicDialog(topic: String, fragmentManager: FragmentManager) = coroutineScope {
         if (WebViewConfig.isTopicPageUrl(topic)) {
-            showH5TopicInDialog2Lambda(topic, topic, fragmentManager)
+            openRecognizedTopic(topic, topic, fragmentManager)
         } else {
-            showH5TopicInDialogLambda(
+            openMatchedLink(
                 LiveRoomsSwitchUtils.getZBId(), topic, topic, IntentUtils.scanAccount(),
                 LiveRoomsSwitchUtils.getRequestVersion(), fragmentManager
             )

@@ -97,12 +97,12 @@ class BaseWebViewViewModel : BaseViewModel() {
         clearToken(pendingToken)
     }
 
-    fun clearToken(h: Any?) {
+    fun clearToken(token: Any?) {
         synchronized(BaseWebViewViewModel::class.java) {
-            if (h != null && cookieToken === h) {
+            if (token != null && cookieToken === token) {
                 cookieToken = null
             }
-            if (pendingToken === h) {
+            if (pendingToken === token) {
                 pendingToken = null
             }
         }
@@ -135,16 +135,16 @@ class BaseWebViewViewModel : BaseViewModel() {
     suspend fun bindRoomSuspend(
         fragment: Fragment,
         act: FragmentActivity,
-        eventId: String,
-        livingId: String,
-        userId: String,
+        path: String,
+        zbId: String,
+        originZbId: String,
         originUser: Triple<String?, String?, Boolean?>,
     ) {
         if (!coroutineContext.isActive) return
         if (act.isFinishing || act.isDestroyed) return
         if (originUser != getCurrentUser()) return
-        if (livingId != LiveRoomsSwitchUtils.zBId) return
-        if (livingId.isBlank()) {
+        if (zbId != LiveRoomsSwitchUtils.zBId) return
+        if (zbId.isBlank()) {
             ToastUtils.showError("直播间ID为空，无法绑定")
             return
         }
@@ -153,15 +153,15 @@ class BaseWebViewViewModel : BaseViewModel() {
             if (!coroutineContext.isActive) return
             if (act.isFinishing || act.isDestroyed) return
             if (originUser != getCurrentUser()) return
-            if (livingId != LiveRoomsSwitchUtils.zBId) return
+            if (zbId != LiveRoomsSwitchUtils.zBId) return
 
-            val params = hashMapOf("path" to eventId, "zbId" to livingId)
+            val params = hashMapOf("path" to path, "zbId" to zbId)
             val response = ApiService.bindLivingevent(params)
 
             if (!coroutineContext.isActive) return
             if (act.isFinishing || act.isDestroyed) return
             if (originUser != getCurrentUser()) return
-            if (livingId != LiveRoomsSwitchUtils.zBId) return
+            if (zbId != LiveRoomsSwitchUtils.zBId) return
 
             if (!response.isSuccess()) {
                 ToastUtils.show(response.msg)
@@ -169,7 +169,7 @@ class BaseWebViewViewModel : BaseViewModel() {
             }
 
             ToastUtils.show("绑定成功")
-            if (userId != livingId || !fragment.isAdded) {
+            if (originZbId != zbId || !fragment.isAdded) {
                 EventBusHelper.post(MessageEvent(655378, 0))
                 return
             }
@@ -177,7 +177,7 @@ class BaseWebViewViewModel : BaseViewModel() {
         } catch (ce: CancellationException) {
             return
         } catch (ex: Exception) {
-            if (coroutineContext.isActive && originUser == getCurrentUser() && !act.isFinishing && !act.isDestroyed && livingId == LiveRoomsSwitchUtils.zBId) {
+            if (coroutineContext.isActive && originUser == getCurrentUser() && !act.isFinishing && !act.isDestroyed && zbId == LiveRoomsSwitchUtils.zBId) {
                 ToastUtils.showError("网络异常，请稍后重试")
             }
         }
@@ -433,9 +433,9 @@ class BaseWebViewViewModel : BaseViewModel() {
             bindRoomSuspend(
                 fragment = fragment,
                 act = act,
-                eventId = qrCode.toString(),
-                livingId = LiveRoomsSwitchUtils.zBId,
-                userId = zbId,
+                path = qrCode.toString(),
+                zbId = LiveRoomsSwitchUtils.zBId,
+                originZbId = zbId,
                 originUser = originUser,
             )
         }
@@ -541,10 +541,6 @@ class BaseWebViewViewModel : BaseViewModel() {
     private var activityRef = WeakReference<FragmentActivity>(null)
     private var fragmentRef = WeakReference<Fragment>(null)
 
-    val currentUserHelper: Triple<String, String, Boolean> get() = getCurrentUser()
-
-    fun currentUserHelper(): Triple<String, String, Boolean> = getCurrentUser()
-
     fun handleScanResult(fragment: Fragment, link: String) {
         activityRef = WeakReference(fragment.activity)
         fragmentRef = WeakReference(fragment)
@@ -570,7 +566,7 @@ class BaseWebViewViewModel : BaseViewModel() {
             // user moved to another live room during the request.
             val zbId = LiveRoomsSwitchUtils.getZBId()
 
-            currentUserHelper()?.let { user ->
+            getCurrentUser()?.let { user ->
                 val activity = activityRef.get() ?: return
                 val region = getLocation()
                 val fragment = fragmentRef.get()
@@ -592,7 +588,7 @@ class BaseWebViewViewModel : BaseViewModel() {
 
                         // 再次校验状态，防止网络请求期间用户退出了 Activity 或切换了直播间
                         if (!isActive || activity.isFinishing || activity.isDestroyed ||
-                            user != currentUserHelper() || zbId != LiveRoomsSwitchUtils.getZBId() || requestVersion != LiveRoomsSwitchUtils.requestVersion) {
+                            user != getCurrentUser() || zbId != LiveRoomsSwitchUtils.getZBId() || requestVersion != LiveRoomsSwitchUtils.requestVersion) {
                             // A stale result is dropped without any toast or navigation; the
                             // finally block still calls onScanFinished.
                             return@launch
@@ -641,7 +637,7 @@ class BaseWebViewViewModel : BaseViewModel() {
                                 "1" -> {
                                     // In teen mode, type "1" links are refused before any match
                                     // check or navigation.
-                                    if (TeenModeManager.isTopicShow()) {
+                                    if (TeenModeManager.isOpen()) {
                                         ToastUtils.show("当前处于青少年模式下，请勿查看敏感内容")
                                     } else {
                                         if (checkMatchLink(
@@ -847,7 +843,7 @@ class BaseWebViewViewModel : BaseViewModel() {
                         // 协程被取消时不做提示
                     } catch (e: Exception) {
                         // 捕获其他网络或数据解析异常，进行安全提示
-                        if (isActive && user == currentUserHelper() && !activity.isFinishing && !activity.isDestroyed && zbId == LiveRoomsSwitchUtils.getZBId()) {
+                        if (isActive && user == getCurrentUser() && !activity.isFinishing && !activity.isDestroyed && zbId == LiveRoomsSwitchUtils.getZBId()) {
                             // The error toast is shown only if the coroutine is active, the same
                             // user is signed in, the activity is alive and the room has not
                             // changed.
@@ -884,16 +880,16 @@ private suspend fun BaseWebViewViewModel.SaveMsgSetting(settingBean: MsgSettingB
 }
 
 internal suspend fun checkMatchLinkHelper(
-    model: BaseWebViewViewModel, bean: AppMatchLinkBean, label: Triple<String, String, Boolean>,
-    activity: FragmentActivity, url: String, liveId: Long,
-): Boolean = model.checkMatchLink(bean, label, activity, url, liveId)
+    model: BaseWebViewViewModel, bean: AppMatchLinkBean, originUser: Triple<String, String, Boolean>,
+    activity: FragmentActivity, zbId: String, requestVersion: Long,
+): Boolean = model.checkMatchLink(bean, originUser, activity, zbId, requestVersion)
 
 internal suspend fun resolveLiveRoomIdHelper(
-    model: BaseWebViewViewModel, bean: AppMatchLinkBean, label: Triple<String, String, Boolean>,
-    activity: FragmentActivity, url: String, liveId: Long,
-): String? = model.resolveLiveRoomId(bean, label, activity, url, liveId)
+    model: BaseWebViewViewModel, bean: AppMatchLinkBean, originUser: Triple<String, String, Boolean>,
+    activity: FragmentActivity, zbId: String, requestVersion: Long,
+): String? = model.resolveLiveRoomId(bean, originUser, activity, zbId, requestVersion)
 
 internal suspend fun bindRoomSuspendHelper(
-    model: BaseWebViewViewModel, fragment: Fragment, activity: FragmentActivity, linkTag: String,
-    link: String, url: String, label: Triple<String, String, Boolean>,
-) = model.bindRoomSuspend(fragment, activity, linkTag, link, url, label)
+    model: BaseWebViewViewModel, fragment: Fragment, activity: FragmentActivity, link: String,
+    resolvedZbId: String, zbId: String, originUser: Triple<String, String, Boolean>,
+) = model.bindRoomSuspend(fragment, activity, link, resolvedZbId, zbId, originUser)

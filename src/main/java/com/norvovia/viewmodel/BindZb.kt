@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException
 suspend fun BaseWebViewViewModel.bindZb(expectedUser: Triple<String, String, Boolean>, roomZbId: String, path: String, bindZbId: String) {
     try {
         // Skip the request if the user or live room has changed since this call was made.
-        if (expectedUser != currentUserHelper || roomZbId != LiveRoomsSwitchUtils.getZBId()) { return }
+        if (expectedUser != getCurrentUser() || roomZbId != LiveRoomsSwitchUtils.getZBId()) { return }
 
         val paramMap = HashMap<String, String>()
         paramMap["path"] = path
@@ -23,7 +23,7 @@ suspend fun BaseWebViewViewModel.bindZb(expectedUser: Triple<String, String, Boo
         val response = ApiService.bindZbRoom(paramMap)
         // Check again after the request: a result that comes back after cancellation or a user or
         // room switch is dropped with no message.
-        if (!currentCoroutineContext().isActive || expectedUser != currentUserHelper || roomZbId != LiveRoomsSwitchUtils.getZBId()) { return }
+        if (!currentCoroutineContext().isActive || expectedUser != getCurrentUser() || roomZbId != LiveRoomsSwitchUtils.getZBId()) { return }
 
         if (response.isSuccess()) {
             ToastUtils.showMsg("绑定成功")
@@ -36,7 +36,7 @@ suspend fun BaseWebViewViewModel.bindZb(expectedUser: Triple<String, String, Boo
         return
     } catch (e: Exception) {
         // Show the error only if it still concerns the current user and room.
-        if (currentCoroutineContext().isActive && expectedUser == currentUserHelper && roomZbId == LiveRoomsSwitchUtils.getZBId()) {
+        if (currentCoroutineContext().isActive && expectedUser == getCurrentUser() && roomZbId == LiveRoomsSwitchUtils.getZBId()) {
             ToastUtils.show("网络异常，请稍后重试")
         }
     } finally {

@@ -24,7 +24,7 @@ internal suspend fun cancelTopicSubscription(
     }
 
     // A null payload becomes an empty setting, so the lookup below finds no match.
-    val bean = (response.data as MsgSettingBean?)
+    val bean = response.data
         ?: MsgSettingBean(account = "YOUR_APP_ID", liveSubscribe = mutableListOf())
     val liveSubscribe = bean.liveSubscribe ?: emptyList()
     // Only an active subscription to this room can be cancelled

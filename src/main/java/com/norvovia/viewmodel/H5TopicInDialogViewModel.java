@@ -8,7 +8,7 @@ import com.norvovia.bean.HistoryTopicBean;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Every field starts null and each setter works on its own, so nothing keeps url, title and
+ * Every field starts null and each setter works on its own, so nothing keeps zbId, topicUrl and
  * historyTopic consistent with one another.
  */
 @StabilityInferred(parameters = 0)
@@ -19,13 +19,13 @@ public final class H5TopicInDialogViewModel extends BaseViewModel {
     public HistoryTopicBean historyTopic;
 
     @Nullable
-    public String title;
+    public String topicUrl;
 
     /**
-     * Null until setUrl runs; readers must handle a missing url.
+     * Null until setZbId runs; readers must handle a missing zbId.
      */
     @Nullable
-    public String url;
+    public String zbId;
 
     @Nullable
     public final HistoryTopicBean getHistoryTopic() {
@@ -33,22 +33,22 @@ public final class H5TopicInDialogViewModel extends BaseViewModel {
     }
 
     @Nullable
-    public final String getTitle() {
-        return this.title;
+    public final String getTopicUrl() {
+        return this.topicUrl;
     }
 
     @Nullable
-    public final String getUrl() {
-        return this.url;
+    public final String getZbId() {
+        return this.zbId;
     }
 
     public final void setHistoryTopic(@Nullable HistoryTopicBean historyTopicBean) {
         this.historyTopic = historyTopicBean;
     }
-    public final void setTitle(@Nullable String str) {
-        this.title = str;
+    public final void setTopicUrl(@Nullable String topicUrl) {
+        this.topicUrl = topicUrl;
     }
-    public final void setUrl(@Nullable String str) {
-        this.url = str;
+    public final void setZbId(@Nullable String zbId) {
+        this.zbId = zbId;
     }
 }

@@ -40,8 +40,7 @@ class H5TopicLiveViewModel : BaseViewModel() {
             // value.
             if (pageTopicId.isEmpty()) return@launch
             val topicAttr = ApiService.getTopicAttr(LiveRoomsSwitchUtils.getZBId(),pageTopicId, TOPIC_TYPE)
-            @Suppress("UNCHECKED_CAST")
-            val datas = topicAttr.dataBean as List<TopicAttrBean>?
+            val datas = topicAttr.dataBean
             // 任一属性值为 "1" 即视为开启
             val status =
                 topicAttr.isSuccess() && (datas?.any { it.attrVal == "1" } == true)

@@ -100,9 +100,9 @@ class HomeViewModel : BaseViewModel() {
     /** Jdt 地区列表 */
     val jdtAreaFlow by lazy { MutableSharedFlow<List<JdtAreaBean>>() }
 
-    var homePageNo: Int = -100
+    var homeCategoryId: Int = -100
 
-    var homePageSize: Int = -100
+    var homeProvinceCode: Int = -100
 
     /**
      * Read once when the ViewModel is created and not refreshed afterwards.
@@ -210,11 +210,11 @@ class HomeViewModel : BaseViewModel() {
 
     fun loadHomePage(
         pageIndex: String,
-        pageNo: Int = homePageNo,
-        pageSize: Int = homePageSize
+        categoryId: Int = homeCategoryId,
+        provinceCode: Int = homeProvinceCode
     ) {
         showLoading()
-        viewModelScope.launch { loadProjectListCoroutine(pageIndex, pageNo, pageSize, this@HomeViewModel) }
+        viewModelScope.launch { loadProjectListCoroutine(pageIndex, categoryId, provinceCode, this@HomeViewModel) }
     }
 
     /** 加载 Jdt 店铺链接 */
@@ -342,7 +342,7 @@ class HomeViewModel : BaseViewModel() {
         }
     }
 
-    fun playLiveUrl(url: String, approval: Int, title: String? = null, host: FragmentActivity) {
+    fun playLiveUrl(url: String, approval: Int, zbId: String? = null, host: FragmentActivity) {
         // A finishing or destroyed host returns before showLoading, so no loading state is left
         // without a job.
         if (host.isFinishing || host.isDestroyed) return
@@ -360,7 +360,7 @@ class HomeViewModel : BaseViewModel() {
         // Tied to the host's lifecycleScope, so the request stops when that Activity is destroyed,
         // not when this ViewModel is cleared.
         requestJob = host.lifecycleScope.launch {
-            loadTopicInfoCoroutine(url, snapshot, this@HomeViewModel, roomId, version, approval, title, host)
+            loadTopicInfoCoroutine(url, snapshot, this@HomeViewModel, roomId, version, approval, zbId, host)
         }
     }
 
@@ -554,9 +554,9 @@ private suspend fun loadTopicInfoCoroutine(
     roomId: String,
     version: Long,
     approval: Int,
-    title: String?,
+    zbId: String?,
     host: FragmentActivity,
-) = coroutineScope { TopicInfoLoader(host, model, url, title, snapshot, version, approval, roomId).start(this) }
+) = coroutineScope { TopicInfoLoader(host, model, url, zbId, snapshot, version, approval, roomId).start(this) }
 
 private suspend fun requestTopicSubscription(
     callback: (HomeTopicSubscriptionResult) -> Unit,

@@ -24,7 +24,7 @@ internal suspend fun loadProjectList(
     // Loading ends on both success and failure, before any emission.
     model.finishLoading()
     if (response.isSuccess) {
-        model.recordsFlow.emit((response.dataBean as JdtProjectListBean?)?.records ?: emptyList())
+        model.recordsFlow.emit(response.dataBean?.records ?: emptyList())
     } else {
         // On failure an empty list is still emitted, so collectors always get a result.
         model.recordsFlow.emit(emptyList())

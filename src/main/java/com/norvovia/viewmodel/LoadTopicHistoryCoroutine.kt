@@ -29,7 +29,7 @@ internal suspend fun loadTopicHistory(
         model.finishLoading()
     }
     if (response.isSuccess) {
-        model.historyTopicsStateFlow.emit((response.dataObj as List<HistoryTopicBean>?) ?: emptyList())
+        model.historyTopicsStateFlow.emit(response.dataObj ?: emptyList())
     } else {
         // On failure no history list is emitted; the message, or a fallback text, goes to
         // keywordFlow.

@@ -267,9 +267,9 @@ class LoginViewModel : BaseViewModel() {
         // sendReq only reports whether the request was handed off; this callback only logs. The
         // resulting code has to be passed to loginWithWechat.
         if (!api.sendReq(req, object : SendReqCallback {
-                override fun onSendFinish(b: Boolean) {
-                    Logger.info(TAG, "wxLogin========onSendFinish: $b")
-                    Logger.log("========onSendFinish=======$b")
+                override fun onSendFinish(success: Boolean) {
+                    Logger.info(TAG, "wxLogin========onSendFinish: $success")
+                    Logger.log("========onSendFinish=======$success")
                 }
             })) {
             Logger.info(TAG, "wxLogin========sendReq失败")

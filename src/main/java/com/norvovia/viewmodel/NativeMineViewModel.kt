@@ -43,32 +43,32 @@ import kotlinx.coroutines.launch
  * The native mine page. It loads while visible: a Refresh that arrives while hidden waits for the
  * page to show; hiding the page stops a load in progress, which then runs again on the next show.
  */
-class NativeMineViewModel : BaseMviViewModel<MineUiState, ServerDataSwitchHelper, HomeApi>(MineUiState()) {
+class NativeMineViewModel : BaseMviViewModel<MineUiState, MineIntent, MineEffect>(MineUiState()) {
     private var visible = false
     private var refreshPending = true
     private var loadJob: Job? = null
     private var memberJob: Job? = null
 
-    override fun dispatch(intent: ServerDataSwitchHelper) {
+    override fun dispatch(intent: MineIntent) {
         when (intent) {
-            is ServerDataSwitchHelper.Visibility -> onVisibility(intent.visible)
-            ServerDataSwitchHelper.Refresh -> {
+            is MineIntent.Visibility -> onVisibility(intent.visible)
+            MineIntent.Refresh -> {
                 refreshPending = true
                 if (visible) load()
             }
-            ServerDataSwitchHelper.PullRefresh -> {
+            MineIntent.PullRefresh -> {
                 setState { copy(isRefreshing = true) }
                 load()
             }
-            is ServerDataSwitchHelper.MenuClick -> open(intent.destination)
-            is ServerDataSwitchHelper.ShowCustomerCode -> setState { copy(showCustomerCode = intent.show && customerServiceCard != null) }
-            is ServerDataSwitchHelper.ShowMemberRecord -> if (intent.show) loadMemberRecords() else {
+            is MineIntent.MenuClick -> open(intent.destination)
+            is MineIntent.ShowCustomerCode -> setState { copy(showCustomerCode = intent.show && customerServiceCard != null) }
+            is MineIntent.ShowMemberRecord -> if (intent.show) loadMemberRecords() else {
                 memberJob?.cancel()
                 setState { copy(showMemberRecord = false, isMemberRecordLoading = false) }
             }
-            ServerDataSwitchHelper.StarJoyClick -> currentState.starJoyDestination?.let(::open)
-            ServerDataSwitchHelper.Scan -> sendEffect(HomeApi.Scan)
-            ServerDataSwitchHelper.DismissError -> setState { copy(errorMessage = null) }
+            MineIntent.StarJoyClick -> currentState.starJoyDestination?.let(::open)
+            MineIntent.Scan -> sendEffect(MineEffect.Scan)
+            MineIntent.DismissError -> setState { copy(errorMessage = null) }
         }
     }
 
@@ -186,15 +186,15 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, ServerDataSwitchHelper
 
     private fun open(destination: MineDestination) {
         when (destination.type) {
-            "order" -> sendEffect(HomeApi.OpenOrderUrl(destination.url))
-            "topic" -> sendEffect(HomeApi.OpenTopic(destination.url))
-            "liveTopic" -> sendEffect(HomeApi.OpenLiveTopic(destination.url))
-            "agent" -> sendEffect(HomeApi.OpenAgent(destination.url, destination.source))
-            "collection", "unlock" -> sendEffect(HomeApi.OpenList(destination.type))
-            "scan" -> sendEffect(HomeApi.Scan)
-            "customerService" -> dispatch(ServerDataSwitchHelper.ShowCustomerCode(true))
+            "order" -> sendEffect(MineEffect.OpenOrderUrl(destination.url))
+            "topic" -> sendEffect(MineEffect.OpenTopic(destination.url))
+            "liveTopic" -> sendEffect(MineEffect.OpenLiveTopic(destination.url))
+            "agent" -> sendEffect(MineEffect.OpenAgent(destination.url, destination.source))
+            "collection", "unlock" -> sendEffect(MineEffect.OpenList(destination.type))
+            "scan" -> sendEffect(MineEffect.Scan)
+            "customerService" -> dispatch(MineIntent.ShowCustomerCode(true))
             "memberRecord" -> loadMemberRecords()
-            else -> sendEffect(HomeApi.ShowToast("功能暂不可用"))
+            else -> sendEffect(MineEffect.ShowToast("功能暂不可用"))
         }
     }
 
@@ -208,7 +208,7 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, ServerDataSwitchHelper
                 MineMemberRecordUiModel(it.title.orEmpty(), it.createTime.orEmpty(), it.amount.orEmpty())
             }
             setState { copy(isMemberRecordLoading = false, memberRecords = records) }
-            if (!response.isSuccess()) sendEffect(HomeApi.ShowToast(response.msg ?: "加载失败"))
+            if (!response.isSuccess()) sendEffect(MineEffect.ShowToast(response.msg ?: "加载失败"))
         }
     }
 }

@@ -7,16 +7,16 @@ import com.norvovia.bean.AppMatchLinkBean
 internal class ResolveMatchLink(
     private val model: BaseWebViewViewModel,
     private val bean: AppMatchLinkBean,
-    private val label: Triple<String, String, Boolean>,
+    private val originUser: Triple<String, String, Boolean>,
     private val activity: FragmentActivity,
-    private val url: String,
-    private val liveId: Long,
+    private val zbId: String,
+    private val requestVersion: Long,
     private val fragment: Fragment,
-    private val linkTag: String,
+    private val link: String,
 ) {
     suspend fun run() {
-        // A null link means no room was resolved, so binding is skipped.
-        val link = resolveLiveRoomIdHelper(model, bean, label, activity, url, liveId) ?: return
-        bindRoomSuspendHelper(model, fragment, activity, linkTag, link, url, label)
+        // A null resolvedZbId means no room was resolved, so binding is skipped.
+        val resolvedZbId = resolveLiveRoomIdHelper(model, bean, originUser, activity, zbId, requestVersion) ?: return
+        bindRoomSuspendHelper(model, fragment, activity, link, resolvedZbId, zbId, originUser)
     }
 }

@@ -20,7 +20,7 @@ internal class SwitchAccount(
             val response = ApiService.getCookieInfo(hashMapOf("cookieVal" to cookieVal))
             // Drop the response if the scope was cancelled or the current user changed while the
             // request was in flight, so a stale result is never shown or emitted.
-            if (!scope.isActive || label != model.currentUserHelper()) {
+            if (!scope.isActive || label != model.getCurrentUser()) {
                 return
             }
             if (!response.isSuccess) {
@@ -49,7 +49,7 @@ internal class SwitchAccount(
             return
         } catch (e: Exception) {
             // Stay silent when the failure belongs to an attempt the user has already left.
-            if (scope.isActive && label == model.currentUserHelper()) {
+            if (scope.isActive && label == model.getCurrentUser()) {
                 ToastUtils.showToast("切换账号失败，请稍后重试")
             }
         } finally {

@@ -80,7 +80,7 @@ class TopicInfoLoader(private val activity: FragmentActivity, private val viewMo
                                             LiveRoomsSwitchUtils.requestVersion == 1 + requestVersion &&
                                             roomInfo == LiveRoomsSwitchUtils.getMLiveRoomInfoFlow().value
                                         ) {
-                                            if (TeenModeManager.isTopicShow()) {
+                                            if (TeenModeManager.isOpen()) {
                                                 ToastUtils.show("当前处于青少年模式下，请勿查看敏感内容")
                                             } else {
                                                 IntentUtils.startH5TopicLiveActivity(activity, liveUrl)

@@ -28,7 +28,7 @@ internal class TopicLiveNavigationAction(
         if (LiveRoomsSwitchUtils.requestVersion != version + 1 || info != LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value) {
             return
         }
-        if (TeenModeManager.isTopicShow()) {
+        if (TeenModeManager.isOpen()) {
             ToastUtils.showWarning("当前处于青少年模式下，请勿查看敏感内容")
         } else {
             IntentUtils.startH5TopicLiveActivity(activity, url)

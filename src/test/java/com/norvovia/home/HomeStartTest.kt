@@ -278,7 +278,7 @@ class HomeStartTest {
     /** The live home and the review home hold one inner page, also after the screen is recreated. */
     @Test
     fun homePagesKeepOneInnerPageWhenRecreated() {
-        for (page in listOf({ com.norvovia.ui.fragment.LiveHomeFragment.newInstance() }, { Review1Fragment.newInstance2() })) {
+        for (page in listOf({ com.norvovia.ui.fragment.LiveHomeFragment.newInstance() }, { Review1Fragment.newInstance() })) {
             val controller = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup()
             controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page(), "home").commitNow()
             idle()

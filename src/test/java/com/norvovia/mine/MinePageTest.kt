@@ -11,7 +11,7 @@ import com.norvovia.ui.HomeActivity
 import com.norvovia.ui.fragment.NativeMineFragment
 import com.norvovia.utils.LiveRoomsSwitchUtils
 import com.norvovia.viewmodel.NativeMineViewModel
-import com.norvovia.viewmodel.ServerDataSwitchHelper
+import com.norvovia.viewmodel.MineIntent
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -60,7 +60,7 @@ class MinePageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) // past the topic double-open guard
         while (shadowOf(home).nextStartedActivity != null) Unit
         fun open(destination: MineDestination): String {
-            vm.dispatch(ServerDataSwitchHelper.MenuClick(destination))
+            vm.dispatch(MineIntent.MenuClick(destination))
             var started: android.content.Intent? = null
             idleUntil { shadowOf(home).nextStartedActivity?.also { started = it } != null }
             return started!!.component!!.className + " " + started!!.extras?.keySet()?.joinToString { "$it=${started!!.extras!!.get(it)}" }
@@ -69,7 +69,7 @@ class MinePageTest {
         assertTrue(open(MineDestination("liveTopic", "https://shop-a.main-host.example/live/m/topic?id=88")).contains("topic?id=88"))
         assertTrue(open(MineDestination("order", "https://shop-a.main-host.example/live/m/order?state=1")).contains("Flutter"))
 
-        vm.dispatch(ServerDataSwitchHelper.ShowMemberRecord(true))
+        vm.dispatch(MineIntent.ShowMemberRecord(true))
         idleUntil { !vm.uiState.value.isMemberRecordLoading }
         assertTrue(vm.uiState.value.showMemberRecord)
     }

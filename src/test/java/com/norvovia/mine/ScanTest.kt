@@ -16,7 +16,7 @@ import com.norvovia.network.TestBackend
 import com.norvovia.ui.fragment.NativeMineFragment
 import com.norvovia.utils.LiveRoomsSwitchUtils
 import com.norvovia.viewmodel.NativeMineViewModel
-import com.norvovia.viewmodel.ServerDataSwitchHelper
+import com.norvovia.viewmodel.MineIntent
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,7 +58,7 @@ class ScanTest {
     /** Asks the page to scan, shows [code] to the camera of the scanner screen it starts and hands back its answer. */
     private fun scan(code: String) {
         ShadowToast.reset()
-        vm.dispatch(ServerDataSwitchHelper.Scan)
+        vm.dispatch(MineIntent.Scan)
         var request: Intent? = null
         idleUntil { shadowOf(activity).nextStartedActivityForResult?.also { request = it.intent } != null }
         CameraFrames.feed(qr(code))

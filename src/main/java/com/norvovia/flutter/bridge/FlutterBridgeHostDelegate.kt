@@ -459,7 +459,7 @@ class FlutterBridgeHostDelegate(
                 return
             }
             // A null linkType is not in the set, so the teen-mode block applies to it.
-            if (linkTypeParam(request) !in setOf(4, 1000) && TeenModeManager.isTopicShow()) {
+            if (linkTypeParam(request) !in setOf(4, 1000) && TeenModeManager.isOpen()) {
                 ToastUtils.show("当前处于青少年模式下，请勿查看敏感内容")
                 return
             }

@@ -102,7 +102,7 @@ class LiveHomeFragment : BaseFragment<HomeViewModel, FragmentLiveHomeBinding>(),
                     val currentFragment = childFragmentManager.findFragmentById(R.id.frame_container)
                     if (currentFragment is UiRefreshListener) {
                         // 调用 onRefresh 刷新房间信息
-                        (currentFragment as UiRefreshListener).onRefresh("")
+                        currentFragment.onRefresh("")
                     }
                 }
             }

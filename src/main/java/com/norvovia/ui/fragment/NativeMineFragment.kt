@@ -21,9 +21,9 @@ import com.norvovia.flutter.model.FlutterPageSpec
 import com.norvovia.utils.IntentUtils
 import com.norvovia.utils.LiveRoomsSwitchUtils
 import com.norvovia.utils.SiteInfoDataStore
-import com.norvovia.viewmodel.HomeApi
+import com.norvovia.viewmodel.MineEffect
 import com.norvovia.viewmodel.NativeMineViewModel
-import com.norvovia.viewmodel.ServerDataSwitchHelper
+import com.norvovia.viewmodel.MineIntent
 import app.mine.MineUiState
 import app.privatedomain.ScanController
 import common.EventBusHelper
@@ -37,7 +37,7 @@ import vzan.live.chuan_shan_jia.activity.ShortPlayCollectionListActivity
 import vzan.live.chuan_shan_jia.activity.ShortPlayUnlockListActivity
 import app.prompt.PermissionRationale
 
-class NativeMineFragment : BaseMviFragment<NativeMineViewModel, MineUiState, ServerDataSwitchHelper, HomeApi>() {
+class NativeMineFragment : BaseMviFragment<NativeMineViewModel, MineUiState, MineIntent, MineEffect>() {
     private var roomInfo: MainLiveRoomInfo? = null
     private var pendingRefresh: Boolean = false
 
@@ -78,20 +78,20 @@ class NativeMineFragment : BaseMviFragment<NativeMineViewModel, MineUiState, Ser
     }
 
     override fun onDestroyView() {
-        viewModel.dispatch(ServerDataSwitchHelper.Visibility(false))
+        viewModel.dispatch(MineIntent.Visibility(false))
         EventBusHelper.unregister(this)
         super.onDestroyView()
     }
 
     override fun onPause() {
-        viewModel.dispatch(ServerDataSwitchHelper.Visibility(false))
+        viewModel.dispatch(MineIntent.Visibility(false))
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         // A hidden fragment can still be resumed, so visibility follows isHidden here.
-        viewModel.dispatch(ServerDataSwitchHelper.Visibility(!isHidden))
+        viewModel.dispatch(MineIntent.Visibility(!isHidden))
         // When a Refresh already went out while the fragment was not visible, this resume uses up
         // the flag instead of loading again.
         if (pendingRefresh) pendingRefresh = false else refreshRoomInfo()
@@ -102,25 +102,25 @@ class NativeMineFragment : BaseMviFragment<NativeMineViewModel, MineUiState, Ser
         // Showing the fragment while it is resumed drops the pending flag.
         if (!hidden && isResumed) pendingRefresh = false
         // The fragment counts as visible only when it is shown, resumed and has a view.
-        viewModel.dispatch(ServerDataSwitchHelper.Visibility(!hidden && isResumed && view != null))
+        viewModel.dispatch(MineIntent.Visibility(!hidden && isResumed && view != null))
     }
 
-    override fun handleEffect(effect: HomeApi) = when (effect) {
-        is HomeApi.OpenOrderUrl -> {
+    override fun handleEffect(effect: MineEffect) = when (effect) {
+        is MineEffect.OpenOrderUrl -> {
             // A URL without a state query parameter opens the order list with state "0".
             val state = Uri.parse(effect.url).getQueryParameter("state") ?: "0"
             IntentUtils.startFlutterActivity(requireActivity(), FlutterPageSpec("/order", "order_list", mapOf("state" to state)))
         }
-        is HomeApi.OpenTopic -> IntentUtils.startH5TopicLiveActivity(requireActivity(), effect.url)
-        is HomeApi.OpenLiveTopic -> IntentUtils.startH5TopicLiveActivity(requireActivity(), effect.url)
-        is HomeApi.OpenAgent -> IntentUtils.startAgentActivity(requireActivity(), effect.agentId, effect.source)
-        is HomeApi.OpenList -> when (effect.type) {
+        is MineEffect.OpenTopic -> IntentUtils.startH5TopicLiveActivity(requireActivity(), effect.url)
+        is MineEffect.OpenLiveTopic -> IntentUtils.startH5TopicLiveActivity(requireActivity(), effect.url)
+        is MineEffect.OpenAgent -> IntentUtils.startAgentActivity(requireActivity(), effect.agentId, effect.source)
+        is MineEffect.OpenList -> when (effect.type) {
             "collection" -> startActivity(ShortPlayCollectionListActivity.createIntent(requireActivity()))
             "unlock" -> startActivity(ShortPlayUnlockListActivity.createIntent(requireActivity()))
             else -> ToastUtils.show("功能暂不可用")
         }
-        HomeApi.Scan -> requestScan()
-        is HomeApi.ShowToast -> ToastUtils.show(effect.message)
+        MineEffect.Scan -> requestScan()
+        is MineEffect.ShowToast -> ToastUtils.show(effect.message)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -145,7 +145,7 @@ class NativeMineFragment : BaseMviFragment<NativeMineViewModel, MineUiState, Ser
         roomInfo = info
         // Refreshed while not visible: skip the reload on the next resume
         if (!isResumed || isHidden) pendingRefresh = true
-        viewModel.dispatch(ServerDataSwitchHelper.Refresh)
+        viewModel.dispatch(MineIntent.Refresh)
     }
 
     private fun requestScan() {

@@ -11,7 +11,7 @@ import app.share.Logger
 
 class Review1Fragment : BaseFragment<ReviewFragmentViewModel, FragmentReview1Binding>() {
     companion object {
-        fun newInstance2() = Review1Fragment()
+        fun newInstance() = Review1Fragment()
     }
 
     override fun getViewModelClass(): Class<ReviewFragmentViewModel> {
@@ -81,10 +81,10 @@ class Review1Fragment : BaseFragment<ReviewFragmentViewModel, FragmentReview1Bin
     }
     fun isReviewChecked():Boolean{
         // Returns false when the container is empty, when it holds something other than a
-        // ReviewFragment, or when webSession is null.
+        // ReviewFragment, or when checkBox is null.
         val childFragment = childFragmentManager.findFragmentById(R.id.frame_container)
         val fragment = childFragment as? ReviewFragment
-        return fragment?.webSession?.isChecked ?: false
+        return fragment?.checkBox?.isChecked ?: false
     }
 
 }
