@@ -34,11 +34,7 @@ import retrofit2.http.Url
  * cancellation; a failure comes back as a failed response with a message.
  */
 object ApiService {
-    val instance: ApiService get() = this
-
-    private val api: Api by lazy { NetWorkHttpManager.create(Api::class.java) }
-
-    fun getApi(source: ApiService): Api = source.api
+    val api: Api by lazy { NetWorkHttpManager.create(Api::class.java) }
 
     interface Api {
         // topics, match links and bindings (web pages)

@@ -18,7 +18,7 @@ suspend fun CoroutineScope.CategoryListRequest(
     baseUrl: String?,
     params: HashMap<String, String>,
 ): BaseResponse<List<CategoryBean>> = try {
-    val raw = HomeManager.instance.homeApi()
+    val raw = HomeManager.homeApi()
         .getMiniVideoTypeList(baseUrl.orEmpty() + "/liveajax/GetMiniVideoTypeList", HttpParamsUtils.getHttpParams(params))
     raw.withFailureMessage()
 } catch (e: CancellationException) {

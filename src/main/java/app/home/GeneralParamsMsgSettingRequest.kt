@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
 
 class GeneralParamsMsgSettingRequest(private val map: HashMap<String, String>) {
     suspend operator fun invoke(scope: CoroutineScope): BaseResponse<MsgSettingBean> = try {
-        val api = ApiService.getApi(ApiService.instance)
+        val api = ApiService.api
         val httpParams = HttpParamsUtils.getGeneralParams(this.map)
         api.generalParamsMsgSetting(httpParams).withFailureMessage()
     } catch (e: CancellationException) {

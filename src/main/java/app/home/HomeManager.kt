@@ -28,17 +28,9 @@ import retrofit2.http.Url
 
 /** The home's API calls (menus, room info, templates, site attributes); failures come back as failed responses. */
 object HomeManager {
-    val instance: HomeManager get() = this
-
-    val apiSource: HomeManager get() = this
-
     private val api: Api by lazy { NetWorkHttpManager.create(Api::class.java) }
 
-    fun getApi(source: HomeManager): Api = source.api
-
     fun homeApi(): Api = api
-
-    fun homeApi(source: HomeManager): Api = source.api
 
     interface Api {
         @GET

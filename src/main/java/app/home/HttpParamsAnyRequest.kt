@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 
 class HttpParamsAnyRequest(private val map: HashMap<String, String>) {
     suspend operator fun invoke(scope: CoroutineScope): BaseResponse<Any> = try {
-        ApiService.getApi(ApiService.instance)
+        ApiService.api
                 .httpParamsAny(HttpParamsUtils.getHttpParams(map))
                 .withFailureMessage()
     } catch (e: CancellationException) {

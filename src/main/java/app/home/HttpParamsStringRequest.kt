@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 
 class HttpParamsStringRequest(private val map: HashMap<String, String>) {
     suspend operator fun invoke(scope: CoroutineScope): BaseResponse<String> = try {
-        ApiService.getApi(ApiService.instance)
+        ApiService.api
                 .httpParamsString(HttpParamsUtils.getHttpParams(map))
                 .withFailureMessage()
     } catch (e: CancellationException) {

@@ -20,7 +20,7 @@ class IntegralRequest(private val params: HashMap<String, String>) {
      */
     suspend operator fun CoroutineScope.invoke(): BaseResponse<IntegralBasicBean> {
         return try {
-            val api = HomeManager.getApi(HomeManager.apiSource)
+            val api = HomeManager.homeApi()
             val finalParams = HttpParamsUtils.getHttpParams(params)
             api.getIntegral(finalParams).withFailureMessage()
         } catch (e: CancellationException) {

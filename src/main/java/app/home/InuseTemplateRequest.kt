@@ -19,7 +19,7 @@ class InuseTemplateRequest(private val params: HashMap<String, String>) {
      */
     suspend operator fun CoroutineScope.invoke(): BaseResponse<InuseTemplateBean> {
         return try {
-            val api = HomeManager.getApi(HomeManager.apiSource)
+            val api = HomeManager.homeApi()
             val finalParams = HttpParamsUtils.getHttpParams(params)
             api.getInuseTemplate(finalParams).withFailureMessage()
         } catch (e: CancellationException) {

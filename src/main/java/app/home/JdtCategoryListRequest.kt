@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
 
 class JdtCategoryListRequest {
     suspend operator fun invoke(scope: CoroutineScope): BaseResponse<List<JdtCategoryBean>> = try {
-        ApiService.getApi(ApiService.instance).jdtCategoryList().withFailureMessage()
+        ApiService.api.jdtCategoryList().withFailureMessage()
     } catch (e: CancellationException) {
         // Rethrown first; the broader catch below would otherwise swallow cancellation.
         throw e

@@ -13,7 +13,7 @@ class JdtProjectListRequest(private val map: HashMap<String, String>) {
 
     suspend operator fun invoke(scope: CoroutineScope): BaseResponse<JdtProjectListBean> = try {
         // The map is sent as given, without going through HttpParamsUtils.
-        ApiService.getApi(ApiService.instance).jdtProjectList(map).withFailureMessage()
+        ApiService.api.jdtProjectList(map).withFailureMessage()
     } catch (e: CancellationException) {
         // Cancellation is rethrown, not reported as a failed response.
         throw e

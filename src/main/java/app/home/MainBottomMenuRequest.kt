@@ -14,7 +14,7 @@ import kotlinx.coroutines.ensureActive
 class MainBottomMenuRequest(private val zbid: String) {
     suspend operator fun CoroutineScope.invoke(): BaseResponse<MainBottomMenuBean> {
         return try {
-            val api = HomeManager.getApi(HomeManager.apiSource)
+            val api = HomeManager.homeApi()
             // Only these two keys are sent, because this map skips HttpParamsUtils.getHttpParams.
             // zbid is sent unchanged, even when empty.
             val params = HashMap<String, String>().apply {

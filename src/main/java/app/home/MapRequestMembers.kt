@@ -11,7 +11,7 @@ import kotlinx.coroutines.ensureActive
 suspend fun CoroutineScope.MapRequestMembers(params: Map<String, String>): BaseResponse<out List<MemberInfoBean>> = try {
     // Unlike the HashMap variants, params reach the API unchanged, with no HttpParamsUtils
     // conversion.
-    HomeManager.getApi(HomeManager.instance).requestMembers(params).withFailureMessage()
+    HomeManager.homeApi().requestMembers(params).withFailureMessage()
 } catch (e: CancellationException) {
     // Rethrown so cancellation is not swallowed as an error response.
     throw e

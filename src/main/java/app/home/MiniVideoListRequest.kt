@@ -18,7 +18,7 @@ suspend fun CoroutineScope.MiniVideoListRequest(
     baseUrl: String?,
     params: HashMap<String, String>,
 ): BaseResponse<List<MiniVideoBean>> = try {
-    val raw = HomeManager.instance.homeApi()
+    val raw = HomeManager.homeApi()
         .getMiniList(baseUrl + "/live/GetMiniList", HttpParamsUtils.getHttpParams(params))
     raw.withFailureMessage()
 } catch (e: CancellationException) {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.ensureActive
 suspend fun CoroutineScope.ParamsQueryRequest(
     params: HashMap<String, String>,
 ): BaseResponse<ApiPayload> = try {
-    val raw = HomeManager.instance.homeApi().queryParams(HttpParamsUtils.getHttpParams(params))
+    val raw = HomeManager.homeApi().queryParams(HttpParamsUtils.getHttpParams(params))
     raw.withFailureMessage()
 } catch (e: CancellationException) {
     throw e

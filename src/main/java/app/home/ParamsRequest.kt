@@ -18,7 +18,7 @@ import kotlinx.coroutines.ensureActive
 suspend fun CoroutineScope.ParamsRequest(
     params: HashMap<String, String>,
 ): BaseResponse<ApiPayload> = try {
-    val raw = HomeManager.instance.homeApi().getParams(HttpParamsUtils.getHttpParams(params))
+    val raw = HomeManager.homeApi().getParams(HttpParamsUtils.getHttpParams(params))
     raw.withFailureMessage()
 } catch (e: CancellationException) {
     throw e

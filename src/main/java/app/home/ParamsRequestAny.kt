@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 
 suspend fun CoroutineScope.ParamsRequestAny(params: HashMap<String, String>): BaseResponse<out Any> = try {
-    HomeManager.getApi(HomeManager.instance).requestAny(HttpParamsUtils.getHttpParams(params)).withFailureMessage()
+    HomeManager.homeApi().requestAny(HttpParamsUtils.getHttpParams(params)).withFailureMessage()
 } catch (e: CancellationException) {
     // Rethrown before the catch-all so cancellation keeps propagating instead of becoming an error
     // response.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 
 suspend fun CoroutineScope.ParamsRequestBatch(params: HashMap<String, String>): BaseResponse<out ApiPayload> = try {
-    HomeManager.getApi(HomeManager.instance).requestBatch(HttpParamsUtils.getHttpParams(params)).withFailureMessage()
+    HomeManager.homeApi().requestBatch(HttpParamsUtils.getHttpParams(params)).withFailureMessage()
 } catch (e: CancellationException) {
     // Kept ahead of the catch-all, since swallowing cancellation here would hand a cancelled
     // coroutine an error result.

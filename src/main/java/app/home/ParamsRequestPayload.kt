@@ -11,7 +11,7 @@ import kotlinx.coroutines.ensureActive
 
 suspend fun CoroutineScope.ParamsRequestPayload(params: HashMap<String, String>): BaseResponse<out ApiPayload> = try {
     // Params go through HttpParamsUtils before the API call.
-    HomeManager.getApi(HomeManager.instance).requestPayload(HttpParamsUtils.getHttpParams(params)).withFailureMessage()
+    HomeManager.homeApi().requestPayload(HttpParamsUtils.getHttpParams(params)).withFailureMessage()
 } catch (e: CancellationException) {
     // This must precede the Exception branch, or a cancelled caller would be reported as a failed
     // request.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.ensureActive
 
 suspend fun CoroutineScope.ParamsRequestTopics(params: HashMap<String, String>): BaseResponse<out List<TopicBean>> = try {
     // Every response from the API passes through withFailureMessage before it is returned.
-    HomeManager.getApi(HomeManager.instance).requestTopics(HttpParamsUtils.getHttpParams(params)).withFailureMessage()
+    HomeManager.homeApi().requestTopics(HttpParamsUtils.getHttpParams(params)).withFailureMessage()
 } catch (e: CancellationException) {
     // Cancellation must propagate, because the Exception branch below would otherwise turn it into
     // an ordinary error response.

@@ -19,7 +19,7 @@ class PointsMallRequest(private val params: HashMap<String, String>) {
      */
     suspend operator fun CoroutineScope.invoke(): BaseResponse<List<PointsMallBean>> {
         return try {
-            val api = HomeManager.getApi(HomeManager.apiSource)
+            val api = HomeManager.homeApi()
             val finalParams = HttpParamsUtils.getHttpParams(params)
             api.getPointsMall(finalParams).withFailureMessage()
         } catch (e: CancellationException) {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.ensureActive
 suspend fun CoroutineScope.ShopListRequest(
     params: HashMap<String, String>,
 ): BaseResponse<List<ShopBean>> = try {
-    val raw = HomeManager.instance.homeApi().getShopList(HttpParamsUtils.getHttpParams(params))
+    val raw = HomeManager.homeApi().getShopList(HttpParamsUtils.getHttpParams(params))
     raw.withFailureMessage()
 } catch (e: CancellationException) {
     throw e

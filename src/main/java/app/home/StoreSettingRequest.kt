@@ -11,7 +11,7 @@ import kotlinx.coroutines.ensureActive
 
 suspend fun CoroutineScope.requestStoreSetting(params: HashMap<String, String>): BaseResponse<out StoreSettingBean> {
     return try {
-        val response = HomeManager.homeApi(HomeManager).storeSetting(HttpParamsUtils.getHttpParams(params))
+        val response = HomeManager.homeApi().storeSetting(HttpParamsUtils.getHttpParams(params))
         response.withFailureMessage()
     } catch (cancelled: CancellationException) {
         // Rethrow so coroutine cancellation propagates instead of being turned into an error

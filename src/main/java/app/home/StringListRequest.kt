@@ -18,7 +18,7 @@ class StringListRequest(private val params: HashMap<String, String>) {
      */
     suspend operator fun CoroutineScope.invoke(): BaseResponse<List<String>> {
         return try {
-            val api = HomeManager.getApi(HomeManager.apiSource)
+            val api = HomeManager.homeApi()
             val finalParams = HttpParamsUtils.getHttpParams(params)
             api.getStringList(finalParams).withFailureMessage()
         } catch (e: CancellationException) {

@@ -24,7 +24,7 @@ internal suspend fun CoroutineScope.intentUtilsInvokeScanAppCode2(
                 val map = HashMap<String, String>()
                 map["path"] = path
                 map["zbId"] = zbId
-                val response = ApiService.instance.bindScanAppCode(map)
+                val response = ApiService.bindScanAppCode(map)
                 // The request suspends, so cancellation, an account change or a room switch may
                 // have happened meanwhile; a stale reply is dropped.
                 if (!isActive) return

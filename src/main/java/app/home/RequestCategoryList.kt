@@ -11,7 +11,7 @@ import kotlinx.coroutines.ensureActive
 
 suspend fun CoroutineScope.requestCategoryList(params: HashMap<String, String>): BaseResponse<out List<CategoryBean>> {
     return try {
-        val response = HomeManager.homeApi(HomeManager).categoryList(HttpParamsUtils.getHttpParams(params))
+        val response = HomeManager.homeApi().categoryList(HttpParamsUtils.getHttpParams(params))
         response.withFailureMessage()
     } catch (cancelled: CancellationException) {
         // Cancellation must propagate to the caller, never become a failed BaseResponse.
