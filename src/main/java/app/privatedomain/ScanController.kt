@@ -53,7 +53,7 @@ object ScanController {
         requestVersion: Long
     ): String? {
         if (!coroutineContext.isActive) return null
-        if (requestZbId != LiveRoomsSwitchUtils.ZBId || requestVersion != LiveRoomsSwitchUtils.requestVersion) {
+        if (requestZbId != LiveRoomsSwitchUtils.zbId || requestVersion != LiveRoomsSwitchUtils.requestVersion) {
             return null
         }
         val snapshot = currentSnapshot()
@@ -66,17 +66,17 @@ object ScanController {
             }
         }
         if (targetId == null) {
-            return LiveRoomsSwitchUtils.ZBId
+            return LiveRoomsSwitchUtils.zbId
         }
         val switchData = LiveRoomsSwitchUtils.doSwitch(targetId, requestVersion = requestVersion)
         if (!coroutineContext.isActive || snapshot != currentSnapshot()) return null
         val realId = switchData?.mShopSwitch?.id
-        return if (realId == LiveRoomsSwitchUtils.ZBId) realId else null
+        return if (realId == LiveRoomsSwitchUtils.zbId) realId else null
     }
 
     suspend fun checkMatchedRoom(
         bean: AppMatchLinkBean,
-        requestZbId: String = LiveRoomsSwitchUtils.ZBId,
+        requestZbId: String = LiveRoomsSwitchUtils.zbId,
         requestVersion: Long = LiveRoomsSwitchUtils.requestVersion
     ): Boolean {
         val zbId = resolveZbId(
@@ -166,7 +166,7 @@ object ScanController {
                     try {
                         if (!isActive) return@launch
                         if (snapshot != currentSnapshot() || fActivity.isFinishing || fActivity.isDestroyed) return@launch
-                        if (requestZbId != LiveRoomsSwitchUtils.ZBId || requestVersion != LiveRoomsSwitchUtils.requestVersion) return@launch
+                        if (requestZbId != LiveRoomsSwitchUtils.zbId || requestVersion != LiveRoomsSwitchUtils.requestVersion) return@launch
                         if (action.isBind) {
                             bindZb(
                                 action.link, action.zbId, action.paramGroup, action.paramValue,
@@ -203,7 +203,7 @@ object ScanController {
     ) {
         if (!coroutineContext.isActive) return
         if (activity?.isFinishing == true || activity?.isDestroyed == true) return
-        if (requestZbId != LiveRoomsSwitchUtils.ZBId || requestVersion != LiveRoomsSwitchUtils.requestVersion) return
+        if (requestZbId != LiveRoomsSwitchUtils.zbId || requestVersion != LiveRoomsSwitchUtils.requestVersion) return
 
         when (action) {
             is LinkAction.OpenH5 -> {
@@ -241,20 +241,20 @@ object ScanController {
     ) {
         val snapshot = currentSnapshot()
         val version = LiveRoomsSwitchUtils.requestVersion
-        val zbId = LiveRoomsSwitchUtils.ZBId
+        val zbId = LiveRoomsSwitchUtils.zbId
 
         try {
             if (!coroutineContext.isActive) return
 
             val action = parseLink(link, region, requestZbId) ?: return
             if (!coroutineContext.isActive || snapshot != currentSnapshot() || activity?.isFinishing == true || activity?.isDestroyed == true) return
-            if (zbId != LiveRoomsSwitchUtils.ZBId || version != LiveRoomsSwitchUtils.requestVersion) return
+            if (zbId != LiveRoomsSwitchUtils.zbId || version != LiveRoomsSwitchUtils.requestVersion) return
 
             openLinkAction(action, activity, callback, region, zbId, version)
         } catch (e: CancellationException) {
         } catch (e: Exception) {
             if (!coroutineContext.isActive || snapshot != currentSnapshot() || activity?.isFinishing == true || activity?.isDestroyed == true) return
-            if (zbId != LiveRoomsSwitchUtils.ZBId) return
+            if (zbId != LiveRoomsSwitchUtils.zbId) return
             ToastUtils.showError("扫码处理失败，请稍后重试")
         }
     }
@@ -288,12 +288,12 @@ object ScanController {
             val result = ApiService.bindLiveRoom(params)
 
             if (!coroutineContext.isActive || snapshot != currentSnapshot() || activity?.isFinishing == true || activity?.isDestroyed == true) return
-            if (targetZbId != LiveRoomsSwitchUtils.ZBId) return
+            if (targetZbId != LiveRoomsSwitchUtils.zbId) return
 
             if (result.isSuccess) {
                 ToastUtils.showSuccess("绑定成功")
                 EventBusHelper.post(MessageEvent(655378, 0))
-                if (coroutineContext.isActive && snapshot == currentSnapshot() && activity?.isFinishing != true && activity?.isDestroyed != true && targetZbId == LiveRoomsSwitchUtils.ZBId) {
+                if (coroutineContext.isActive && snapshot == currentSnapshot() && activity?.isFinishing != true && activity?.isDestroyed != true && targetZbId == LiveRoomsSwitchUtils.zbId) {
                     callback?.onBindSuccess()
                 }
             } else {
@@ -302,7 +302,7 @@ object ScanController {
         } catch (e: Exception) {
             if (e is CancellationException) return
             if (!coroutineContext.isActive || snapshot != currentSnapshot() || activity?.isFinishing == true || activity?.isDestroyed == true) return
-            if (targetZbId != LiveRoomsSwitchUtils.ZBId) return
+            if (targetZbId != LiveRoomsSwitchUtils.zbId) return
             e.printStackTrace()
             ToastUtils.showError("网络异常，请稍后重试")
         }

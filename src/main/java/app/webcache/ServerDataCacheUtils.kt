@@ -236,7 +236,7 @@ object ServerDataCacheUtils {
         buildCacheName(requestUrl) == cacheName
 
     private fun buildCacheName(requestUrl: String): String? =
-        buildCacheFileName(buildCacheUrl(requestUrl, LiveRoomsSwitchUtils.zBId, UserSession.currentUid()))
+        buildCacheFileName(buildCacheUrl(requestUrl, LiveRoomsSwitchUtils.zbId, UserSession.currentUid()))
 
     fun buildCacheFileName(url: String): String? = runCatching { hashKey(url) + ".data" }.getOrNull()
 

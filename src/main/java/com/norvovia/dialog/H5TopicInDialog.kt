@@ -213,9 +213,9 @@ class H5TopicInDialog : BaseFragmentDialog<DialogH5TopicBinding>() {
         
         // 使用传入的直播间ID，如果为空则使用默认值
         val liveRoomId = if (zbId.isNullOrBlank()) {
-            // A blank zbId falls back to LiveRoomsSwitchUtils.zBId, and to "0" if that is blank
+            // A blank zbId falls back to LiveRoomsSwitchUtils.zbId, and to "0" if that is blank
             // too.
-            LiveRoomsSwitchUtils.zBId.takeIf { it.isNotBlank() } ?: "0"
+            LiveRoomsSwitchUtils.zbId.takeIf { it.isNotBlank() } ?: "0"
         } else {
             zbId
         }

@@ -98,7 +98,7 @@ object IntentUtils {
         launchH5Topic?.cancel()
         val capturedAccount = scanAccount()
         val capturedVersion = LiveRoomsSwitchUtils.requestVersion
-        val capturedZbId = LiveRoomsSwitchUtils.ZBId
+        val capturedZbId = LiveRoomsSwitchUtils.zbId
 
         // The room id, request version and account are captured now and rechecked on the IO
         // coroutine, so a dialog for an old room or account is never shown.
@@ -174,7 +174,7 @@ object IntentUtils {
     internal suspend fun invokeScanAppCode(path: String, expectedZbId: String, fromScan: Triple<String, String, Boolean>) {
         // Nothing runs if the job was cancelled, the account changed or the current room moved
         // away from expectedZbId.
-        if (coroutineContext.isActive && fromScan == scanAccount() && expectedZbId == LiveRoomsSwitchUtils.ZBId) {
+        if (coroutineContext.isActive && fromScan == scanAccount() && expectedZbId == LiveRoomsSwitchUtils.zbId) {
             if (expectedZbId.isBlank()) {
                 ToastUtils.show("直播间ID为空，无法绑定")
                 return
@@ -188,7 +188,7 @@ object IntentUtils {
         if (!coroutineContext.isActive || fromScan != scanAccount()) return null
         // A newer room switch or a different account makes this result stale, so it is dropped
         // rather than applied.
-        if (expectedZbId != LiveRoomsSwitchUtils.ZBId || requestVersion != LiveRoomsSwitchUtils.requestVersion) return null
+        if (expectedZbId != LiveRoomsSwitchUtils.zbId || requestVersion != LiveRoomsSwitchUtils.requestVersion) return null
         // 优先取 zbId，其次取分组为 zbid 的参数值；都没有时保持当前直播间
         val targetZbId = bean.zbId?.takeIf { it.isNotBlank() && it != "0" }
             ?: bean.paramValue?.takeIf { bean.paramGroup == "zbid" && it.isNotBlank() && it != "0" }
@@ -199,7 +199,7 @@ object IntentUtils {
             val id = info?.mShopSwitch?.id
             // The id is returned only if the account is unchanged and the switch left it as the
             // current room; any other outcome yields null.
-            if (id != null && fromScan == scanAccount() && id == LiveRoomsSwitchUtils.ZBId) {
+            if (id != null && fromScan == scanAccount() && id == LiveRoomsSwitchUtils.zbId) {
                 return id
             }
             return null
@@ -224,7 +224,7 @@ object IntentUtils {
     }
 
     private suspend fun runGetTopicInfo(isGray: Boolean, url: String, topicId: String, context: Activity) {
-        val topicRoute = TopicRouter.match(url, LiveRoomsSwitchUtils.ZBId, isGray)
+        val topicRoute = TopicRouter.match(url, LiveRoomsSwitchUtils.zbId, isGray)
         // Navigation is skipped if the job was cancelled during the route lookup.
         if (!coroutineContext.isActive) return
         Logger.i(TAG, "getTopicInfo== topicId is $topicId ; url is $url")
@@ -243,7 +243,7 @@ object IntentUtils {
 
     private suspend fun runShowH5TopicInDialog(capturedZbId: String?, source: String, topic: String, capturedAccount: Triple<String, String, Boolean>, capturedVersion: Long, fragmentManager: FragmentManager) {
         // 账号、直播间或请求版本已变化时不再弹出
-        if (!coroutineContext.isActive || capturedAccount != scanAccount() || capturedVersion != LiveRoomsSwitchUtils.requestVersion || capturedZbId != LiveRoomsSwitchUtils.ZBId) return
+        if (!coroutineContext.isActive || capturedAccount != scanAccount() || capturedVersion != LiveRoomsSwitchUtils.requestVersion || capturedZbId != LiveRoomsSwitchUtils.zbId) return
         Logger.log("=========startH5TopicLiveActivity")
         withContext(Dispatchers.Main) { DialogManager.getInstance().showTopicDialog(topic, fragmentManager) }
     }
@@ -371,14 +371,14 @@ object IntentUtils {
 
         // Targets are tried in order: a Flutter topic route, then a short video page, then a topic
         // web page, then plain web.
-        val topicRoute = TopicRouter.match(url, LiveRoomsSwitchUtils.ZBId, isGrayTopic)
+        val topicRoute = TopicRouter.match(url, LiveRoomsSwitchUtils.zbId, isGrayTopic)
         if (topicRoute != null) {
             startFlutterActivity(context, FlutterPageSpec(topicRoute.route, "scan", topicRoute.arguments))
             return
         }
 
         // A null room id is passed as an empty string.
-        val shortVideoSpec = ShortVideoRoutes.fromUrl(url, LiveRoomsSwitchUtils.ZBId ?: "")
+        val shortVideoSpec = ShortVideoRoutes.fromUrl(url, LiveRoomsSwitchUtils.zbId ?: "")
         if (shortVideoSpec != null) {
             startFlutterActivity(context, shortVideoSpec)
             return

@@ -372,12 +372,6 @@ object LiveRoomsSwitchUtils {
         CoroutineScope(Dispatchers.IO).launch { mWebTbsFlow.emit(true) }
     }
 
-    @get:JvmName("zBIdValue")
-    val zBId: String get() = getZBId()
-
-    @get:JvmName("ZBIdValue")
-    val ZBId: String get() = getZBId()
-
     val zbId: String get() = getZBId()
 
     @get:JvmName("requestVersionValue")

@@ -53,7 +53,7 @@ suspend fun CoroutineScope.openMatchedLink(
         if (expectedAccount != IntentUtils.scanAccount()) return  // 异步请求期间账号已切换
         // A matching room id is not enough: the version captured at launch must also still be
         // current, so an older jump in the same room is ignored.
-        if (sourceRoomId != LiveRoomsSwitchUtils.zBId || sourceVersion != LiveRoomsSwitchUtils.requestVersion) return  // 快速触发多个跳转时，忽略老房间的跳转
+        if (sourceRoomId != LiveRoomsSwitchUtils.zbId || sourceVersion != LiveRoomsSwitchUtils.requestVersion) return  // 快速触发多个跳转时，忽略老房间的跳转
 
         // Logging is best effort: a serialisation or upload failure is swallowed so it never stops
         // the jump.
@@ -207,7 +207,7 @@ suspend fun CoroutineScope.openMatchedLink(
         // Failures from a cancelled scope, another account or another room stay silent.
         if (!isActive) return
         if (expectedAccount != IntentUtils.scanAccount()) return
-        if (sourceRoomId != LiveRoomsSwitchUtils.zBId) return
+        if (sourceRoomId != LiveRoomsSwitchUtils.zbId) return
         if (UserSession.isDebug()) {
             ToastUtils.show("打开链接失败，请稍后重试")
         }

@@ -143,7 +143,7 @@ class BaseWebViewViewModel : BaseViewModel() {
         if (!coroutineContext.isActive) return
         if (act.isFinishing || act.isDestroyed) return
         if (originUser != getCurrentUser()) return
-        if (zbId != LiveRoomsSwitchUtils.zBId) return
+        if (zbId != LiveRoomsSwitchUtils.zbId) return
         if (zbId.isBlank()) {
             ToastUtils.showError("直播间ID为空，无法绑定")
             return
@@ -153,7 +153,7 @@ class BaseWebViewViewModel : BaseViewModel() {
             if (!coroutineContext.isActive) return
             if (act.isFinishing || act.isDestroyed) return
             if (originUser != getCurrentUser()) return
-            if (zbId != LiveRoomsSwitchUtils.zBId) return
+            if (zbId != LiveRoomsSwitchUtils.zbId) return
 
             val params = hashMapOf("path" to path, "zbId" to zbId)
             val response = ApiService.bindLivingevent(params)
@@ -161,7 +161,7 @@ class BaseWebViewViewModel : BaseViewModel() {
             if (!coroutineContext.isActive) return
             if (act.isFinishing || act.isDestroyed) return
             if (originUser != getCurrentUser()) return
-            if (zbId != LiveRoomsSwitchUtils.zBId) return
+            if (zbId != LiveRoomsSwitchUtils.zbId) return
 
             if (!response.isSuccess()) {
                 ToastUtils.show(response.msg)
@@ -177,7 +177,7 @@ class BaseWebViewViewModel : BaseViewModel() {
         } catch (ce: CancellationException) {
             return
         } catch (ex: Exception) {
-            if (coroutineContext.isActive && originUser == getCurrentUser() && !act.isFinishing && !act.isDestroyed && zbId == LiveRoomsSwitchUtils.zBId) {
+            if (coroutineContext.isActive && originUser == getCurrentUser() && !act.isFinishing && !act.isDestroyed && zbId == LiveRoomsSwitchUtils.zbId) {
                 ToastUtils.showError("网络异常，请稍后重试")
             }
         }
@@ -186,8 +186,8 @@ class BaseWebViewViewModel : BaseViewModel() {
     fun bindLiveRoom(path: String, zbId: String? = null) {
         showLoading()
         val originUser = getCurrentUser()
-        val originZbId = LiveRoomsSwitchUtils.zBId
-        val realZbId = zbId?.takeUnless { it.isBlank() } ?: LiveRoomsSwitchUtils.zBId
+        val originZbId = LiveRoomsSwitchUtils.zbId
+        val realZbId = zbId?.takeUnless { it.isBlank() } ?: LiveRoomsSwitchUtils.zbId
         if (realZbId.isBlank()) {
             hideLoading()
             ToastUtils.showError("直播间ID为空，无法绑定")
@@ -210,7 +210,7 @@ class BaseWebViewViewModel : BaseViewModel() {
         try {
             if (!coroutineContext.isActive) return
             if (originUser != getCurrentUser()) return
-            if (originZbId != LiveRoomsSwitchUtils.zBId) return
+            if (originZbId != LiveRoomsSwitchUtils.zbId) return
 
             val params = hashMapOf("path" to page, "zbId" to realZBId)
             val response = ApiService.bindLivingevent(params)
@@ -218,7 +218,7 @@ class BaseWebViewViewModel : BaseViewModel() {
 
             if (!coroutineContext.isActive) return
             if (originUser != getCurrentUser()) return
-            if (originZbId != LiveRoomsSwitchUtils.zBId) return
+            if (originZbId != LiveRoomsSwitchUtils.zbId) return
 
             if (!response.isSuccess()) {
                 ToastUtils.show(response.msg)
@@ -230,7 +230,7 @@ class BaseWebViewViewModel : BaseViewModel() {
             throw ce
         } catch (ex: Exception) {
             hideLoading()
-            if (coroutineContext.isActive && originUser == getCurrentUser() && originZbId == LiveRoomsSwitchUtils.zBId) {
+            if (coroutineContext.isActive && originUser == getCurrentUser() && originZbId == LiveRoomsSwitchUtils.zbId) {
                 ToastUtils.showError("网络异常，请稍后重试")
             }
         }
@@ -255,7 +255,7 @@ class BaseWebViewViewModel : BaseViewModel() {
         if (!coroutineContext.isActive) return null
         if (originUser != getCurrentUser()) return null
         if (act.isFinishing || act.isDestroyed) return null
-        if (zbIdInit != LiveRoomsSwitchUtils.zBId) return null
+        if (zbIdInit != LiveRoomsSwitchUtils.zbId) return null
         if (requestVersionInit != LiveRoomsSwitchUtils.requestVersion) return null
 
         var zbId = original.zbId?.takeUnless { it.isBlank() || it == "0" }
@@ -263,7 +263,7 @@ class BaseWebViewViewModel : BaseViewModel() {
             zbId = original.paramValue?.takeIf {
                 original.paramGroup == "zbid" && !it.isBlank() && it != "0"
             }
-            if (zbId == null) return LiveRoomsSwitchUtils.zBId
+            if (zbId == null) return LiveRoomsSwitchUtils.zbId
         }
 
         return try {
@@ -272,7 +272,7 @@ class BaseWebViewViewModel : BaseViewModel() {
             switched?.mShopSwitch?.id
                 ?.takeIf { originUser == getCurrentUser() }
                 ?.takeUnless { act.isFinishing || act.isDestroyed }
-                ?.takeIf { it == LiveRoomsSwitchUtils.zBId }
+                ?.takeIf { it == LiveRoomsSwitchUtils.zbId }
         } catch (ce: CancellationException) {
             null
         } catch (ex: Exception) {
@@ -320,7 +320,7 @@ class BaseWebViewViewModel : BaseViewModel() {
                         return@launch
                     }
                     var isSubscribeZb = false
-                    val zbId = LiveRoomsSwitchUtils.zBId
+                    val zbId = LiveRoomsSwitchUtils.zbId
                     if (zbId != null) {
                         setting.liveSubscribe?.forEach {
                             if (it.zbId == zbId && it.subscribeFlag == "1") {
@@ -379,7 +379,7 @@ class BaseWebViewViewModel : BaseViewModel() {
     ) {
         val act = fragment.activity ?: return
         val requestVersion = LiveRoomsSwitchUtils.requestVersion
-        val zbId = LiveRoomsSwitchUtils.zBId
+        val zbId = LiveRoomsSwitchUtils.zbId
 
         // 打开链接webView
         if (url.startsWith("vzantest://")) {
@@ -412,7 +412,7 @@ class BaseWebViewViewModel : BaseViewModel() {
             if (!coroutineContext.isActive) return@launch
             if (originUser != getCurrentUser()) return@launch
             if (act.isFinishing || act.isDestroyed) return@launch
-            if (zbId != LiveRoomsSwitchUtils.zBId) return@launch
+            if (zbId != LiveRoomsSwitchUtils.zbId) return@launch
             if (requestVersion != LiveRoomsSwitchUtils.requestVersion) return@launch
 
             val matchLink = matchLinkResult.data
@@ -434,7 +434,7 @@ class BaseWebViewViewModel : BaseViewModel() {
                 fragment = fragment,
                 act = act,
                 path = qrCode.toString(),
-                zbId = LiveRoomsSwitchUtils.zBId,
+                zbId = LiveRoomsSwitchUtils.zbId,
                 originZbId = zbId,
                 originUser = originUser,
             )
@@ -868,7 +868,7 @@ private suspend fun BaseWebViewViewModel.SaveMsgSetting(settingBean: MsgSettingB
         return
     }
     var isSubscribeZb = false
-    val zbId = LiveRoomsSwitchUtils.zBId
+    val zbId = LiveRoomsSwitchUtils.zbId
     if (zbId != null) {
         settingBean.liveSubscribe?.forEach {
             if (it.zbId == zbId && it.subscribeFlag == "1") {

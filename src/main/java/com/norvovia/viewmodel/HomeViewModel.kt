@@ -308,7 +308,7 @@ class HomeViewModel : BaseViewModel() {
                     } else if (bean.liveSubscribe == null || bean.liveSubscribe.isNullOrEmpty()) {
                         // 旧数据没有订阅列表时，补上当前直播间的订阅
                         Logger.log("==========兼容星河旧数据=======")
-                        // The legacy patch needs a known ZBId; without one nothing is emitted.
+                        // The legacy patch needs a known zbId; without one nothing is emitted.
                         LiveRoomsSwitchUtils.getZBId()?.let { zbId ->
                             val tags = HashSet<String>().apply { add(zbId) }
                             JPushInterface.setTags(AppContextHolder.getContext(), 1, tags)
@@ -433,7 +433,7 @@ class HomeViewModel : BaseViewModel() {
         // state never finishes. A new one is launched only after the login check.
         requestJob?.cancel()
         if (!UserSession.isLogin()) return
-        // With audit active the id is always "0". Otherwise the current ZBId is used, falling back
+        // With audit active the id is always "0". Otherwise the current zbId is used, falling back
         // to "0" when it is blank.
         val roomId = if (snapshot.third) "0"
         else LiveRoomsSwitchUtils.getZBId().takeIf { it.isNotBlank() } ?: "0"

@@ -31,8 +31,8 @@ internal class RoomSwitchOpen(
                 if (LiveRoomsSwitchUtils.mLiveRoomInfoFlow.value != null) return
             }
             val targetRoomId = if (roomId.isNullOrBlank()) {
-                // A blank roomId falls back to zBId, then to "0".
-                LiveRoomsSwitchUtils.zBId.ifBlank { "0" }
+                // A blank roomId falls back to zbId, then to "0".
+                LiveRoomsSwitchUtils.zbId.ifBlank { "0" }
             } else roomId
             val version = LiveRoomsSwitchUtils.requestVersion
             val liveRoomInfo = LiveRoomsSwitchUtils.doSwitch(targetRoomId, requestVersion = version)

@@ -46,7 +46,7 @@ class LiveRoomSwitchTest {
         assertEquals("https://shop-b.api-host.example", b.mDomainHost)
         assertEquals("Room B", b.mShopSwitch?.name)
         assertEquals(listOf("b-home", "b-play"), b.mDecorationNavInfo?.menus?.map { it?.id })
-        assertEquals("2002", LiveRoomsSwitchUtils.zBId)
+        assertEquals("2002", LiveRoomsSwitchUtils.zbId)
         assertTrue(LiveRoomsSwitchUtils.isNativeMine())
         assertTrue(TestBackend.stub.requests.any { it.startsWith("GET shop-b.api-host.example /wx/app_api.php?fun=getshopswitch") })
     }

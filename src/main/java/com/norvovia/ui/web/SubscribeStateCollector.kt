@@ -33,8 +33,8 @@ internal class SubscribeStateCollector(
                 {
                     // Runs only when the second button is pressed; the first button does nothing.
                     val msgSetting = UserSession.getMsgSetting()
-                    var zbId = LiveRoomsSwitchUtils.ZBId
-                    // A blank ZBId is matched as "0".
+                    var zbId = LiveRoomsSwitchUtils.zbId
+                    // A blank zbId is matched as "0".
                     if (zbId.isBlank()) {
                         zbId = "0"
                     }

@@ -26,7 +26,7 @@ internal class NoticeToggleCollector(
                     val msgSetting = UserSession.msgSettingForCompose()
                     // A blank current zbId falls back to "0", so only subscriptions stored under
                     // "0" are then cleared.
-                    val zbId = LiveRoomsSwitchUtils.zBId.takeIf { it.isNotBlank() } ?: "0"
+                    val zbId = LiveRoomsSwitchUtils.zbId.takeIf { it.isNotBlank() } ?: "0"
                     msgSetting?.liveSubscribe?.forEach {
                         if (it.getZbId() == zbId) {
                             it.setSubscribeFlag("0")
