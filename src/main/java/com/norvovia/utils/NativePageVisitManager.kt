@@ -3,7 +3,6 @@ package com.norvovia.utils
 import app.home.HomeManager
 import app.share.Logger
 import app.share.UserSession
-import com.norvovia.bean.LiveRoomInfoBean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

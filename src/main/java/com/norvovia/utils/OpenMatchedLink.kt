@@ -6,7 +6,6 @@ import app.share.JsonUtils
 import app.share.Logger
 import app.share.ToastUtils
 import app.share.UserSession
-import com.norvovia.bean.AppMatchLinkBean
 import com.norvovia.uploadtool.LogUploadInfoUtils
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope

@@ -6,7 +6,6 @@ import app.share.JsonUtils
 import app.share.Logger
 import app.share.ToastUtils
 import app.share.UserSession
-import com.norvovia.bean.HistoryTopicBean
 import com.norvovia.uploadtool.LogUploadInfoUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

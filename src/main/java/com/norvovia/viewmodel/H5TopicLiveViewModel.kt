@@ -4,7 +4,6 @@ import androidx.lifecycle.viewModelScope
 import com.vellevik.lib_base.base.BaseViewModel
 import com.norvovia.bean.AppPlayerTopicInfoBean
 import com.norvovia.bean.ApplyWindowInsetsBean
-import com.norvovia.bean.TopicAttrBean
 import com.norvovia.utils.LiveRoomsSwitchUtils
 import com.norvovia.utils.WebViewConfig
 import app.home.ApiService

@@ -1,6 +1,5 @@
 package com.norvovia.viewmodel
 
-import com.norvovia.bean.JdtProjectListBean
 import app.home.ApiService
 import app.share.ToastUtils
 

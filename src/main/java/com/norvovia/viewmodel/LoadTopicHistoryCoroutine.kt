@@ -1,6 +1,5 @@
 package com.norvovia.viewmodel
 
-import com.norvovia.bean.HistoryTopicBean
 import com.norvovia.utils.LiveRoomsSwitchUtils
 import app.home.ApiService
 import app.share.ToastUtils
