@@ -11,7 +11,7 @@ import kotlinx.coroutines.isActive
  * Binds a scanned code to a room; every step re-checks that the account and room still match the
  * ones captured when the call started.
  */
-internal suspend fun CoroutineScope.intentUtilsInvokeScanAppCode2(
+internal suspend fun CoroutineScope.bindScanCodeToRoom(
     path: String,
     zbId: String,
     account: Triple<String, String, Boolean>,

@@ -7,7 +7,7 @@ import com.norvovia.ui.login.GuidanceActivity
 /**
  * Starts the guidance screen, then asks ActivityStack to finish GuidanceActivity.
  */
-private suspend fun intentUtilsLogout1(activity: Activity) {
+private suspend fun logoutToGuidance(activity: Activity) {
     IntentUtils.startGuidanceActivity(activity)
     ActivityStack.finishActivity(GuidanceActivity::class.java)
 }
