@@ -987,7 +987,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                                 put("params", extMsg)
                                 put("orderId", WebViewConfig.orderId)
                             }
-                            webView?.evaluateJavascript("javascript:__VzanAppChannelMessage(${JSONObject.quote(jsonObject.toString())})", null)
+                            postChannelMessage(jsonObject)
                         }
                     } else if (message is WXOpenBusinessView.Resp) {
                         lifecycleScope.launch {
@@ -996,7 +996,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                                 put("params", message.extMsg)
                                 put("orderId", WebViewConfig.orderId)
                             }
-                            webView?.evaluateJavascript("javascript:__VzanAppChannelMessage(${JSONObject.quote(jsonObject.toString())})", null)
+                            postChannelMessage(jsonObject)
                         }
                     } else if (message is PayResp) {
                         if (message.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
@@ -1011,7 +1011,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                                 })
                             }
                             Logger.log("====params=jsonObject.toString()=$jsonObject")
-                            webView?.evaluateJavascript("javascript:__VzanAppChannelMessage(${JSONObject.quote(jsonObject.toString())})", null)
+                            postChannelMessage(jsonObject)
                         }
                     }
                 }
@@ -1028,7 +1028,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                     jsonObject.put("type", "miniAppBackToApp")
                     jsonObject.put("params", data)
                     jsonObject.put("orderId", WebViewConfig.orderId)
-                    webView?.evaluateJavascript("javascript:__VzanAppChannelMessage(${JSONObject.quote(jsonObject.toString())})", null)
+                    postChannelMessage(jsonObject)
                 }
             }
 
@@ -1037,6 +1037,10 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         }
     }
 
+    /** Hands [json] to the page's channel as one quoted string literal. */
+    private fun postChannelMessage(json: JSONObject) {
+        webView?.evaluateJavascript("javascript:__VzanAppChannelMessage(${JSONObject.quote(json.toString())})", null)
+    }
 
     override fun onPause() {
         updateJsPopupVisibility(false)
